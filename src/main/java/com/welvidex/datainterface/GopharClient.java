@@ -101,6 +101,7 @@ public class GopharClient extends DataClient {
     public void setOnInvalidTokenListener(OnInvalidTokenListener onInvalidTokenListener) {this.onInvalidTokenListener = onInvalidTokenListener;}
 
     public GopharClient(String ip, int port, Context con){super(ip, port, "appService", con, 0);}
+    protected GopharClient(String ip, int port, String context, Context con){super(ip, port, context, con, 0);}
     /**
      * Shared request path for all service calls. It attaches the token, builds the path, checks
      * resultCode and returns the "result" member. It throws a plain Exception for an empty or

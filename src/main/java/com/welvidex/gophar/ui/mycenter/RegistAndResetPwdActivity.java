@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvidex.appclient.AppClient;
+import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.UserInfo2;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
@@ -270,7 +270,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements  View.OnC
 						int status = getAppClient().checkUserAccount(phoneNum);		//未注册
 						// The account status is checked before the throttle, so a wrong-account
 						// message takes precedence over "too frequent".
-						if (status != AppClient.ACCOUNT_STATUS_NOT_EXIST){
+						if (status != GopharClient.ACCOUNT_STATUS_NOT_EXIST){
 							throw new Exception("该手机号码已注册");
 						}
 						if(!canSendCode(phoneNum, sendRegistCodeMap))
@@ -281,7 +281,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements  View.OnC
 						addSendCode(phoneNum, sendRegistCodeMap);
 					}else if(type == CODE_RESET){
 						int status = getAppClient().checkUserAccount(phoneNum);		//未注册
-						if (status == AppClient.ACCOUNT_STATUS_NOT_EXIST){
+						if (status == GopharClient.ACCOUNT_STATUS_NOT_EXIST){
 							throw new Exception("该手机号码未注册");
 						}
 						if(!canSendCode(phoneNum, sendResetPassWordCodeMap))

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.welvidex.appclient.ErrorCode;
+import com.welvidex.datainterface.GopharClientException;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.TitleView;
@@ -212,11 +212,11 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 // Clear the reference first so a later tap can start a new send.
                 sendAsyncTask = null;
                 regprogressDialog.dismiss();
-                // An error whose message equals ErrorCode -11 takes the same path as success and
-                // restarts the countdown. A message equal to ErrorCode -16 disables resend without
+                // An error whose message equals errorToString(-11) takes the same path as success and
+                // restarts the countdown. A message equal to errorToString(-16) disables resend without
                 // restarting the timer, so the button stays disabled on this screen.
-                if (e != null && !e.getMessage().equals(ErrorCode.toString(-11))) {
-                    if (e.getMessage().equals(ErrorCode.toString(-16))) {
+                if (e != null && !e.getMessage().equals(GopharClientException.errorToString(-11))) {
+                    if (e.getMessage().equals(GopharClientException.errorToString(-16))) {
                         toastShortInfo(e.getMessage());
                         btnResend.setEnabled(false);
                     } else {

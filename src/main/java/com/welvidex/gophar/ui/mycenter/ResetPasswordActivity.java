@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvidex.appclient.AppClient;
+import com.welvidex.datainterface.GopharClient;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.TitleView;
@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity {
             protected Void doInBackground(Void... params) {
                 try {
                     int userExistCode = getAppClient().checkUserAccount(phoneNum);
-                    if (userExistCode != AppClient.ACCOUNT_STATUS_EXIST) {
+                    if (userExistCode != GopharClient.ACCOUNT_STATUS_EXIST) {
                         throw new Exception("\u8be5\u624b\u673a\u53f7\u7801\u672a\u6ce8\u518c");
                     }
                     // Inside the interval no new code is sent, yet the flow still moves to the

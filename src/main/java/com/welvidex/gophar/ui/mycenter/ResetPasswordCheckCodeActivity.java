@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvidex.appclient.ErrorCode;
+import com.welvidex.datainterface.GopharClientException;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.TitleView;
@@ -158,14 +158,14 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 				// resetProgressDialog is shared by the send and reset dialogs, so this dismisses
 				// whichever was created last.
 				resetProgressDialog.dismiss();
-				// An error whose message equals ErrorCode.toString(-11) is handled like success
+				// An error whose message equals GopharClientException.errorToString(-11) is handled like success
 				// and restarts the countdown. For -16 the countdown is not restarted, so resend
 				// stays disabled until the screen is reopened.
-				if (e == null|| e.getMessage().equals(ErrorCode.toString(-11))) {
+				if (e == null|| e.getMessage().equals(GopharClientException.errorToString(-11))) {
 					btnResend.setEnabled(false);  //按钮变灰
 					time.start();
 				}
-				else if (e.getMessage().equals(ErrorCode.toString(-16))) {
+				else if (e.getMessage().equals(GopharClientException.errorToString(-16))) {
 					toastShortInfo(e.getMessage());
 					btnResend.setEnabled(false);
 				}

@@ -1,8 +1,8 @@
-package com.welvidex.appclient.app;
+package com.welvidex.datainterface.gophar;
 
 import android.text.TextUtils;
 
-import com.welvidex.appclient.JsonSerializable;
+import com.welvidex.datainterface.JsonSerializable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,6 +24,10 @@ public class UserInfo2 implements JsonSerializable {
 	private String account; //账户
 	private String phone;//手机号码
 	private String avatarUrl;//头像url
+	private String userName;//真实姓名
+	private int bloodType;//血型(1-6, 99)
+	private int isMarried;//婚否(1-未婚，2-已婚)
+	private String flegId;//用户id，用作推送别名
 
 	public String getNickName() {
 		return nickName;
@@ -126,6 +130,64 @@ public class UserInfo2 implements JsonSerializable {
 		this.avatarUrl = avatarUrl;
 	}
 
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public int getBloodType() {
+		return bloodType;
+	}
+
+	public void setBloodType(int bloodType) {
+		this.bloodType = bloodType;
+	}
+
+	/**
+	 * Display text of the blood type code. Callers only show the codes 1 to 6 and 99; the labels
+	 * for them are assumed. 0 (not set) and any other code show as "未知".
+	 */
+	public String getBloodTypeStr() {
+		switch (bloodType) {
+		case 1:
+			return "A型";
+		case 2:
+			return "B型";
+		case 3:
+			return "O型";
+		case 4:
+			return "AB型";
+		case 5:
+			return "RH阴性";
+		case 6:
+			return "RH阳性";
+		case 99:
+			return "不详";
+		default:
+			return "未知";
+		}
+	}
+
+	public int getIsMarried() {
+		return isMarried;
+	}
+
+	public void setIsMarried(int isMarried) {
+		this.isMarried = isMarried;
+	}
+
+	public String getMarried() {
+		// Values other than 1 and 2, including 0 when the key was absent, show as "未知".
+		return (isMarried == 1 ? "未婚" : (isMarried == 2 ? "已婚" : "未知"));
+	}
+
+	public String getFlegId() {
+		return flegId;
+	}
+
 	public static Calendar parse(String time, String format) {
 		Calendar instance = null;
 		SimpleDateFormat sdf;
@@ -157,6 +219,10 @@ public class UserInfo2 implements JsonSerializable {
 		phone = jsonObject.optString("phoneNum", "");
 		avatarUrl = jsonObject.optString("avatar", "");
 		sex = jsonObject.optString("sex", "");
+		userName = jsonObject.optString("userName", "");
+		bloodType = jsonObject.optInt("bloodType", 0);
+		isMarried = jsonObject.optInt("isMarried", 0);
+		flegId = jsonObject.optString("flegId", "");
 
 	}
 
@@ -168,14 +234,19 @@ public class UserInfo2 implements JsonSerializable {
 		try {
 			jsonObject.put("nickName", nickName);
 			jsonObject.put("age", age);
+			jsonObject.put("birthday", birthday);
 			jsonObject.put("height", stature);
 			jsonObject.put("weight", weight);
 			jsonObject.put("guoms", allergy);
 			jsonObject.put("manxb", chronicDisease);
 			jsonObject.put("account", account);
-			jsonObject.put("phone", phone);
+			jsonObject.put("phoneNum", phone);
 			jsonObject.put("avatar", avatarUrl);
 			jsonObject.put("sex", sex);
+			jsonObject.put("userName", userName);
+			jsonObject.put("bloodType", bloodType);
+			jsonObject.put("isMarried", isMarried);
+			jsonObject.put("flegId", flegId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

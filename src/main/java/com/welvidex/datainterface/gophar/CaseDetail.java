@@ -1,6 +1,6 @@
-package com.welvidex.appclient.app;
+package com.welvidex.datainterface.gophar;
 
-import com.welvidex.appclient.JsonSerializable;
+import com.welvidex.datainterface.JsonSerializable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +29,7 @@ public class CaseDetail implements JsonSerializable {
     private String ftDpmt;
     private String ftJobTitle;
     private String ftDoctorAdvice;
+    private String replyTime;
 
     @Override
     public void serialize(JSONObject jsonObject) {
@@ -53,6 +54,7 @@ public class CaseDetail implements JsonSerializable {
         ftDpmt = jsonObject.optString("dept", "");
         ftJobTitle = jsonObject.optString("", "");
         ftDoctorAdvice = jsonObject.optString("doctorAdvice", "");
+        replyTime = jsonObject.optString("replyTime", "");
 
         // A missing or non-array "list" throws and is caught below, leaving images as it was.
         // Images are appended, not replaced: deserializing twice doubles the list. A failing
@@ -164,5 +166,9 @@ public class CaseDetail implements JsonSerializable {
 
     public void setFtDoctorAdvice(String ftDoctorAdvice) {
         this.ftDoctorAdvice = ftDoctorAdvice;
+    }
+
+    public String getReplyTime() {
+        return replyTime;
     }
 }

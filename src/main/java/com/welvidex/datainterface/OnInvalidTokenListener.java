@@ -1,0 +1,5 @@
+package com.welvidex.datainterface;
+
+public interface OnInvalidTokenListener {
+	void onInvalidToken();
+}

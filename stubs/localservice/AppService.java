@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the app's HTTP service, which cannot be had here: a small working replacement on
+ * this machine's loopback. It answers "/<context>/<action>!<method>.action" with a JSON body in and
+ * {"resultCode":…,"result":…} out, as DataClient and GopharClient read it, keeps its data in memory
+ * and is seeded from stubs/service-data.json. Each method with its rules lives in a class of this
+ * package that registers itself here (see AccountMethods).
+ */
+package localservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class AppService {
+    public static final int SUCC = 0;
+    public static final int NO_LOGIN = -7;
+    public static final int NO_AUTH = -22;
+    public static final int NO_PARAM = -3;
+
+    private static final Pattern PATH = Pattern.compile("^/(appService|msgPush)/\\w+!(\\w+)\\.action$");
+
+    /** One service method: reads the request and answers the "result" member. */
+    public interface Method {
+        Object call(Request request) throws Exception;
+    }
+
+    /** A refusal with the service's result code. */
+    public static class Refusal extends Exception {
+        final int code;
+
+        public Refusal(int code) {
+            super("resultCode " + code);
+            this.code = code;
+        }
+    }
+
+    /** A logged-in session: a device login has no phone number, a user login has one. */
+    public static class Session {
+        public final String imei;
+        public final String phoneNum;
+
+        Session(String imei, String phoneNum) {
+            this.imei = imei;
+            this.phoneNum = phoneNum;
+        }
+    }
+
+    public class Request {
+        public final JSONObject body;
+        public final Session session;
+        public final String token;
+        /** The host name this request reached the service at, for the addresses and URLs it answers. */
+        public final String host;
+
+        Request(JSONObject body, String token, Session session, String host) {
+            this.body = body;
+            this.token = token;
+            this.session = session;
+            this.host = host;
+        }
+
+        public String need(String key) throws Refusal {
+            String value = body.optString(key, "");
+            if (value.isEmpty()) {
+                throw new Refusal(NO_PARAM);
+            }
+            return value;
+        }
+
+        /** The user of a session that logged in with an account; a device session has none. */
+        public JSONObject user() throws Refusal {
+            if (session == null) {
+                throw new Refusal(NO_LOGIN);
+            }
+            JSONObject user = session.phoneNum == null ? null : data.optJSONObject("users").optJSONObject(session.phoneNum);
+            if (user == null) {
+                throw new Refusal(NO_AUTH);
+            }
+            return user;
+        }
+
+        public String baseUrl() {
+            return "http://" + host + ":" + getPort();
+        }
+    }
+
+    final JSONObject data;
+    private final Map<String, Method> methods = new HashMap<String, Method>();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final HttpServer server;
+
+    public AppService(int port, File dataFile) throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        new AccountMethods(this);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+    }
+
+    public AppService start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void register(String name, Method method) {
+        methods.put(name, method);
+    }
+
+    public synchronized String openSession(String imei, String phoneNum) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new Session(imei, phoneNum));
+        return token;
+    }
+
+    public synchronized void closeSession(String token) {
+        sessions.remove(token);
+    }
+
+    /** Runs one method; an unknown token is refused with -7 before the method runs. */
+    synchronized JSONObject answer(String name, JSONObject body, String host) {
+        JSONObject reply = new JSONObject();
+        int code = SUCC;
+        Object result = null;
+        try {
+            Method method = methods.get(name);
+            String token = body.optString("tokenId", "");
+            Session session = sessions.get(token);
+            if (method == null) {
+                code = -999;
+            } else if (!token.isEmpty() && session == null) {
+                code = NO_LOGIN;
+            } else {
+                result = method.call(new Request(body, token, session, host));
+            }
+        } catch (Refusal refusal) {
+            code = refusal.code;
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = -999;
+        }
+        try {
+            reply.put("resultCode", code);
+            reply.put("result", result);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return reply;
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            byte[] out;
+            int status = 200;
+            Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+            if (m.matches()) {
+                String text = read(exchange.getRequestBody());
+                JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                String host = exchange.getLocalAddress().getHostString();
+                out = answer(m.group(2), body, host).toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = 404;
+                out = "not found".getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(status, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.close();
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    /** Starts the service: arguments [port [data file]], by default 8088 and stubs/service-data.json. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
+        File file = new File(args.length > 1 ? args[1] : "stubs/service-data.json");
+        AppService service = new AppService(port, file).start();
+        System.out.println("app service stand-in on http://127.0.0.1:" + service.getPort() + "/appService");
+    }
+}
