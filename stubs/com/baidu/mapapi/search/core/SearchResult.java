@@ -1,0 +1,10 @@
+/* Stand-in for the Baidu map SDK (not served by any registry): base of every search result. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {
+        NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
+    }
+
+    public ERRORNO error;
+}
