@@ -25,6 +25,10 @@ public class ReportAccessory implements JsonSerializable {
         }
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
