@@ -69,7 +69,9 @@ class AccountMethods {
         for (int i = 0; i < seeded.length(); i++) {
             JSONObject address = new JSONObject(seeded.getJSONObject(i).toString());
             address.put("address", r.host);
-            if (address.optInt("port") == 0) {
+            if (address.optInt("type") == 6 && service.storage != null) {
+                address.put("port", service.storage.getPort());
+            } else if (address.optInt("port") == 0) {
                 address.put("port", service.getPort());
             }
             list.put(address);

@@ -100,6 +100,8 @@ public class AppService {
     }
 
     final JSONObject data;
+    /** The FastDFS storage the app uploads to: server address type 6 and the file URLs. */
+    FileStorage storage;
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final HttpServer server;
@@ -119,6 +121,11 @@ public class AppService {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public AppService attach(FileStorage storage) {
+        this.storage = storage;
+        return this;
     }
 
     public int getPort() {
@@ -205,11 +212,15 @@ public class AppService {
         return buf.toString("UTF-8");
     }
 
-    /** Starts the service: arguments [port [data file]], by default 8088 and stubs/service-data.json. */
+    /**
+     * Starts the service with its file storage: arguments [port [data file]], by default 8088 and
+     * stubs/service-data.json; the storage takes its default ports.
+     */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
         File file = new File(args.length > 1 ? args[1] : "stubs/service-data.json");
-        AppService service = new AppService(port, file).start();
+        FileStorage storage = new FileStorage(22122, 8080, Files.createTempDirectory("filestorage").toFile()).start();
+        AppService service = new AppService(port, file).attach(storage).start();
         System.out.println("app service stand-in on http://127.0.0.1:" + service.getPort() + "/appService");
     }
 }

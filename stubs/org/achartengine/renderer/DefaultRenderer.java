@@ -9,7 +9,7 @@ import java.util.List;
 public class DefaultRenderer {
     private final List<SimpleSeriesRenderer> seriesRenderers = new ArrayList<SimpleSeriesRenderer>();
     private boolean applyBackgroundColor;
-    private int backgroundColor = Color.BLACK;
+    private int backgroundColor = Color.TRANSPARENT;
     private boolean panEnabled = true;
     private boolean zoomEnabled = true;
     private boolean zoomButtonsVisible;

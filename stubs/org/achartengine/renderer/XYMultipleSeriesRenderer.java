@@ -178,10 +178,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         this.marginsColor = color;
     }
 
-    public int getMarginsColor() {
-        return marginsColor;
-    }
-
     public void setGridColor(int color) {
         this.gridColor = color;
     }
@@ -238,15 +234,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         this.show = show;
     }
 
-    public boolean isShow() {
-        return show;
-    }
-
     public void setCurrent(int current) {
         this.current = current;
-    }
-
-    public int getCurrent() {
-        return current;
     }
 }

@@ -51,10 +51,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         this.displayChartValuesDistance = distance;
     }
 
-    public int getDisplayChartValuesDistance() {
-        return displayChartValuesDistance;
-    }
-
     /** Used to turn sizes given in a TypedValue unit into pixels. */
     public void setContext(Context context) {
         this.context = context;
