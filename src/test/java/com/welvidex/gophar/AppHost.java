@@ -65,6 +65,17 @@ public class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Logs a user in the way LoginActivity does: the token from userLogin, the user's information,
+	 * then MyApplication.processUserLogin.
+	 */
+	public void login(String phoneNum, String password) throws Exception {
+		MyApplication app = (MyApplication) app();
+		String token = app.getAppClient().userLogin(phoneNum, password, BuildConfig.VERSION_NAME);
+		app.getAppClient().setToken(token);
+		app.processUserLogin(token, app.getAppClient().getUserInfo2(), phoneNum);
+	}
+
 	/** Starts the manifest's launcher activity as the home screen does. */
 	public Activity launch() throws Exception {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
