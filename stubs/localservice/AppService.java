@@ -31,8 +31,11 @@ public class AppService {
     public static final int NO_LOGIN = -7;
     public static final int NO_AUTH = -22;
     public static final int NO_PARAM = -3;
+    public static final int IS_NULL = -8;
 
     private static final Pattern PATH = Pattern.compile("^/(appService|msgPush)/\\w+!(\\w+)\\.action$");
+    private static final Pattern PAGE = Pattern.compile("^/appService/(\\w+\\.(jsp|html))$");
+    private static final Pattern IMAGE = Pattern.compile("^/appService/images/(\\w+)\\.png$");
 
     /** One service method: reads the request and answers the "result" member. */
     public interface Method {
@@ -109,6 +112,7 @@ public class AppService {
     public AppService(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         new AccountMethods(this);
+        new TabMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -181,17 +185,27 @@ public class AppService {
         try {
             byte[] out;
             int status = 200;
-            Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            Matcher m = PATH.matcher(path);
+            Matcher page = PAGE.matcher(path);
+            Matcher image = IMAGE.matcher(path);
+            String type = "application/json; charset=UTF-8";
             if (m.matches()) {
                 String text = read(exchange.getRequestBody());
                 JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 String host = exchange.getLocalAddress().getHostString();
                 out = answer(m.group(2), body, host).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (page.matches() && data.optJSONObject("pages").has(page.group(1))) {
+                type = "text/html; charset=UTF-8";
+                out = data.getJSONObject("pages").getString(page.group(1)).getBytes(StandardCharsets.UTF_8);
+            } else if (image.matches()) {
+                type = "image/png";
+                out = Png.solid(image.group(1));
             } else {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
