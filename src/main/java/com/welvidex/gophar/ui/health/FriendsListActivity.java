@@ -331,6 +331,6 @@ public class FriendsListActivity extends BaseActivity implements
 	/**
 	 * Host and query parameter name that a scanned friend card must use.
 	 */
-	private final String URL = "app.friendcard.example";// 匹配二维码中的网址
+	private final String URL = "app.example";// 匹配二维码中的网址
 	private final String PARAM = "gophar";// 匹配二维码中的网址参数
 }
