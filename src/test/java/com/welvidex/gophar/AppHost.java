@@ -95,6 +95,11 @@ public class AppHost {
 		return next == null ? null : start(next);
 	}
 
+	/** Hands the result that a started screen set back to the screen that started it for one. */
+	public void answer(Activity from, Activity started) {
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
 	/** Lets the given time pass on the main looper while background tasks run for real. */
 	public void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {

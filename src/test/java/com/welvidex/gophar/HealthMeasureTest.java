@@ -95,8 +95,7 @@ public class HealthMeasureTest {
 		assertEquals("咨询医生", text(result, R.id.btn_sign));
 		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
 
-		shadowOf(measure.get()).receiveResult(shadowOf(measure.get()).peekNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, null);
+		host.answer(measure.get(), result);
 		host.run(2000);
 		assertEquals("142/91", text(measure.get(), R.id.txtBP));
 		assertEquals("最近一次:2016-05-01 09:00", text(measure.get(), R.id.txtRecentDate));
