@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
+import com.welvidex.datainterface.gophar.Advertising;
 import com.welvidex.gophar.service.LocateService;
 import com.welvidex.gophar.ui.health.HealthMeasureActivity;
 
@@ -118,5 +119,17 @@ public class HealthMeasureTest {
 		Intent download = shadowOf(measure.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(((MyApplication) host.app()).getAppClient().getWme2Url(), download.getDataString());
+	}
+
+	@Test
+	public void withoutMeasurementsTheGuideOffersTheDevice() throws Exception {
+		host.login("13800000003", "123456");
+		Activity empty = host.start(new Intent(host.app(), HealthMeasureActivity.class));
+		host.run(2000);
+		assertEquals("你还没有进行测量", text(empty, R.id.txtRecentDate));
+		Activity guide = host.follow(empty);
+		guide.findViewById(R.id.btnBuy).performClick();
+		Advertising buy = (Advertising) shadowOf(guide).getNextStartedActivity().getSerializableExtra("home_ads");
+		assertEquals(((MyApplication) host.app()).getAppClient().getBuyDevice(), buy.getContentUrl());
 	}
 }
