@@ -43,7 +43,10 @@ class MeasureMethods {
         service.register("getKinshipInfo", r -> kinship(r.user()));
         service.register("saveKinshipInfo", r -> saveKinship(r));
         service.register("getFriend", r -> friends(r.user()));
-        service.register("getAssignUserInfo", r -> publicInfo(user(r.need("account"))));
+        service.register("getAssignUserInfo", r -> {
+            r.user();
+            return publicInfo(user(r.need("account")));
+        });
         service.register("addFriend", r -> addFriend(r.user(), r.need("account")));
         service.register("delFriend", r -> {
             friend(r.user(), r.need("account"));
