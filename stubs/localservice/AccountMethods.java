@@ -23,6 +23,8 @@ class AccountMethods {
     static final int CODE_REGISTER = 1;
     static final int CODE_RESET = 2;
 
+    /** submitUserInfo's field code of the avatar: its value is the uploaded picture's file id. */
+    static final int AVATAR = 7;
     /** submitUserInfo's field codes and the keys of getUserInfo2 they change. */
     private static final String[] INFO_KEYS = {"nickName", "sex", "birthday", "height", "weight", "guoms",
             "manxb", "avatar", "userName", "bloodType", "isMarried"};
@@ -93,6 +95,7 @@ class AccountMethods {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         checkCodes.put(phoneNum, new CheckCode(code, type, now));
+        service.sms.put(phoneNum, code);
         System.out.println("SMS to " + phoneNum + ": 验证码 " + code);
         return null;
     }
@@ -168,6 +171,9 @@ class AccountMethods {
             throw new AppService.Refusal(AppService.NO_PARAM);
         }
         String value = r.body.getString("value");
+        if (type == AVATAR) {
+            value = service.storage.urlOf(value);
+        }
         user.put(INFO_KEYS[type], value);
         return value;
     }

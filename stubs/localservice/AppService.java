@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,6 +101,10 @@ public class AppService {
     }
 
     final JSONObject data;
+    /** The last SMS check code each phone number received, as its owner would read it. */
+    final Map<String, String> sms = new ConcurrentHashMap<String, String>();
+    /** Files served as they are at their path (e.g. a client package to download). */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     /** The FastDFS storage the app uploads to: server address type 6 and the file URLs. */
     FileStorage storage;
     private final Map<String, Method> methods = new HashMap<String, Method>();
@@ -109,6 +114,7 @@ public class AppService {
     public AppService(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         new AccountMethods(this);
+        new MyCenterMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -134,6 +140,15 @@ public class AppService {
 
     public void register(String name, Method method) {
         methods.put(name, method);
+    }
+
+    public void serve(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    /** The last SMS check code sent to a phone number, or null. */
+    public String sms(String phoneNum) {
+        return sms.get(phoneNum);
     }
 
     public synchronized String openSession(String imei, String phoneNum) {
@@ -182,11 +197,16 @@ public class AppService {
             byte[] out;
             int status = 200;
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (m.matches()) {
-                String text = read(exchange.getRequestBody());
-                JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                byte[] in = read(exchange.getRequestBody());
+                String text = new String(in, StandardCharsets.UTF_8);
+                JSONObject body = type != null && type.startsWith("multipart/form-data") ? form(in, type)
+                        : text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 String host = exchange.getLocalAddress().getHostString();
                 out = answer(m.group(2), body, host).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (files.containsKey(exchange.getRequestURI().getPath())) {
+                out = files.get(exchange.getRequestURI().getPath());
             } else {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);
@@ -202,14 +222,35 @@ public class AppService {
         }
     }
 
-    private static String read(InputStream in) throws Exception {
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
         while ((n = in.read(b)) > 0) {
             buf.write(b, 0, n);
         }
-        return buf.toString("UTF-8");
+        return buf.toByteArray();
+    }
+
+    /**
+     * A multipart/form-data body as a request body: each field by its name, each file part stored
+     * in the file storage and given by its file id.
+     */
+    private JSONObject form(byte[] in, String type) throws Exception {
+        JSONObject body = new JSONObject();
+        String text = new String(in, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !name.find()) {
+                continue;
+            }
+            byte[] value = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            body.put(name.group(1), name.group(3) == null ? new String(value, StandardCharsets.UTF_8)
+                    : storage.store(name.group(3), value));
+        }
+        return body;
     }
 
     /**

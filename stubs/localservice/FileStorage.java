@@ -122,6 +122,17 @@ public class FileStorage {
         return "http://127.0.0.1:" + getHttpPort() + "/" + fileId;
     }
 
+    /** Stores a file handed over otherwise (a form upload to the app service), as "group1/M00/00/00/x.ext". */
+    public String store(String fileName, byte[] content) throws IOException {
+        String ext = fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.') + 1);
+        byte[] id = new byte[16];
+        random.nextBytes(id);
+        String name = DIR + Base64.getUrlEncoder().withoutPadding().encodeToString(id)
+                + (EXT.matcher(ext).matches() && !ext.isEmpty() ? "." + ext : "");
+        Files.write(new File(folder, GROUP + "/" + name).toPath(), content);
+        return GROUP + "/" + name;
+    }
+
     private void accept() {
         while (!serverSocket.isClosed()) {
             try {
