@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.welvidex.datainterface.GopharClientException;
+import com.welvidex.datainterface.gophar.UserInfo2;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.TitleView;
@@ -236,6 +237,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
         return new AsyncTask<Void, String, String>() {
 
             Exception e;
+            UserInfo2 userInfo2;
 
             @Override
             protected String doInBackground(Void... params) {
@@ -243,6 +245,8 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 try {
                     getAppClient().userReg(deviceId, phonenum, checkcode, spassword, longitude, latitude);
                     loginId = getAppClient().userLogin(phonenum, spassword, "2.4.6.1020");
+                    getAppClient().setToken(loginId);
+                    userInfo2 = getAppClient().getUserInfo2();
                 } catch (Exception ex) {
                     e = ex;
                 }
@@ -257,7 +261,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 // loginId is non-null here because it is only left null when an exception was
                 // caught.
                 if (e == null) {
-                    getGopharApplication().processUserLogin(loginId, null, phonenum);
+                    getGopharApplication().processUserLogin(loginId, userInfo2, phonenum);
                     setResult(RESULT_OK);
                     finish();
                 } else {

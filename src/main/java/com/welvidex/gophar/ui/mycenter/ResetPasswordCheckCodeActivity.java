@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvidex.datainterface.GopharClientException;
+import com.welvidex.datainterface.gophar.UserInfo2;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.TitleView;
@@ -179,6 +180,7 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 	private AsyncTask resetAsyncTask(final String phonenum,final String checkcode,final String spassword){
 		return new AsyncTask<Void,String,String>(){
 			Exception e ;
+			UserInfo2 userInfo2;
 			@Override
 			protected String doInBackground(Void... params) {
 				String phoneText1=null;
@@ -187,6 +189,8 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 					// Logs in with the new password right after the reset. An exception in either
 					// call goes to the error branch, so RESULT_OK is set only when both succeed.
 					phoneText1= getAppClient().userLogin(phonenum, spassword,"2.4.6.1020");
+					getAppClient().setToken(phoneText1);
+					userInfo2 = getAppClient().getUserInfo2();
 				} catch (Exception e) {
 					this.e=e;
 				}
@@ -197,7 +201,7 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 				resetAsyncTask=null;
 				resetProgressDialog.dismiss();
 				if(this.e==null){
-					getGopharApplication().processUserLogin(phoneText1,null,phonenum);
+					getGopharApplication().processUserLogin(phoneText1,userInfo2,phonenum);
 					ResetPasswordCheckCodeActivity.this.setResult(RESULT_OK);
 					finish();
 				}
