@@ -130,8 +130,13 @@ public class AppHost {
 
 	/** The texts of the views that are shown on the screen, in drawing order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the views under root that are shown, in drawing order. */
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 

@@ -21,8 +21,15 @@ import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.health.NumberPickerActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +137,20 @@ public class InformationTest {
 		picker.findViewById(R.id.btnOk).performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(68, shadowOf(picker).getResultIntent().getIntExtra("number_picker_value", -1));
+	}
+
+	@Test
+	public void theQrCardShowsTheUsersAccountAsACode() throws Exception {
+		Activity info = host.start(new Intent(app, InformationActivity.class));
+		info.findViewById(R.id.qr_layout).performClick();
+		Activity card = host.follow(info);
+		assertTrue(AppHost.texts(card).containsAll(Arrays.asList("张三", "13800000001")));
+		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		assertEquals("http://app.example/?gophar="
+				+ Base64.getUrlEncoder().withoutPadding().encodeToString("13800000001".getBytes()), text);
 	}
 }
