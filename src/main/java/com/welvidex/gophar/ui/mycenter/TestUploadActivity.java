@@ -44,7 +44,7 @@ public class TestUploadActivity extends BaseActivity {
                 try {
                     parms.put("userName","admin");
                     parms.put("passWord",123456);
-                    UploadFileTestClass.uploadFile(file,parms);
+                    UploadFileTestClass.uploadFile(TestUploadActivity.this, file,parms);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

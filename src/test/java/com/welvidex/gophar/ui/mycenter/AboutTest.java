@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,5 +116,17 @@ public class AboutTest {
 		test.findViewById(R.id.btnLoginQQ).performClick();
 		test.findViewById(R.id.btnPlay).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	@Test
+	public void theTestUploadSendsItsFileToTheService() throws Exception {
+		byte[] content = "test picture".getBytes("UTF-8");
+		Files.write(new File(Environment.getExternalStorageDirectory(), "temp_photo-1.jpg").toPath(), content);
+		Activity upload = host.start(new Intent(app, TestUploadActivity.class));
+		AppHost.click(upload.getWindow().getDecorView(), "上传测试文件");
+		File stored = new File(host.storage.getFolder(), "group1/M00/00/00");
+		host.until(() -> stored.list().length == 1);
+		assertTrue(stored.listFiles()[0].getName().endsWith(".jpg"));
+		assertEquals("test picture", new String(Files.readAllBytes(stored.listFiles()[0].toPath()), "UTF-8"));
 	}
 }
