@@ -55,7 +55,7 @@ class TabMethods {
             if (ad.optInt("module") == module) {
                 JSONObject answer = new JSONObject();
                 answer.put("title", ad.getString("title"));
-                answer.put("imgUrl", r.baseUrl() + "/appService/" + ad.getString("img"));
+                answer.put("imgUrl", ad.getString("img").isEmpty() ? "" : r.baseUrl() + "/appService/" + ad.getString("img"));
                 answer.put("contentUrl", r.baseUrl() + "/appService/" + ad.getString("page"));
                 list.put(answer);
             }

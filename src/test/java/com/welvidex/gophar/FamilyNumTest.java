@@ -64,14 +64,14 @@ public class FamilyNumTest {
 		((EditText) add.findViewById(R.id.edit_phone)).setText("13600000002");
 		add.findViewById(R.id.header_layout_rightview_container).performClick();
 		host.run(2000);
-		host.answer(manager, add);
+		AppHost.deliver(manager, add);
 
 		manager.findViewById(R.id.high_layout).performClick();
 		Activity picker = host.follow(manager);
 		EditText tens = (EditText) ((ViewGroup) picker.findViewById(R.id.numberPicker2)).getChildAt(1);
 		tens.setText("5");
 		picker.findViewById(R.id.btnOk).performClick();
-		host.answer(manager, picker);
+		AppHost.deliver(manager, picker);
 		assertEquals("150", text(manager, R.id.txt_high));
 		manager.findViewById(R.id.header_layout_rightview_container).performClick();
 		host.run(2000);

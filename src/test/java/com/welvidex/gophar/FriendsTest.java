@@ -71,7 +71,7 @@ public class FriendsTest {
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.run(2000);
 		assertTrue(AppHost.texts(history).contains("老爸的数据"));
-		host.answer(list, history);
+		AppHost.deliver(list, history);
 		host.run(2000);
 		assertTrue(AppHost.texts(list).contains("老爸"));
 	}
@@ -93,7 +93,7 @@ public class FriendsTest {
 				Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		System.setProperty("qrcode.text", card);
 		list.findViewById(R.id.header_layout_rightview_container).performClick();
-		host.answer(list, host.follow(list));
+		AppHost.deliver(list, host.follow(list));
 		Activity add = host.follow(list);
 		host.run(2000);
 		assertEquals("王五", text(add, R.id.txt_nick));
@@ -102,7 +102,7 @@ public class FriendsTest {
 		button.get(0).performClick();
 		host.run(2000);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		host.answer(list, add);
+		AppHost.deliver(list, add);
 		host.run(2000);
 		assertTrue(AppHost.texts(list).contains("王五"));
 	}

@@ -96,7 +96,7 @@ public class HealthMeasureTest {
 		assertEquals("咨询医生", text(result, R.id.btn_sign));
 		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
 
-		host.answer(measure.get(), result);
+		AppHost.deliver(measure.get(), result);
 		host.run(2000);
 		assertEquals("142/91", text(measure.get(), R.id.txtBP));
 		assertEquals("最近一次:2016-05-01 09:00", text(measure.get(), R.id.txtRecentDate));
