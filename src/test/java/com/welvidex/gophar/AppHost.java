@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -93,6 +94,20 @@ public class AppHost {
 	public Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : start(next);
+	}
+
+	/** Hands the result a finished activity set back to the activity that started it for a result. */
+	public void result(Activity caller, Activity started) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** Creates and starts the services the app asked for, as the system does. */
+	@SuppressWarnings("unchecked")
+	public void startServices() throws Exception {
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		}
 	}
 
 	/** Lets the given time pass on the main looper while background tasks run for real. */
