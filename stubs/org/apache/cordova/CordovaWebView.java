@@ -2,7 +2,10 @@
  * The plug-ins are the PluginEntry list given to init or, when none is given, the
  * <feature name="..."><param name="android-package" value="..."/></feature> entries of res/xml/config.xml.
  * A page calls a plug-in through the script object "cordovaNative": cordovaNative.exec(service, action, argsJson, callbackId);
- * results come back as cordova.callbackFromNative(callbackId, isSuccess, status, [message], keepCallback). */
+ * results come back as cordova.callbackFromNative(callbackId, isSuccess, status, [message], keepCallback).
+ * No browser engine runs here, so an http(s) page is fetched as the engine would: the client hears
+ * onPageStarted, then onPageFinished with the page's <title> as getTitle(), or onReceivedError when the
+ * page cannot be reached; the page's scripts do not run. */
 package org.apache.cordova;
 
 import android.content.Context;
@@ -13,11 +16,18 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +44,9 @@ public class CordovaWebView extends WebView {
     private Whitelist internalWhitelist;
     private Whitelist externalWhitelist;
     private CordovaPreferences preferences;
+    private WebViewClient client;
+    private String pageUrl;
+    private String pageTitle;
 
     public CordovaWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +61,7 @@ public class CordovaWebView extends WebView {
         this.preferences = preferences;
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(webViewClient);
+        client = webViewClient;
         setWebChromeClient(webChromeClient);
         pluginClasses.clear();
         for (PluginEntry entry : pluginEntries != null ? pluginEntries : readConfigEntries()) {
@@ -62,6 +76,76 @@ public class CordovaWebView extends WebView {
 
     public void loadUrlIntoView(String url) {
         loadUrl(url);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url);
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            pageUrl = url;
+            pageTitle = null;
+            fetch(url);
+        }
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        if (pageUrl != null) {
+            fetch(pageUrl);
+        }
+    }
+
+    @Override
+    public String getUrl() {
+        return pageUrl != null ? pageUrl : super.getUrl();
+    }
+
+    @Override
+    public String getTitle() {
+        return pageTitle != null ? pageTitle : pageUrl;
+    }
+
+    private void fetch(final String url) {
+        if (client != null) {
+            client.onPageStarted(this, url, null);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String title = null;
+                String error = null;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+                    ByteArrayOutputStream page = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                        page.write(buf, 0, n);
+                    }
+                    Matcher m = Pattern.compile("<title>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
+                        .matcher(page.toString("UTF-8"));
+                    title = m.find() ? m.group(1).trim() : null;
+                } catch (Exception e) {
+                    error = String.valueOf(e.getMessage());
+                }
+                final String pageTitleFound = title;
+                final String errorFound = error;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!url.equals(pageUrl) || client == null) {
+                            return;
+                        }
+                        pageTitle = pageTitleFound;
+                        if (errorFound != null) {
+                            client.onReceivedError(CordovaWebView.this, WebViewClient.ERROR_CONNECT, errorFound, url);
+                        }
+                        client.onPageFinished(CordovaWebView.this, url);
+                    }
+                });
+            }
+        }).start();
     }
 
     /** Runs one plug-in call on the calling thread; the returned context holds the call's last result. */

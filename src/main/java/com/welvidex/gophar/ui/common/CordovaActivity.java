@@ -201,7 +201,7 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		downloadManager.query(new DownloadManager.Query());
 		checkDir();
-		request.setDestinationInExternalPublicDir("/download/", getFileName(url));
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileName(url));
 		request.setTitle("");
 		downloadManager.enqueue(request);
 		toastShortInfo("开始下载...");
