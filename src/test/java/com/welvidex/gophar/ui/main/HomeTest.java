@@ -71,6 +71,7 @@ public class HomeTest {
 		assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.img_sign).getVisibility());
 
 		assertTrue(open(main, grid, 1).getStringExtra(CordovaActivity.KEY_WEB_URL).endsWith("/appService/cloud_hospitl.jsp"));
+		assertTrue(open(main, grid, 2).getStringExtra(CordovaActivity.KEY_WEB_URL).endsWith("/appService/toChannelService.jsp"));
 		assertEquals(DrugStoreActivity.class.getName(), open(main, grid, 3).getComponent().getClassName());
 		assertEquals(MedicineActivity.class.getName(), open(main, grid, 4).getComponent().getClassName());
 		main.findViewById(R.id.btnSimpleConsult).performClick();

@@ -38,7 +38,9 @@ public class PushReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		host = AppHost.start();
-		PushReceiver.isSetAliasSuccess = false; // as in a new process
+		// as in a new process: no alias yet and no screen listening
+		PushReceiver.isSetAliasSuccess = false;
+		PushReceiver.clearOnNewMessageListener();
 	}
 
 	@After
