@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.welvidex.gophar.AppHost;
@@ -58,7 +59,7 @@ public class HomeTest {
 		}
 		Activity ad = host.follow(main);
 		assertTrue(AppHost.texts(ad).contains("冬季健康讲座"));
-		assertTrue(shadowOf((android.webkit.WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/appService/ad1.html"));
+		assertTrue(shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/appService/ad1.html"));
 
 		// the home tab started the location service; with its fix the next visit finds the store activity
 		host.startServices();
