@@ -96,9 +96,9 @@ public class AppHost {
 		return next == null ? null : start(next);
 	}
 
-	/** Hands the result a finished activity set back to the activity that started it for a result. */
-	public void result(Activity caller, Activity started) {
-		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	/** Hands the result that a started screen set back to the screen that started it for one. */
+	public void answer(Activity from, Activity started) {
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	/** Creates and starts the services the app asked for, as the system does. */

@@ -58,7 +58,7 @@ public class CordovaActivityTest {
 		web.findViewById(R.id.img_menu).performClick();
 		Activity choose = host.follow(web);
 		choose.findViewById(R.id.shareToQQFriends).performClick();
-		host.result(web, choose);
+		host.answer(web, choose);
 		host.run(2000); // the page is read for its summary, then shared to QQ, which is not installed
 		assertEquals("未安装该客户端应用或该客户端是非官方版本", ShadowToast.getTextOfLatestToast());
 
@@ -89,7 +89,7 @@ public class CordovaActivityTest {
 
 		System.setProperty("qrcode.text", "6901234567890");
 		CallbackContext scanned = view.exec("QRPlugin", "scan", "[]", "c2");
-		host.result(web, host.follow(web));
+		host.answer(web, host.follow(web));
 		assertEquals("OK:\"6901234567890\"", answer(scanned));
 
 		CallbackContext shared = view.exec("SharePlugin", "send", "[\"云端医院\",\"" + page("cloud_hospitl.jsp") + "\",null,null]", "c3");

@@ -80,7 +80,7 @@ public class HomeTest {
 
 		System.setProperty("qrcode.text", "6901234567890");
 		Activity scanner = host.start(open(main, grid, 5));
-		host.result(main, scanner);
+		host.answer(main, scanner);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(MedicineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6901234567890", detail.getStringExtra("scanId"));
