@@ -120,6 +120,7 @@ public class AppService {
         new TabMethods(this);
         new MeasureMethods(this);
         new MyCenterMethods(this);
+        new MessageMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);

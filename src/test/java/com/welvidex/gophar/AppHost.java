@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -103,6 +104,15 @@ public class AppHost {
 	public static void deliver(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+	}
+
+	/** Creates and starts the services the app asked for, as the system does. */
+	@SuppressWarnings("unchecked")
+	public void startServices() throws Exception {
+		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		}
 	}
 
 	/** Lets the given time pass on the main looper while background tasks run for real. */
