@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +97,26 @@ public class AppHost {
 		return next == null ? null : start(next);
 	}
 
+	/**
+	 * Hands the result that a finished activity set to the activity that started it for a result,
+	 * as the system does.
+	 */
+	public static void deliver(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Drags a finger up over a view, from its lower part to its upper part, as a user pulls up a list. */
+	public static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2;
+		int[] ys = {view.getHeight() * 3 / 4, view.getHeight() / 2, view.getHeight() / 4, view.getHeight() / 4};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
+		}
+	}
+
 	/** Lets the given time pass on the main looper while background tasks run for real. */
 	public void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
@@ -123,6 +145,31 @@ public class AppHost {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Clicks the first shown view under root whose text is the given one; fails if there is none. */
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Draws the activity's window into a PNG file. */
