@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -20,8 +19,10 @@ import com.welvidex.gophar.service.LocateService;
 import com.welvidex.gophar.ui.drugstore.DrugStoreInfoActivity;
 import com.welvidex.gophar.ui.medicine.MedicineActivity;
 import com.welvidex.gophar.ui.medicine.MedicineDetailActivity;
-import com.welvidex.gophar.ui.medicine.MedicineInfoActivity;
 import com.welvidex.gophar.ui.medicine.SearchMedicineActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -53,17 +55,17 @@ public class MedicineTest {
 		Activity medicine = host.start(new Intent(host.app(), MedicineActivity.class));
 		host.run(2000);
 		ExpandableListView categories = (ExpandableListView) medicine.findViewById(R.id.drugCategoryList);
-		assertTrue(AppHost.texts(medicine).containsAll(java.util.Arrays.asList("感冒发热", "抗感染")));
+		assertTrue(AppHost.texts(medicine).containsAll(Arrays.asList("感冒发热", "抗感染")));
 		categories.performItemClick(categories.getChildAt(0), 0, categories.getItemIdAtPosition(0));
 		host.run(2000);
 		AbsListView grid = (AbsListView) categories.findViewById(R.id.gridView);
-		assertTrue(AppHost.texts(medicine).containsAll(java.util.Arrays.asList("感冒", "发热")));
+		assertTrue(AppHost.texts(medicine).containsAll(Arrays.asList("感冒", "发热")));
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 
 		Activity drugs = host.follow(medicine);
 		host.run(2000);
 		ListView list = (ListView) drugs.findViewById(R.id.listView);
-		assertTrue(AppHost.texts(drugs).toString(), AppHost.texts(drugs).contains("板蓝根颗粒"));
+		assertTrue(AppHost.texts(drugs).containsAll(Arrays.asList("感冒发热 > 感冒", "板蓝根颗粒")));
 		assertEquals(15, list.getCount());
 		list.setSelection(14);
 		host.run(500);
@@ -79,31 +81,33 @@ public class MedicineTest {
 	}
 
 	@Test
-	public void searchFindsByNameNotOnAnEmptyKeyAndShowsWhereADrugIsSold() throws Exception {
+	public void searchFindsByNameNotOnAnEmptyKeyAndAScannedDrugShowsTheStoresSellingIt() throws Exception {
 		Activity search = host.start(new Intent(host.app(), SearchMedicineActivity.class));
 		EditText key = (EditText) search.findViewById(R.id.txt_medcine);
 		key.setText("  ");
 		AppHost.click(search.getWindow().getDecorView(), "搜索");
 		host.run(1000);
-		assertEquals(0, ((ListView) search.findViewById(R.id.listView)).getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		key.setText("感冒灵");
 		AppHost.click(search.getWindow().getDecorView(), "搜索");
 		host.run(2000);
-		assertTrue(AppHost.texts(search).containsAll(java.util.Arrays.asList("感冒灵颗粒", "(999)", "复方感冒灵片")));
+		assertTrue(AppHost.texts(search).containsAll(Arrays.asList("感冒灵颗粒", "(999)", "复方感冒灵片")));
 
-		ListView list = (ListView) search.findViewById(R.id.listView);
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		Activity detail = host.follow(search);
+		Activity detail = host.start(new Intent(host.app(), MedicineDetailActivity.class)
+				.putExtra("scanId", "6901234500011").putExtra("isScan", 1007));
+		host.run(1000);
+		String page = shadowOf((WebView) detail.findViewById(R.id.medicineWebView)).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("/appService/drugByCode.jsp?barcode=6901234500011"));
 		detail.findViewById(R.id.header_layout_rightview_container).performClick();
 		Activity stores = host.follow(detail);
 		Robolectric.buildService(LocateService.class, shadowOf(host.app()).getNextStartedService()).create();
 		host.run(2000);
-		String shown = AppHost.texts(stores).toString();
-		assertTrue(shown, shown.contains("仁和大药房") && shown.contains("康宁药店") && !shown.contains("华氏大药房"));
+		List<String> shown = AppHost.texts(stores);
+		assertTrue(shown.toString(), shown.contains("仁和大药房") && !shown.contains("康宁药店"));
 		ListView storeList = (ListView) stores.findViewById(R.id.listView);
 		storeList.performItemClick(storeList.getChildAt(0), 0, 0);
 		Activity store = host.follow(stores);
 		assertTrue(store instanceof DrugStoreInfoActivity);
-		assertTrue(AppHost.texts(store).contains("仁和大药房-仁和"));
+		assertTrue(AppHost.texts(store).containsAll(Arrays.asList("仁和大药房-仁和", "010-65550001  13911110001")));
 	}
 }
