@@ -32,11 +32,9 @@ class PharmacyMethods {
     /** getWXPreOrder's order type of a drug order. */
     static final int ORDER_TYPE_DRUG = 1;
 
-    private final AppService service;
     private final JSONObject data;
 
     PharmacyMethods(final AppService service) throws Exception {
-        this.service = service;
         this.data = service.data;
         if (!data.has("wxTrades")) {
             data.put("wxTrades", new JSONObject());
