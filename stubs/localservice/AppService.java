@@ -117,6 +117,7 @@ public class AppService {
     public AppService(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         new AccountMethods(this);
+        new PharmacyMethods(this);
         new TabMethods(this);
         new MeasureMethods(this);
         new MyCenterMethods(this);

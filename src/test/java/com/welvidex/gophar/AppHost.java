@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +114,17 @@ public class AppHost {
 		for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** Drags a finger up over a view, from its lower part to its upper part, as a user pulls up a list. */
+	public static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2;
+		int[] ys = {view.getHeight() * 3 / 4, view.getHeight() / 2, view.getHeight() / 4, view.getHeight() / 4};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
 		}
 	}
 

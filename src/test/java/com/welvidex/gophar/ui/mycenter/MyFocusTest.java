@@ -70,10 +70,10 @@ public class MyFocusTest {
 				page.getStringExtra("web_url"));
 
 		focus.findViewById(R.id.focusStoreLL).performClick();
-		host.until(() -> AppHost.texts(focus).contains("康宁大药房"));
+		host.until(() -> AppHost.texts(focus).contains("康宁药店"));
 		assertTrue(AppHost.texts(focus).contains("粉丝  2"));
 		Intent store = clickFirstRow(focus, R.id.listView);
 		assertEquals(DrugStoreInfoActivity.class.getName(), store.getComponent().getClassName());
-		assertEquals("康宁大药房", ((StoreInfo) store.getSerializableExtra("destStoreInfo")).getStoreName());
+		assertEquals("康宁药店", ((StoreInfo) store.getSerializableExtra("destStoreInfo")).getStoreName());
 	}
 }
