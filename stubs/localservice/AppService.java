@@ -109,6 +109,7 @@ public class AppService {
     public AppService(int port, File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         new AccountMethods(this);
+        new HealthArchiveMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -187,6 +188,11 @@ public class AppService {
                 JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 String host = exchange.getLocalAddress().getHostString();
                 out = answer(m.group(2), body, host).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (storage != null && exchange.getRequestURI().getPath().startsWith("/" + FileStorage.GROUP + "/")) {
+                // a stored file's relative URL, as the app makes it absolute against this service
+                status = 302;
+                out = new byte[0];
+                exchange.getResponseHeaders().set("Location", storage.urlOf(exchange.getRequestURI().getPath().substring(1)));
             } else {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);

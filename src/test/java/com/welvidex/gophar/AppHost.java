@@ -95,6 +95,11 @@ public class AppHost {
 		return next == null ? null : start(next);
 	}
 
+	/** Hands the result a finished activity set to the activity that started it for a result, as the system does. */
+	public static void back(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	/** Lets the given time pass on the main looper while background tasks run for real. */
 	public void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
