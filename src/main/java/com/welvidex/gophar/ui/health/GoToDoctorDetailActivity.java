@@ -99,7 +99,7 @@ public class GoToDoctorDetailActivity extends BaseActivity implements
 		String url = image.getUrl();
 		startActivityForResult(
 				new Intent(GoToDoctorDetailActivity.this,
-						LoadPictureActivity.class).putExtra("PicUrl", url), 1);
+						LoadPictureActivity.class).putExtra("PicUrl", getAppClient().getImageHttpAbsoluteUrl(url, 0)), 1);
 	}
 
 	@Override
