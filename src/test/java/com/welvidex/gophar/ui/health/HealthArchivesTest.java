@@ -57,7 +57,7 @@ public class HealthArchivesTest {
 
 		archives.findViewById(R.id.blood_layout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_3).performClick();
-		host.run(1000);
+		host.settle();
 		assertEquals("O型", text(archives, R.id.txtBlood));
 		assertEquals(3, client().getUserInfo2().getBloodType());
 
@@ -65,7 +65,7 @@ public class HealthArchivesTest {
 		Activity editor = host.follow(archives);
 		((EditText) editor.findViewById(R.id.editUsername)).setText("李四");
 		editor.findViewById(R.id.header_layout_rightview_container).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(editor, archives);
 		assertEquals("李四", text(archives, R.id.name_txt));
 		assertEquals("李四", client().getUserInfo2().getUserName());
@@ -74,7 +74,7 @@ public class HealthArchivesTest {
 	@Test
 	public void habitsShowAndAPickedValueIsSaved() throws Exception {
 		Activity habits = host.start(new Intent(host.app(), HabitActivity.class));
-		host.run(1000);
+		host.settle();
 		assertShows(habits, "5年", "每天10支", "偶尔饮酒", "每次2两", "轻体力", "3次/周", "中", "30分钟");
 
 		habits.findViewById(R.id.drinkLayout).performClick();
@@ -82,9 +82,9 @@ public class HealthArchivesTest {
 		assertEquals("选择饮酒习惯", text(picker, R.id.txtTitle));
 		((NumberPicker) picker.findViewById(R.id.numberPicker)).setValue(0);
 		picker.findViewById(R.id.btnOK).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(picker, habits);
-		host.run(1000);
+		host.settle();
 		assertEquals("不饮酒", text(habits, R.id.txtDrink));
 		assertEquals(View.GONE, habits.findViewById(R.id.drinkCountLayout).getVisibility());
 	}
@@ -92,14 +92,14 @@ public class HealthArchivesTest {
 	@Test
 	public void aDiseasePickedFromTheListIsAddedToTheHistory() throws Exception {
 		Activity history = host.start(new Intent(host.app(), MedicalHistoryActivity.class).putExtra("type", 0));
-		host.run(1000);
+		host.settle();
 		assertShows(history, "高血压", "2012-03-15");
 
 		history.findViewById(R.id.addLL).performClick();
 		Activity edit = host.follow(history);
 		edit.findViewById(R.id.diseaseLayout).performClick();
 		Activity options = host.follow(edit);
-		host.run(1000);
+		host.settle();
 		click(options, 1);
 		AppHost.back(options, edit);
 		edit.findViewById(R.id.timeLayout).performClick();
@@ -108,16 +108,16 @@ public class HealthArchivesTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(0);
 		edit.findViewById(R.id.btnSave).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(edit, history);
-		host.run(1000);
+		host.settle();
 		assertShows(history, "高血压", "2012-03-15", "糖尿病", "2015-06-01");
 	}
 
 	@Test
 	public void anEntryIsChangedAndDeleted() throws Exception {
 		Activity history = host.start(new Intent(host.app(), MedicalHistoryActivity.class));
-		host.run(1000);
+		host.settle();
 		click(history, 0);
 		Activity edit = host.follow(history);
 		edit.findViewById(R.id.timeLayout).performClick();
@@ -126,18 +126,18 @@ public class HealthArchivesTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(0);
 		edit.findViewById(R.id.btnSave).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(edit, history);
-		host.run(1000);
+		host.settle();
 		assertShows(history, "高血压", "2010-01-09");
 
 		click(history, 0);
 		edit = host.follow(history);
 		edit.findViewById(R.id.btnDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(edit, history);
-		host.run(1000);
+		host.settle();
 		assertEquals(0, client().getDiseaseHistory(0).size());
 		assertTrue(!AppHost.texts(history).contains("高血压"));
 	}
@@ -145,23 +145,23 @@ public class HealthArchivesTest {
 	@Test
 	public void familyHistoryGroupsByRelativeAndRefusesTheSameDiseaseTwice() throws Exception {
 		Activity family = host.start(new Intent(host.app(), FamilyMedicalHistoryActivity.class));
-		host.run(1000);
+		host.settle();
 		assertShows(family, "父亲", "糖尿病、冠心病", "母亲", "哮喘", "兄妹", "无");
 
 		click(family, 0);
 		Activity father = host.follow(family);
-		host.run(1000);
+		host.settle();
 		assertShows(father, "父亲病史", "糖尿病", "冠心病");
 		father.findViewById(R.id.addLL).performClick();
 		Activity edit = host.follow(father);
 		assertEquals(View.GONE, edit.findViewById(R.id.selectTimeLL).getVisibility());
 		edit.findViewById(R.id.diseaseLayout).performClick();
 		Activity options = host.follow(edit);
-		host.run(1000);
+		host.settle();
 		click(options, 1);
 		AppHost.back(options, edit);
 		edit.findViewById(R.id.btnSave).performClick();
-		host.run(1000);
+		host.settle();
 		assertEquals("添加病例重复", ShadowToast.getTextOfLatestToast());
 		assertTrue(!edit.isFinishing());
 	}
@@ -169,24 +169,24 @@ public class HealthArchivesTest {
 	@Test
 	public void anAllergenPickedForOneKindIsAddedToItsSummary() throws Exception {
 		Activity summary = host.start(new Intent(host.app(), AllergyHistoryActivity.class));
-		host.run(1000);
+		host.settle();
 		assertShows(summary, "过敏原:海鲜", "无", "过敏原:青霉素");
 
 		summary.findViewById(R.id.foodLL).performClick();
 		Activity detail = host.follow(summary);
-		host.run(1000);
+		host.settle();
 		assertShows(detail, "食物过敏", "海鲜");
 		detail.findViewById(R.id.addLL).performClick();
 		Activity options = host.follow(detail);
-		host.run(1000);
+		host.settle();
 		assertShows(options, "选择食物过敏原", "花生", "海鲜", "鸡蛋");
 		click(options, 0);
-		host.run(1000);
+		host.settle();
 		AppHost.back(options, detail);
-		host.run(1000);
+		host.settle();
 		assertShows(detail, "海鲜", "花生");
 		AppHost.back(detail, summary);
-		host.run(1000);
+		host.settle();
 		assertEquals("过敏原:海鲜、花生", text(summary, R.id.txtFood));
 	}
 

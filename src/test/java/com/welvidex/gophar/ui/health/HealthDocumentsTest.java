@@ -72,10 +72,10 @@ public class HealthDocumentsTest {
 		((EditText) add.findViewById(R.id.edit_hospital)).setText("北京儿童医院");
 		((EditText) add.findViewById(R.id.edit_department)).setText("儿科");
 		add.findViewById(R.id.btn_commit).performClick();
-		host.run(1000);
+		host.settle();
 
 		Activity detail = host.follow(add);
-		host.run(1000);
+		host.settle();
 		assertShows(detail, "就医时间: 2016-07-08", "医        院: 北京儿童医院", "科        室: 儿科", "请完善病情自述");
 		assertEquals("请完善诊断信息", text(detail, R.id.txt_disease));
 	}
@@ -83,7 +83,7 @@ public class HealthDocumentsTest {
 	@Test
 	public void theDescriptionAndDiagnosisAreEdited() throws Exception {
 		Activity detail = host.start(new Intent(host.app(), GoToDoctorDetailActivity.class).putExtra("case_id", 1L));
-		host.run(1000);
+		host.settle();
 		assertShows(detail, "医        院: 北京协和医院", "头晕，血压偏高");
 		assertEquals("原发性高血压", text(detail, R.id.txt_disease));
 		assertEquals("低盐饮食，按时服药", text(detail, R.id.txt_wwz_advice));
@@ -92,17 +92,17 @@ public class HealthDocumentsTest {
 		Activity describe = host.follow(detail);
 		((EditText) describe.findViewById(R.id.edit_describ)).setText("头晕三天，夜间加重");
 		describe.findViewById(R.id.header_layout_rightview_container).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(describe, detail);
-		host.run(1000);
+		host.settle();
 
 		detail.findViewById(R.id.img3).performClick();
 		Activity diagnosis = host.follow(detail);
 		((EditText) diagnosis.findViewById(R.id.edit_dianose)).setText("高血压2级");
 		diagnosis.findViewById(R.id.btn_commit).performClick();
-		host.run(1000);
+		host.settle();
 		AppHost.back(diagnosis, detail);
-		host.run(1000);
+		host.settle();
 		assertEquals("头晕三天，夜间加重", text(detail, R.id.txt_prosecution));
 		assertEquals("高血压2级", text(detail, R.id.txt_disease));
 		assertEquals("低盐饮食，按时服药", text(detail, R.id.txt_wwz_advice));
@@ -127,29 +127,32 @@ public class HealthDocumentsTest {
 		File stored = new File(host.storage.getFolder(), "group1/M00/00/00");
 		Activity detail = host.start(new Intent(host.app(), GoToDoctorDetailActivity.class).putExtra("case_id", 1L));
 		host.run(11000);
+		host.settle();
 
 		detail.findViewById(R.id.img4).performClick();
 		Activity pictures = host.follow(detail);
 		click(pictures, 0);
 		Activity album = host.follow(pictures);
-		host.run(1000);
+		host.settle();
 		click(album, 0);
 		album.findViewById(R.id.btnFinish).performClick();
 		AppHost.back(album, pictures);
-		host.run(2000);
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			host.run(100);
+		}
 		assertEquals("上传成功：1张,失败：0张", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, stored.list().length);
 
 		AppHost.back(pictures, detail);
-		host.run(1000);
+		host.settle();
 		click(detail, 0);
 		Activity picture = host.follow(detail);
-		host.run(2000);
+		host.settle();
 		assertNotNull(((ImageView) picture.findViewById(R.id.imageView)).getDrawable());
 
 		pictures.findViewById(R.id.img_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.run(1000);
+		host.settle();
 		assertEquals(0, stored.list().length);
 		assertEquals(0, ((MyApplication) host.app()).getAppClient().getCaseDetail(1).getImages().size());
 	}

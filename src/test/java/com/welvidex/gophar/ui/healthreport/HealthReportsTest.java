@@ -46,13 +46,13 @@ public class HealthReportsTest {
 	@Test
 	public void theListOpensAReportWithItsFilesAndTheProblemPage() throws Exception {
 		Activity reports = host.start(new Intent(host.app(), ReportActivity.class));
-		host.run(1000);
+		host.settle();
 		assertShows(reports, "北京体检中心", "张三,男,36岁", "TJ20160501001", "2016-05-01");
 
 		ListView list = (ListView) reports.findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity report = host.follow(reports);
-		host.run(1000);
+		host.settle();
 		assertShows(report, "北京体检中心", "张三", "男", "36岁", "已婚", "TJ20160501001", "2016-05-01", "2016-05-03");
 		assertEquals("血压 150/95 mmHg，偏高；血脂正常", ((TextView) report.findViewById(R.id.txt_detail)).getText().toString());
 		ListView files = (ListView) report.findViewById(R.id.listView);
@@ -68,7 +68,7 @@ public class HealthReportsTest {
 	@Test
 	public void aReportTheUserDoesNotHaveIsSaidToBeMissing() throws Exception {
 		Activity report = host.start(new Intent(host.app(), HealthReportDetailActivity.class).putExtra("key_id", 99L));
-		host.run(1000);
+		host.settle();
 		assertShows(report, "没有当前体检报告数据");
 	}
 
