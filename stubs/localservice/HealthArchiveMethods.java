@@ -42,13 +42,7 @@ class HealthArchiveMethods {
         service.register("deleteAllergyHistory", r -> remove(list(r, "allergies"), "id", r.body.optLong("id")));
         service.register("getOptionsList", r -> optionList(r));
         service.register("addCase", r -> addCase(r));
-        service.register("updataCaseAbstract", r -> {
-            JSONObject record = find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId"));
-            for (String key : CASE_KEYS) {
-                record.put(key, r.body.optString(key, ""));
-            }
-            return null;
-        });
+        service.register("updataCaseAbstract", r -> putAbstract(find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")), r));
         service.register("getCaseDetail", r -> new JSONObject(find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).toString()));
         service.register("updataCaseDescribe", r -> {
             find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).put("symptom", r.body.optString("symptom", ""));
@@ -202,16 +196,22 @@ class HealthArchiveMethods {
         return list;
     }
 
-    private Object addCase(AppService.Request r) throws Exception {
+    /** A visit's time and hospital are needed; its department and doctor may be left empty. */
+    private static Object putAbstract(JSONObject record, AppService.Request r) throws Exception {
         r.need("trtmtTime");
         r.need("hospital");
-        JSONArray cases = list(r, "cases");
-        JSONObject record = new JSONObject();
-        long id = newId(cases, "trtmtId");
-        record.put("trtmtId", id);
         for (String key : CASE_KEYS) {
             record.put(key, r.body.optString(key, ""));
         }
+        return null;
+    }
+
+    private Object addCase(AppService.Request r) throws Exception {
+        JSONArray cases = list(r, "cases");
+        JSONObject record = new JSONObject();
+        long id = newId(cases, "trtmtId");
+        putAbstract(record, r);
+        record.put("trtmtId", id);
         record.put("list", new JSONArray());
         cases.put(record);
         return id;

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,18 +112,18 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper until the app's AsyncTasks are done and their results handled, however
-	 * long the service takes to answer (at most ten seconds).
+	 * Runs the main looper until the app's AsyncTasks (AsyncTask.execute runs them one by one) are
+	 * done and their results handled, however long the service takes to answer (at most ten
+	 * seconds).
 	 */
-	public void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+	public void settle() throws Exception {
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
 		long end = System.currentTimeMillis() + 10000;
-		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
-			boolean busy = pool.getActiveCount() > 0;
+		do {
 			run(100);
-			busy = busy || pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = busy ? 0 : quiet + 1;
-		}
+		} while ((active.get(AsyncTask.SERIAL_EXECUTOR) != null || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
 	}
 
 	/** The texts of the views that are shown on the screen, in drawing order. */
