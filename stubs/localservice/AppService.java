@@ -122,6 +122,7 @@ public class AppService {
         new MeasureMethods(this);
         new MyCenterMethods(this);
         new MessageMethods(this);
+        new HealthArchiveMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -225,6 +226,11 @@ public class AppService {
             } else if (files.containsKey(path)) {
                 type = "application/octet-stream";
                 out = files.get(path);
+            } else if (storage != null && exchange.getRequestURI().getPath().startsWith("/" + FileStorage.GROUP + "/")) {
+                // a stored file's relative URL, as the app makes it absolute against this service
+                status = 302;
+                out = new byte[0];
+                exchange.getResponseHeaders().set("Location", storage.urlOf(exchange.getRequestURI().getPath().substring(1)));
             } else {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);

@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's HTTP service (see AppService): what the four main tabs ask
  * for. Home: the ads of a module, whether a store near the user has an activity, the time of the
  * newest health channel article. Health: the user's health records (newest first, paged by the
- * id of the last one shown), deleting one, the user's disease history. Orders: the user's drug
+ * id of the last one shown), deleting one. Orders: the user's drug
  * orders, newest first, a page at a time.
  */
 package localservice;
@@ -29,7 +29,6 @@ class TabMethods {
         service.register("getLastHealthInfoTime", r -> lastHealthInfoTime());
         service.register("searchHealthDynamic", r -> healthDynamics(r));
         service.register("deleteUserHealth", r -> deleteHealth(r));
-        service.register("getDiseaseHistory", r -> diseases(r));
         service.register("appTwosearchDrogOrderAbstract", r -> orders(r));
     }
 
@@ -116,18 +115,6 @@ class TabMethods {
             }
         }
         throw new AppService.Refusal(AppService.IS_NULL);
-    }
-
-    private JSONArray diseases(AppService.Request r) throws Exception {
-        JSONArray all = userList(r, "diseases");
-        int type = r.body.optInt("type");
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optInt("type") == type) {
-                list.put(all.getJSONObject(i));
-            }
-        }
-        return list;
     }
 
     private JSONArray orders(AppService.Request r) throws Exception {

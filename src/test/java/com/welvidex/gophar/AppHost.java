@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,6 +151,21 @@ public class AppHost {
 			}
 			run(100);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the app's AsyncTasks (AsyncTask.execute runs them one by one) are
+	 * done and their results handled, however long the service takes to answer (at most ten
+	 * seconds).
+	 */
+	public void settle() throws Exception {
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			run(100);
+		} while ((active.get(AsyncTask.SERIAL_EXECUTOR) != null || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
 	}
 
 	/** The texts of the views that are shown on the screen, in drawing order. */
