@@ -1,5 +1,6 @@
-/* Stand-in for the WeChat open SDK (not served by any registry): no WeChat app is installed;
-   a payment request is accepted but never paid and nothing reports a result. */
+/* Stand-in for the WeChat open SDK (not served by any registry): no WeChat app is installed
+   unless the system property wechat.installed is true; a payment request is accepted but never
+   paid and nothing reports a result. */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return Boolean.getBoolean("wechat.installed");
             }
 
             @Override

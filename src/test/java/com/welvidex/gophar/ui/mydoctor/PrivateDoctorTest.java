@@ -1,0 +1,124 @@
+package com.welvidex.gophar.ui.mydoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.welvidex.gophar.AppHost;
+import com.welvidex.gophar.R;
+import com.welvidex.gophar.ui.common.CordovaActivity;
+import com.welvidex.gophar.ui.health.HealthMeasureActivity;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PrivateDoctorTest {
+	private AppHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		host = AppHost.start();
+		host.launch();
+		host.login("13800000001", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private Activity open(Class<?> screen, Object... extras) throws Exception {
+		Intent intent = new Intent(host.app(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			if (extras[i + 1] instanceof Long) {
+				intent.putExtra((String) extras[i], (Long) extras[i + 1]);
+			} else {
+				intent.putExtra((String) extras[i], (String) extras[i + 1]);
+			}
+		}
+		Activity activity = host.start(intent);
+		host.run(1500);
+		return activity;
+	}
+
+	private void assertShows(Activity activity, String... texts) {
+		List<String> shown = AppHost.texts(activity);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** Taps a row of a list as the user does and answers the screen the app asks for next. */
+	private Intent tapRow(Activity activity, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void myDoctorsListedAndPaged() throws Exception {
+		Activity list = open(MyPrivateDoctorListActivity.class);
+		assertShows(list, "王芳", "内分泌科 副主任医师", "月度私人医生", "李明", "心血管内科 主任医师", "年度私人医生");
+		Intent detail = tapRow(list, R.id.listView, 1);
+		assertEquals(MyDoctorDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1L, detail.getLongExtra("signId", 0));
+
+		Activity pages = open(PrivateDoctorActivity.class);
+		assertShows(pages, "王芳", "已过期", "立即续签");
+		// The arrow turns to the next page (a ViewPager scrolls only while drawn, which Robolectric
+		// does not do, so its second page is read where it is).
+		pages.findViewById(R.id.imgRight).performClick();
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		List<String> second = new ArrayList<String>();
+		collect(pager.getChildAt(1), second);
+		assertEquals(Arrays.asList("李明", "心血管内科\t\t主任医师", "签约时间：" + LocalDate.now().minusDays(30),
+				"335", "剩余天数", "3", "服务次数", "查看详情", "立即咨询"), second);
+		Class<?>[] entries = {HealthMeasureActivity.class, HealthLocusActivity.class, CordovaActivity.class,
+				HealthAssessActivity.class, DoctorRecommendActivity.class, DoctorListActivity.class};
+		for (int i = 0; i < entries.length; i++) {
+			Intent next = tapRow(pages, R.id.gridView, i);
+			assertEquals(entries[i].getName(), next.getComponent().getClassName());
+			if (i == 2) {
+				assertEquals("http://127.0.0.1:" + host.service.getPort() + "/appService/healthPlan.jsp",
+						next.getStringExtra("web_url"));
+			}
+		}
+	}
+}
