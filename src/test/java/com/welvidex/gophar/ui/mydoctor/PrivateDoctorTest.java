@@ -12,11 +12,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvidex.datainterface.gophar.DoctorDetail;
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.CordovaActivity;
+import com.welvidex.gophar.ui.consult.DoctorDetailActivity2;
 import com.welvidex.gophar.ui.health.HealthMeasureActivity;
 
 import java.time.LocalDate;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,12 @@ public class PrivateDoctorTest {
 		}
 	}
 
+	private static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	/** Taps a row of a list as the user does and answers the screen the app asks for next. */
 	private Intent tapRow(Activity activity, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
@@ -120,5 +130,57 @@ public class PrivateDoctorTest {
 						next.getStringExtra("web_url"));
 			}
 		}
+	}
+
+	@Test
+	public void contractDetailWithCommentsAndDeletion() throws Exception {
+		Activity valid = open(MyDoctorDetailActivity.class, "account", "doc_li", "signId", 1L);
+		assertShows(valid, "李明", "主任医师", "心血管内科", "剩余天数 335", "服务次数 3", "年度私人医生", "365天", "￥1999.00",
+				"咨询医生");
+		((ListView) valid.findViewById(R.id.detailList)).setSelection(1);
+		host.run(200);
+		assertShows(valid, "138****0001", "回复及时，建议很实用。", "谢谢，请按时服药。", "4.0分", "138****0002", "讲解很耐心。");
+
+		Activity expired = open(MyDoctorDetailActivity.class, "account", "doc_wang", "signId", 2L);
+		assertShows(expired, "王芳", "已过期", "删除", "续签");
+		expired.findViewById(R.id.btnLeft).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(1500);
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		Activity pages = host.follow(expired);
+		host.run(1500);
+		assertShows(pages, "李明", "立即咨询");
+		assertFalse(AppHost.texts(pages).contains("王芳"));
+	}
+
+	@Test
+	public void changingTheDoctorOnce() throws Exception {
+		Activity detail = open(MyDoctorDetailActivity.class, "account", "doc_li", "signId", 1L);
+		detail.findViewById(R.id.header_layout_rightview_container).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		Activity doctors = host.follow(detail);
+		host.run(1500);
+		assertShows(doctors, "李明", "王芳", "赵强", "主治医师", "全科", "0.0", "已服务40", "12");
+		Intent chosen = tapRow(doctors, R.id.doctor_list_view, 2);
+		assertEquals(DoctorDetailActivity2.class.getName(), chosen.getComponent().getClassName());
+		assertEquals(2, chosen.getIntExtra("detail_sourse", 0));
+
+		// DoctorDetailActivity2 hands on the contract and the doctor it loaded.
+		DoctorDetail doctor = new DoctorDetail();
+		doctor.deserialize(new JSONObject("{account:'doc_zhao',fullName:'赵强',title:'主治医师',dpmtName:'全科',grade:0}"));
+		Activity change = host.start(new Intent(host.app(), ChangeDoctorActivity.class)
+				.putExtra("PRIVATE_DOCTOR_DETAIL", chosen.getSerializableExtra("PRIVATE_DOCTOR_DETAIL"))
+				.putExtra("DOCTOR_DETAIL", doctor));
+		assertShows(change, "李明(主任医师,心血管内科)", "赵强(主治医师,全科)");
+		change.findViewById(R.id.check2).performClick();
+		clickText(change, "确认更换");
+		host.run(1500);
+		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(PrivateDoctorActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+
+		Activity changed = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 1L);
+		assertShows(changed, "赵强", "剩余天数 335");
+		assertEquals(0, ((ViewGroup) changed.findViewById(R.id.header_layout_rightview_container)).getChildCount());
 	}
 }
