@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +22,14 @@ import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.CordovaActivity;
 import com.welvidex.gophar.ui.consult.DoctorDetailActivity2;
 import com.welvidex.gophar.ui.health.HealthMeasureActivity;
+import com.welvidex.gophar.ui.order.SuccessActivity;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import localservice.WeChatServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -182,5 +186,69 @@ public class PrivateDoctorTest {
 		Activity changed = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 1L);
 		assertShows(changed, "赵强", "剩余天数 335");
 		assertEquals(0, ((ViewGroup) changed.findViewById(R.id.header_layout_rightview_container)).getChildCount());
+	}
+
+	@Test
+	public void orderingLeavesTheContractUnpaid() throws Exception {
+		Activity order = open(PrivateDoctorOrderActivity.class, "account", "doc_zhao");
+		assertShows(order, "月度私人医生", "30天", "￥199.0", "￥300.0", "同意签约规则");
+		order.findViewById(R.id.txt_service_rules).performClick();
+		Activity agreement = host.follow(order);
+		assertTrue(((TextView) agreement.findViewById(R.id.user_agreement_view)).getText().length() > 0);
+		order.findViewById(R.id.btn_agree_rules).performClick();
+		order.findViewById(R.id.wx_layout).performClick();
+		order.findViewById(R.id.btn_pay).performClick();
+		assertEquals("您没有安装微信客户端，请下载后再试", ShadowToast.getTextOfLatestToast());
+
+		order.findViewById(R.id.zfb_layout).performClick();
+		order.findViewById(R.id.btn_pay).performClick();
+		host.run(1500);
+		Intent payIntent = shadowOf(order).getNextStartedActivity();
+		String tradeNo = "PD" + LocalDate.now().toString().replace("-", "") + "000003";
+		assertEquals(tradeNo, payIntent.getStringExtra("orderNum"));
+		Activity pay = host.start(payIntent);
+		assertEquals("http://127.0.0.1:" + host.service.getPort() + "/alpay/alipayapi.jsp?WIDout_trade_no=" + tradeNo
+				+ "&WIDsubject=%E7%A7%81%E4%BA%BA%E5%8C%BB%E7%94%9F&WIDtotal_fee=199.00",
+				shadowOf((WebView) pay.findViewById(R.id.payWebView)).getLastLoadedUrl());
+		// The web payment is never made; closing it comes back to the contracts, the new one unpaid.
+		shadowOf(order).receiveResult(payIntent, Activity.RESULT_OK, null);
+		Activity pages = host.follow(order);
+		host.run(1500);
+		assertShows(pages, "赵强", "全科\t\t主治医师", "查看详情", "立即支付");
+		assertFalse(AppHost.texts(pages).contains("剩余天数"));
+	}
+
+	@Test
+	public void successOnlyOnceWeChatHasPaid() throws Exception {
+		System.setProperty("wechat.installed", "true");
+		try {
+			Activity order = open(PrivateDoctorOrderActivity.class, "account", "doc_zhao");
+			order.findViewById(R.id.btn_agree_rules).performClick();
+			order.findViewById(R.id.wx_layout).performClick();
+			order.findViewById(R.id.btn_pay).performClick();
+			host.run(1500);
+			// WeChat answers the app that the user paid, but its server has not told the service so.
+			Intent result = new Intent("com.welvidex.gophar.WX_PAY_RESULT").putExtra("result_code", 0);
+			host.app().sendBroadcast(result);
+			host.run(1500);
+			assertEquals(PrivateDoctorActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+			Activity unpaid = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 3L);
+			assertShows(unpaid, "赵强", "剩余天数 0", "删除", "立即支付");
+
+			WeChatServer.payAll(host.service);
+			host.app().sendBroadcast(result);
+			host.run(1500);
+			Activity success = host.follow(order);
+			assertEquals(SuccessActivity.class, success.getClass());
+			assertShows(success, "订单号：3", "订单金额：￥199.00", "付款方式：在线支付");
+
+			// The screen still offers to delete the contract it loaded unpaid; now it is valid.
+			unpaid.findViewById(R.id.btnLeft).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			host.run(1500);
+			assertEquals("合约在有效期不能删除", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("wechat.installed");
+		}
 	}
 }
