@@ -28,6 +28,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import localservice.WeChatServer;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,6 @@ public class PrivateDoctorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		host = AppHost.start();
 		host.launch();
 		host.login("13800000001", "123456");
@@ -69,14 +70,32 @@ public class PrivateDoctorTest {
 				intent.putExtra((String) extras[i], (String) extras[i + 1]);
 			}
 		}
-		Activity activity = host.start(intent);
-		host.run(1500);
-		return activity;
+		return host.start(intent);
 	}
 
-	private void assertShows(Activity activity, String... texts) {
-		List<String> shown = AppHost.texts(activity);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
+	/** Lets the app and the service work until the condition holds, ten seconds at most. */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.run(200);
+		}
+	}
+
+	private void assertShows(final Activity activity, String... texts) throws InterruptedException {
+		final List<String> expected = Arrays.asList(texts);
+		await(() -> AppHost.texts(activity).containsAll(expected));
+		assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).containsAll(expected));
+	}
+
+	private void assertToast(String text) throws InterruptedException {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The screen the activity asks for next, once it has asked. */
+	private Intent next(Activity activity) throws InterruptedException {
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static void collect(View view, List<String> texts) {
@@ -142,17 +161,14 @@ public class PrivateDoctorTest {
 		assertShows(valid, "李明", "主任医师", "心血管内科", "剩余天数 335", "服务次数 3", "年度私人医生", "365天", "￥1999.00",
 				"咨询医生");
 		((ListView) valid.findViewById(R.id.detailList)).setSelection(1);
-		host.run(200);
 		assertShows(valid, "138****0001", "回复及时，建议很实用。", "谢谢，请按时服药。", "4.0分", "138****0002", "讲解很耐心。");
 
 		Activity expired = open(MyDoctorDetailActivity.class, "account", "doc_wang", "signId", 2L);
 		assertShows(expired, "王芳", "已过期", "删除", "续签");
 		expired.findViewById(R.id.btnLeft).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.run(1500);
-		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-		Activity pages = host.follow(expired);
-		host.run(1500);
+		assertToast("删除成功!");
+		Activity pages = host.start(next(expired));
 		assertShows(pages, "李明", "立即咨询");
 		assertFalse(AppHost.texts(pages).contains("王芳"));
 	}
@@ -160,11 +176,10 @@ public class PrivateDoctorTest {
 	@Test
 	public void changingTheDoctorOnce() throws Exception {
 		Activity detail = open(MyDoctorDetailActivity.class, "account", "doc_li", "signId", 1L);
+		assertShows(detail, "李明", "咨询医生");
 		detail.findViewById(R.id.header_layout_rightview_container).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.run(100);
-		Activity doctors = host.follow(detail);
-		host.run(1500);
+		Activity doctors = host.start(next(detail));
 		assertShows(doctors, "李明", "王芳", "赵强", "主治医师", "全科", "0.0", "已服务40", "12");
 		Intent chosen = tapRow(doctors, R.id.doctor_list_view, 2);
 		assertEquals(DoctorDetailActivity2.class.getName(), chosen.getComponent().getClassName());
@@ -179,9 +194,8 @@ public class PrivateDoctorTest {
 		assertShows(change, "李明(主任医师,心血管内科)", "赵强(主治医师,全科)");
 		change.findViewById(R.id.check2).performClick();
 		clickText(change, "确认更换");
-		host.run(1500);
-		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(PrivateDoctorActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+		assertToast("操作成功!");
+		assertEquals(PrivateDoctorActivity.class.getName(), next(change).getComponent().getClassName());
 
 		Activity changed = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 1L);
 		assertShows(changed, "赵强", "剩余天数 335");
@@ -202,8 +216,7 @@ public class PrivateDoctorTest {
 
 		order.findViewById(R.id.zfb_layout).performClick();
 		order.findViewById(R.id.btn_pay).performClick();
-		host.run(1500);
-		Intent payIntent = shadowOf(order).getNextStartedActivity();
+		Intent payIntent = next(order);
 		String tradeNo = "PD" + LocalDate.now().toString().replace("-", "") + "000003";
 		assertEquals(tradeNo, payIntent.getStringExtra("orderNum"));
 		Activity pay = host.start(payIntent);
@@ -212,8 +225,7 @@ public class PrivateDoctorTest {
 				shadowOf((WebView) pay.findViewById(R.id.payWebView)).getLastLoadedUrl());
 		// The web payment is never made; closing it comes back to the contracts, the new one unpaid.
 		shadowOf(order).receiveResult(payIntent, Activity.RESULT_OK, null);
-		Activity pages = host.follow(order);
-		host.run(1500);
+		Activity pages = host.start(next(order));
 		assertShows(pages, "赵强", "全科\t\t主治医师", "查看详情", "立即支付");
 		assertFalse(AppHost.texts(pages).contains("剩余天数"));
 	}
@@ -223,32 +235,53 @@ public class PrivateDoctorTest {
 		System.setProperty("wechat.installed", "true");
 		try {
 			Activity order = open(PrivateDoctorOrderActivity.class, "account", "doc_zhao");
+			assertShows(order, "月度私人医生");
 			order.findViewById(R.id.btn_agree_rules).performClick();
 			order.findViewById(R.id.wx_layout).performClick();
 			order.findViewById(R.id.btn_pay).performClick();
-			host.run(1500);
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
 			// WeChat answers the app that the user paid, but its server has not told the service so.
 			Intent result = new Intent("com.welvidex.gophar.WX_PAY_RESULT").putExtra("result_code", 0);
 			host.app().sendBroadcast(result);
-			host.run(1500);
-			assertEquals(PrivateDoctorActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(PrivateDoctorActivity.class.getName(), next(order).getComponent().getClassName());
 			Activity unpaid = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 3L);
 			assertShows(unpaid, "赵强", "剩余天数 0", "删除", "立即支付");
 
 			WeChatServer.payAll(host.service);
 			host.app().sendBroadcast(result);
-			host.run(1500);
-			Activity success = host.follow(order);
+			Activity success = host.start(next(order));
 			assertEquals(SuccessActivity.class, success.getClass());
 			assertShows(success, "订单号：3", "订单金额：￥199.00", "付款方式：在线支付");
 
 			// The screen still offers to delete the contract it loaded unpaid; now it is valid.
 			unpaid.findViewById(R.id.btnLeft).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			host.run(1500);
-			assertEquals("合约在有效期不能删除", ShadowToast.getTextOfLatestToast());
+			assertToast("合约在有效期不能删除");
 		} finally {
 			System.clearProperty("wechat.installed");
 		}
+	}
+
+	@Test
+	public void doctorRecommendationsOpenTheirPages() throws Exception {
+		Activity recommends = open(DoctorRecommendActivity.class);
+		assertShows(recommends, "冬季血压管理", "气温降低时血压容易升高，注意保暖。", "李明", "2026-12-01");
+		Intent page = tapRow(recommends, R.id.list, 0);
+		assertEquals(CordovaActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:" + host.service.getPort() + "/appService/doctorRecommend.jsp?id=1",
+				page.getStringExtra("web_url"));
+	}
+
+	@Test
+	public void healthAssessmentsAndTheirReports() throws Exception {
+		Activity assessments = open(HealthAssessActivity.class);
+		assertShows(assessments, "用药建议", "降压药请于早晨服用。", "十一月健康评估", "8分", "李明", "2026-11-28");
+		Activity report = host.start(tapRow(assessments, R.id.listView, 1));
+		int age = java.time.Period.between(LocalDate.parse("1980-05-12"), LocalDate.now()).getYears();
+		assertShows(report, "十一月健康评估", "No.HA202611001", "张三", "男", "" + age, "心血管内科",
+				"近一月血压平均 128/82 mmHg，心率 72 次/分。");
+		assertEquals("继续低盐饮食，坚持每日测量血压。", ((TextView) report.findViewById(R.id.txt_summry)).getText().toString());
+		assertEquals(report.getResources().getColor(R.color.green_03),
+				((TextView) report.findViewById(R.id.txt_health)).getCurrentTextColor());
 	}
 }
