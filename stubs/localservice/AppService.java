@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppService {
@@ -123,6 +124,7 @@ public class AppService {
         new MyCenterMethods(this);
         new MessageMethods(this);
         new HealthArchiveMethods(this);
+        new PrivateDoctorMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -146,8 +148,26 @@ public class AppService {
         return server.getAddress().getPort();
     }
 
-    public void register(String name, Method method) {
-        methods.put(name, method);
+    /**
+     * Adds a method. A name that two parts of the service answer (e.g. prePay for drug orders and
+     * for doctor contracts) goes to the part registered first, then to the later one when the first
+     * knows no such record (IS_NULL, or an empty list).
+     */
+    public void register(String name, final Method method) {
+        final Method earlier = methods.get(name);
+        methods.put(name, earlier == null ? method : r -> {
+            try {
+                Object answer = earlier.call(r);
+                if (!(answer instanceof JSONArray) || ((JSONArray) answer).length() > 0) {
+                    return answer;
+                }
+            } catch (Refusal refusal) {
+                if (refusal.code != IS_NULL) {
+                    throw refusal;
+                }
+            }
+            return method.call(r);
+        });
     }
 
     public void serve(String path, byte[] content) {

@@ -39,7 +39,6 @@ class MeasureMethods {
         service.register("getMeasureDetail2", r -> record(r.user(), r.body.optLong("measureId")));
         service.register("getMeasureECG", r -> record(r.user(), r.body.optLong("measureId")).optString("rawData"));
         service.register("getMeasureDetail", r -> detail(r.user(), r.body.optLong("measureId")));
-        service.register("getPrivateDoctorOrderAbstract", r -> listOf("privateDoctorOrders", r.user()));
         service.register("getKinshipInfo", r -> kinship(r.user()));
         service.register("saveKinshipInfo", r -> saveKinship(r));
         service.register("getFriend", r -> friends(r.user()));

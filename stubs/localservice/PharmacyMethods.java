@@ -384,7 +384,8 @@ class PharmacyMethods {
     /** Answers only for a trade WeChat's server has reported paid; the order is paid then. */
     private Object payStatus(AppService.Request r) throws Exception {
         JSONObject trade = data.getJSONObject("wxTrades").optJSONObject(r.need("outTradeNo"));
-        if (trade == null || trade.getInt("orderType") != r.body.optInt("orderType")) {
+        if (trade == null || trade.getInt("orderType") != ORDER_TYPE_DRUG
+                || trade.getInt("orderType") != r.body.optInt("orderType")) {
             throw new AppService.Refusal(AppService.IS_NULL);
         }
         if (!trade.getBoolean("paid")) {

@@ -88,7 +88,7 @@ public class HealthMeasureTest {
 	public void measurementIsSubmittedAndShownAsTheLatest() throws Exception {
 		openMeasure(true);
 		assertEquals("135/88", text(measure.get(), R.id.txtBP));
-		assertTrue(AppHost.texts(measure.get()).contains("王医生"));
+		assertTrue(AppHost.texts(measure.get()).contains("李明"));
 
 		Activity result = measured(142, 91);
 		assertEquals("142/91", text(result, R.id.txtBP));
