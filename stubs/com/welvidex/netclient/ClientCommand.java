@@ -1,6 +1,6 @@
 /* Stand-in for the native dispatch client library (JNI, not served by any registry). It reaches no
-   server: it plays the dispatch service itself and answers each call through the NetClientCallback,
-   posted to the main looper (the caller hands them on to its own handler anyway).
+   dispatch server: it plays the dispatch service itself and answers each call through the
+   NetClientCallback, posted to the main looper (the caller hands them on to its own handler anyway).
    Codes it answers (their meaning is ConsultService's):
      send 5000 true              login sent (login)
      recv 4003 account           waiting for that doctor/pharmacist to take the task (login)
@@ -12,6 +12,12 @@
      recv 3003 percent           upload progress up to 100, or -1 with no talk on (uploadPictures)
      recv 100                    heartbeat answer (Heart while logged in)
      recv 4010                   consult over (stopTalk or logout while a consult is on)
+     recv 5019 drugs             the drugs the doctor recommends, once the talk started: the text of
+                                 the System property "dispatch.recommend" (a store line, then a line
+                                 a drug, in the form ConsultService reads), when it is set
+   Like the dispatch service, it records each consult with the app's service at the dispatch
+   address login was given (dispatch!dispatchStartConsult, dispatchEndConsult, dispatchRecommend,
+   see localservice.ConsultMethods): the record's id is the consultId of 4006.
    Online accounts: the System property "dispatch.online" (comma-separated) when set; otherwise
    every account asked is online except those listed in "dispatch.offline". With no account asked
    the first account of "dispatch.online" takes the task; without that property nobody is online. */
@@ -20,8 +26,13 @@ package com.welvidex.netclient;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 public class ClientCommand {
     static final long ANSWER_DELAY_MS = 2000;
@@ -33,13 +44,16 @@ public class ClientCommand {
     private static final int ANSWERED = 3;
     private static final int TALKING = 4;
 
-    private static int lastConsultId = 0;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile NetClientCallback callback;
     private int state = LOGGED_OUT;
     private int consultId;
     private int uploadRound;
+    private String ip;
+    private int port;
+    private double longitude;
+    private double latitude;
+    private String address = "";
 
     public void SetCallBack(NetClientCallback callback) {
         this.callback = callback;
@@ -58,6 +72,8 @@ public class ClientCommand {
     public void login(String ip, int port, int consultType, String user, String account,
             int originType, long originId) {
         sent(5000, true);
+        this.ip = ip;
+        this.port = port;
         final String doctor = findOnline(account);
         if (doctor == null) {
             state = ONLINE;
@@ -65,7 +81,8 @@ public class ClientCommand {
             return;
         }
         state = WAITING;
-        consultId = ++lastConsultId;
+        Object record = record("dispatchStartConsult", "user", user, "account", doctor, "consultType", consultType);
+        consultId = record instanceof Number ? ((Number) record).intValue() : 0;
         recv(4003, doctor, 0);
         final int id = consultId;
         handler.postDelayed(new Runnable() {
@@ -94,6 +111,17 @@ public class ClientCommand {
         if (state != ANSWERED && state != TALKING) {
             return 0;
         }
+        final String recommend = System.getProperty("dispatch.recommend");
+        if (state == ANSWERED && recommend != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    record("dispatchRecommend", "busiId", consultId, "data", recommend, "longitude", longitude,
+                            "latitude", latitude, "address", address);
+                    deliver(5019, recommend, 0);
+                }
+            });
+        }
         state = TALKING;
         recv(2003, null, 0);
         return consultId;
@@ -116,6 +144,9 @@ public class ClientCommand {
     }
 
     public void sendCoordinate(double longitude, double latitude, String address) {
+        this.longitude = longitude;
+        this.latitude = latitude;
+        this.address = address;
     }
 
     public void sendCoordinate(double longitude, double latitude, String address, String chainId) {
@@ -151,8 +182,27 @@ public class ClientCommand {
             recv(2004, null, 0);
         }
         if (state == WAITING || state == ANSWERED || state == TALKING) {
+            record("dispatchEndConsult", "busiId", consultId, "talked", state == TALKING);
             recv(4010, null, 0);
             state = ONLINE;
+        }
+    }
+
+    /** Posts to the app's service; answers the "result" member, or null when that failed. */
+    private Object record(String method, Object... keysAndValues) {
+        try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + ip + ":" + port
+                    + "/appService/dispatch!" + method + ".action").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return new JSONObject(in.next()).opt("result");
+        } catch (Exception e) {
+            return null;
         }
     }
 
