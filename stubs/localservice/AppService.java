@@ -10,6 +10,9 @@ package localservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +26,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -182,8 +187,12 @@ public class AppService {
         try {
             byte[] out;
             int status = 200;
+            String type = "application/json; charset=UTF-8";
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
-            if (m.matches()) {
+            if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+                out = picture();
+                type = "image/png";
+            } else if (m.matches()) {
                 String text = read(exchange.getRequestBody());
                 JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 String host = exchange.getLocalAddress().getHostString();
@@ -192,7 +201,7 @@ public class AppService {
                 status = 404;
                 out = "not found".getBytes(StandardCharsets.UTF_8);
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
@@ -201,6 +210,17 @@ public class AppService {
             e.printStackTrace();
             exchange.close();
         }
+    }
+
+    /** The pictures the data names (doctors' photos, consult pictures) are served as a plain PNG. */
+    private static byte[] picture() throws Exception {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x5aaae6));
+        graphics.fillRect(0, 0, 96, 96);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static String read(InputStream in) throws Exception {

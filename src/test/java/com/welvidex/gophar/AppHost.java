@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -87,6 +88,18 @@ public class AppHost {
 	public Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Creates and starts the service an intent names, as the system does when the app calls
+	 * startService, and answers the app's bindService calls for it with its binder.
+	 */
+	@SuppressWarnings("unchecked")
+	public Service startService(Intent intent) throws Exception {
+		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+		return service;
 	}
 
 	/** Starts the next activity the given one asked for, or answers null when it asked for none. */

@@ -101,6 +101,7 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
             txtDelete.setOnClickListener(this);
             listView.setOnItemLongClickListener(this);
             loadData(FLAG_FIRST_LOAD);
+            getConsultRecordCountTask = getConsultRecordCountAsyncTask();
             btnEmpty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -120,7 +120,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private AsyncTask getRecommendDetailAsyncTask(final long busiId) {
-		AsyncTask task = new AsyncTask<Void, Void, RecommendDetail2>() {
+		AsyncTask<Void, Void, RecommendDetail2> task = new AsyncTask<Void, Void, RecommendDetail2>() {
 			// Holds any failure from the background call; it is read only in onPostExecute on the
 			// main thread.
 			Exception e;
