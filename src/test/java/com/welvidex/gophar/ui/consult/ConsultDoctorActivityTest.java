@@ -51,8 +51,8 @@ public class ConsultDoctorActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.doctorlist);
 		assertEquals(3, list.getCount());
 		List<String> texts = AppHost.texts(screen);
+		assertTrue(texts.containsAll(Arrays.asList("李明", "已服务126", "4.8", "王芳", "赵强")));
 		assertTrue(texts.indexOf("李明") < texts.indexOf("王芳") && texts.indexOf("王芳") < texts.indexOf("赵强"));
-		assertTrue(texts.containsAll(Arrays.asList("已服务126", "4.8")));
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imgDocLL).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.imgDocLL).getVisibility());
 
@@ -62,6 +62,6 @@ public class ConsultDoctorActivityTest {
 		host.run(2000);
 		assertEquals(3, list.getCount());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.imgDocLL).getVisibility());
-		assertEquals("9", ((android.widget.TextView) list.getChildAt(2).findViewById(R.id.txtFocusNum)).getText().toString());
+		assertEquals("9", text(list.getChildAt(2), R.id.txtFocusNum));
 	}
 }

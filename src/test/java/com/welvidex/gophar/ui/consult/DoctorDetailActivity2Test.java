@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class DoctorDetailActivity2Test {
 	private AppHost host;
+	private Service service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,6 +50,9 @@ public class DoctorDetailActivity2Test {
 	@After
 	public void tearDown() {
 		System.clearProperty("dispatch.offline");
+		if (service != null) {
+			service.onDestroy();
+		}
 		host.stop();
 	}
 
@@ -83,11 +87,10 @@ public class DoctorDetailActivity2Test {
 		TestViews.click(detail.getWindow().getDecorView(), "免费咨询");
 		Intent consult = shadowOf(host.app()).getNextStartedService();
 		assertEquals("d1001", consult.getStringExtra(ConsultService.KEY_ACCOUNT));
-		Service service = host.startService(consult);
+		service = host.startService(consult);
 		Activity talk = host.follow(detail);
 		host.run(2000);
 		assertEquals("医生不在线", text(talk, R.id.txtTitle));
-		service.onDestroy();
 	}
 
 	@Test
@@ -123,6 +126,7 @@ public class DoctorDetailActivity2Test {
 		Activity detail = host.start(new Intent(host.app(), DoctorDetailActivity.class).putExtra("account", "d1001").putExtra("type", 1));
 		host.run(1000);
 		assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("医生详情", "李明", "126次咨询服务", "医生简介", "简介", "擅长")));
+		// Robolectric's TabHost keeps the tabs without their indicator views: the tab is chosen as its click does
 		((TabHost) detail.findViewById(R.id.tabhost)).setCurrentTab(1);
 		host.run(1000);
 		assertEquals("2", text(detail, R.id.txtCommentCount));

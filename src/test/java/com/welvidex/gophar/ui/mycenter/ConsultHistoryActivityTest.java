@@ -82,6 +82,11 @@ public class ConsultHistoryActivityTest {
 		host.run(2000);
 		assertNotNull(((ImageView) picture.findViewById(R.id.imageView)).getDrawable());
 
+		// opened from the health tab, it shows the drugs recommended in it
+		detail = host.start(new Intent(host.app(), ConsultDetailActivity.class).putExtra("consultRecordId", 2L).putExtra("health_cosult", true));
+		host.run(1000);
+		assertEquals(2, ((ListView) detail.findViewById(R.id.listView)).getCount());
+
 		// the older one is deleted
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		list.performItemClick(list.getChildAt(1), 1, 1);

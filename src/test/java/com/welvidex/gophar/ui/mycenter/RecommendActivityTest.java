@@ -3,6 +3,7 @@ package com.welvidex.gophar.ui.mycenter;
 import static com.welvidex.gophar.ui.consult.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.consult.TestViews;
+import com.welvidex.gophar.ui.order.AddOrderActivity;
 import com.welvidex.gophar.ui.order.DrugToBuyActivity;
 
 import java.util.Arrays;
@@ -63,6 +65,8 @@ public class RecommendActivityTest {
 		host.run(1000);
 		assertTrue(AppHost.texts(buy).containsAll(Arrays.asList("配送药店：同仁堂药店", "药店地址：北京市东城区王府井大街1号",
 				"硝苯地平缓释片", "￥15.50", "合计：￥40.80")));
+		TestViews.click(buy.getWindow().getDecorView(), "去下单");
+		assertEquals(AddOrderActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		host.run(100);
