@@ -23,6 +23,7 @@ import com.welvidex.gophar.ui.mycenter.RecommendActivity;
 import com.welvidex.gophar.ui.order.DrugToBuyActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.After;
@@ -68,6 +69,7 @@ public class Consult2ActivityTest {
 
 	@Test
 	public void quickConsultTalksTakesPicturesAndDrugsAndIsRecorded() throws Exception {
+		RecommendActivity.hasNewData = false;
 		// as HomeFragment opens it
 		Activity simple = host.start(new Intent(host.app(), SimpleConsultActivity.class));
 		simple.findViewById(R.id.radio_1).performClick();
@@ -108,7 +110,7 @@ public class Consult2ActivityTest {
 		host.run(500);
 		Activity drugs = host.follow(consult);
 		assertEquals(DrugToBuyActivity.class, drugs.getClass());
-		assertTrue(AppHost.texts(drugs).containsAll(java.util.Arrays.asList("配送药店：同仁堂药店", "硝苯地平缓释片", "合计：￥31.00")));
+		assertTrue(AppHost.texts(drugs).containsAll(Arrays.asList("配送药店：同仁堂药店", "硝苯地平缓释片", "合计：￥31.00")));
 		Intent evaluate = shadowOf(consult).getNextStartedActivity();
 		assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
 		assertEquals("陈静", ((DoctorDetail) evaluate.getSerializableExtra(EvaluateActivity.KEY_PHARMACISTCARD)).getName());

@@ -1,6 +1,5 @@
 package com.welvidex.gophar.ui.mycenter;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
