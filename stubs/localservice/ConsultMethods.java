@@ -40,7 +40,7 @@ class ConsultMethods {
         service.register("updateComment", r -> evaluate(r, r.body.optInt("grade"), r.body.optString("evaluate", "")));
         service.register("updateCommentNew", r -> evaluate(r, 0, r.need("evaluate")));
         service.register("searchRecommendAbstract2", r -> page(recommends(r), r, this::recommendAbstract));
-        service.register("getRecommendDetail2", r -> recommendDetail(r, recommend(r, r.body.optLong("busiId"))));
+        service.register("getRecommendDetail2", r -> recommendDetail(recommend(r, r.body.optLong("busiId"))));
         service.register("appTwodelRecommend", r -> delete("recommends", r.user(), r.need("rcmdId")));
         service.register("appTwogetDeliveryInfo", r -> deliveryInfo(recommend(r, r.body.optLong("busiid"))));
         service.register("appTwogetDrugToBuy", r -> recommend(r, r.body.optLong("busiid")).getJSONArray("drugs"));
@@ -334,7 +334,7 @@ class ConsultMethods {
                 .put("drugs", recommend.getJSONArray("drugs"));
     }
 
-    private JSONObject recommendDetail(AppService.Request r, JSONObject recommend) throws Exception {
+    private JSONObject recommendDetail(JSONObject recommend) throws Exception {
         JSONObject consult = find("consults", recommend.getLong("busiId"));
         JSONObject result = withDoctor(consult, "busiId", "symptom", "syptmFlag");
         JSONObject store = recommend.getJSONObject("store");
