@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+
 import org.json.JSONObject;
 
 public class AppService {
@@ -37,7 +38,7 @@ public class AppService {
 
     private static final Pattern PATH = Pattern.compile("^/(appService|msgPush)/\\w+!(\\w+)\\.action$");
     private static final Pattern PAGE = Pattern.compile("^/appService/(\\w+\\.(jsp|html))$");
-    private static final Pattern IMAGE = Pattern.compile("^/appService/images/(\\w+)\\.png$");
+    private static final Pattern IMAGE = Pattern.compile("^/(?:appService/)?images/([\\w-]+)\\.png$");
 
     /** One service method: reads the request and answers the "result" member. */
     public interface Method {
@@ -125,6 +126,7 @@ public class AppService {
         new MessageMethods(this);
         new HealthArchiveMethods(this);
         new PrivateDoctorMethods(this);
+        new ConsultMethods(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);

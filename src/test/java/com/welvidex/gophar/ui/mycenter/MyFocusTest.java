@@ -58,8 +58,8 @@ public class MyFocusTest {
 	@Test
 	public void theThreeTabsShowWhatTheUserFollowsAndOpenIt() throws Exception {
 		Activity focus = host.start(new Intent(host.app(), MyFocusActivity.class));
-		host.until(() -> AppHost.texts(focus).contains("李明"));
-		assertTrue(AppHost.texts(focus).containsAll(Arrays.asList("主任医师", "心内科")));
+		host.until(() -> AppHost.texts(focus).contains("陈静"));
+		assertTrue(AppHost.texts(focus).containsAll(Arrays.asList("执业药师")));
 
 		focus.findViewById(R.id.focusHospitalLL).performClick();
 		host.until(() -> AppHost.texts(focus).contains("市第一人民医院"));
