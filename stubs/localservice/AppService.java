@@ -141,6 +141,30 @@ public class AppService {
         server.stop(0);
     }
 
+    /**
+     * Opens an unpaid WeChat trade for an order (kept in the data under "wxTrades" until WeChat's
+     * payment server reports it paid) and answers the pre-order the app hands to WeChat.
+     */
+    synchronized JSONObject wxTrade(int orderType, long orderId, Object fee) throws Exception {
+        String tradeNo = "WX" + orderType + "-" + orderId + "-" + System.currentTimeMillis();
+        JSONObject trade = new JSONObject();
+        trade.put("orderType", orderType);
+        trade.put("orderId", orderId);
+        trade.put("totalFee", fee);
+        trade.put("paid", false);
+        data.getJSONObject("wxTrades").put(tradeNo, trade);
+        JSONObject pay = new JSONObject();
+        pay.put("appId", "YOUR_WX_APP_ID");
+        pay.put("partnerId", "1000000001");
+        pay.put("prepayId", "wx" + Long.toHexString(UUID.randomUUID().getMostSignificantBits()));
+        pay.put("packageValue", "Sign=WXPay");
+        pay.put("noncestr", Long.toHexString(System.nanoTime()));
+        pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        pay.put("sign", Integer.toHexString((tradeNo + pay.getString("prepayId")).hashCode()).toUpperCase());
+        pay.put("outTradeNo", tradeNo);
+        return pay;
+    }
+
     public AppService attach(FileStorage storage) {
         this.storage = storage;
         return this;

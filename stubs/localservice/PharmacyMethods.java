@@ -32,9 +32,11 @@ class PharmacyMethods {
     /** getWXPreOrder's order type of a drug order. */
     static final int ORDER_TYPE_DRUG = 1;
 
+    private final AppService service;
     private final JSONObject data;
 
     PharmacyMethods(final AppService service) throws Exception {
+        this.service = service;
         this.data = service.data;
         if (!data.has("wxTrades")) {
             data.put("wxTrades", new JSONObject());
@@ -362,23 +364,7 @@ class PharmacyMethods {
         if (order.getInt("orderStatus") != 0 || Math.round(r.body.optDouble("totalFee")) != fee) {
             throw new AppService.Refusal(FAIL);
         }
-        String tradeNo = "WX" + ORDER_TYPE_DRUG + "-" + order.getLong("orderId") + "-" + System.currentTimeMillis();
-        JSONObject trade = new JSONObject();
-        trade.put("orderType", ORDER_TYPE_DRUG);
-        trade.put("orderId", order.getLong("orderId"));
-        trade.put("totalFee", fee);
-        trade.put("paid", false);
-        data.getJSONObject("wxTrades").put(tradeNo, trade);
-        JSONObject pay = new JSONObject();
-        pay.put("appId", "YOUR_WX_APP_ID");
-        pay.put("partnerId", "1000000001");
-        pay.put("prepayId", "wx" + Long.toHexString(tradeNo.hashCode()));
-        pay.put("packageValue", "Sign=WXPay");
-        pay.put("noncestr", Long.toHexString(System.nanoTime()));
-        pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.put("sign", Integer.toHexString((tradeNo + pay.getString("prepayId")).hashCode()).toUpperCase());
-        pay.put("outTradeNo", tradeNo);
-        return pay;
+        return service.wxTrade(ORDER_TYPE_DRUG, order.getLong("orderId"), fee);
     }
 
     /** Answers only for a trade WeChat's server has reported paid; the order is paid then. */

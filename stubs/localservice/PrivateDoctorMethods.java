@@ -7,7 +7,6 @@
  */
 package localservice;
 
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +30,6 @@ class PrivateDoctorMethods {
     private final JSONArray comments;
     private final JSONArray plans;
     private final JSONArray signs;
-    private final SecureRandom random = new SecureRandom();
 
     PrivateDoctorMethods(final AppService service) throws Exception {
         this.service = service;
@@ -312,23 +310,7 @@ class PrivateDoctorMethods {
         if (status(sign) != UNPAID || r.body.optDouble("totalFee") != fee) {
             throw new AppService.Refusal(FAIL);
         }
-        String tradeNo = "WX" + ORDER_TYPE_DOCTOR + "-" + sign.getLong("signId") + "-" + System.currentTimeMillis();
-        JSONObject trade = new JSONObject();
-        trade.put("orderType", ORDER_TYPE_DOCTOR);
-        trade.put("orderId", sign.getLong("signId"));
-        trade.put("totalFee", fee);
-        trade.put("paid", false);
-        service.data.getJSONObject("wxTrades").put(tradeNo, trade);
-        JSONObject pay = new JSONObject();
-        pay.put("appId", "YOUR_WX_APP_ID");
-        pay.put("partnerId", "1000000001");
-        pay.put("prepayId", "wx" + Long.toHexString(random.nextLong()));
-        pay.put("packageValue", "Sign=WXPay");
-        pay.put("noncestr", Long.toHexString(random.nextLong()));
-        pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.put("sign", Integer.toHexString((tradeNo + pay.getString("prepayId")).hashCode()).toUpperCase());
-        pay.put("outTradeNo", tradeNo);
-        return pay;
+        return service.wxTrade(ORDER_TYPE_DOCTOR, sign.getLong("signId"), fee);
     }
 
     /** Answers only for a trade WeChat's server has reported paid; the contract starts then. */
