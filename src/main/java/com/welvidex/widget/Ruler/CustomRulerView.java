@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 /**
  * 竖直刻度尺(如身高尺)：每个单位一个刻度，每5个单位一个中刻度，每10个单位一个长刻度并标出数值，
- * 数值从下向上增大。中间的指示线对准当前值，上下拖动或滑动刻度尺改变当前值，
- * 停下后对齐到最近的整数。当前值的整数部分显示在第一个TextView，小数部分显示在第二个TextView。
+ * 数值从下向上增大(水平刻度尺HorizontalRulerView从左向右增大)。中间的指示线对准当前值，
+ * 拖动或滑动刻度尺改变当前值，停下后对齐到最近的整数。当前值的整数部分显示在第一个TextView，
+ * 小数部分显示在第二个TextView。
  */
 public class CustomRulerView extends View {
 
@@ -38,7 +39,8 @@ public class CustomRulerView extends View {
 
 	private Scroller scroller;
 	private VelocityTracker velocityTracker;
-	private float lastY;
+	private float lastPosition;
+	private final boolean horizontal;
 
 	public CustomRulerView(Context context) {
 		this(context, null);
@@ -49,7 +51,12 @@ public class CustomRulerView extends View {
 	}
 
 	public CustomRulerView(Context context, AttributeSet attrs, int defStyle) {
+		this(context, attrs, defStyle, false);
+	}
+
+	protected CustomRulerView(Context context, AttributeSet attrs, int defStyle, boolean horizontal) {
 		super(context, attrs, defStyle);
+		this.horizontal = horizontal;
 		float density = getResources().getDisplayMetrics().density;
 		unitSpacing = 10 * density;
 		scroller = new Scroller(context);
@@ -61,7 +68,7 @@ public class CustomRulerView extends View {
 		tickPaint.setStrokeWidth(1 * density);
 		textPaint.setColor(0xFF999999);
 		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
-		textPaint.setTextAlign(Paint.Align.LEFT);
+		textPaint.setTextAlign(horizontal ? Paint.Align.CENTER : Paint.Align.LEFT);
 		indicatorPaint.setColor(0xFF2EAEDF);
 		indicatorPaint.setStrokeWidth(2 * density);
 	}
@@ -128,7 +135,11 @@ public class CustomRulerView extends View {
 		int target = Math.round((Math.round(value) - minValue) * unitSpacing);
 		int offset = getOffset();
 		if (target != offset) {
-			scroller.startScroll(0, offset, 0, target - offset, SNAP_DURATION);
+			if (horizontal) {
+				scroller.startScroll(offset, 0, target - offset, 0, SNAP_DURATION);
+			} else {
+				scroller.startScroll(0, offset, 0, target - offset, SNAP_DURATION);
+			}
 			invalidate();
 		} else {
 			setValue(Math.round(value));
@@ -144,20 +155,25 @@ public class CustomRulerView extends View {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				scroller.forceFinished(true);
-				lastY = event.getY();
+				lastPosition = horizontal ? event.getX() : event.getY();
 				getParent().requestDisallowInterceptTouchEvent(true);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dy = event.getY() - lastY;
-				lastY = event.getY();
-				// 刻度尺跟着手指移动，向下拖时上边较大的刻度移到中间
-				setValue(value + dy / unitSpacing);
+				float position = horizontal ? event.getX() : event.getY();
+				float moved = position - lastPosition;
+				lastPosition = position;
+				// 刻度尺跟着手指移动：向下拖时上边较大的刻度移到中间，向右拖时左边较小的刻度移到中间
+				setValue(horizontal ? value - moved / unitSpacing : value + moved / unitSpacing);
 				break;
 			case MotionEvent.ACTION_UP:
 				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-				int velocity = (int) velocityTracker.getYVelocity();
+				int velocity = (int) (horizontal ? velocityTracker.getXVelocity() : velocityTracker.getYVelocity());
 				if (Math.abs(velocity) > minFlingVelocity) {
-					scroller.fling(0, getOffset(), 0, velocity, 0, 0, 0, getMaxOffset());
+					if (horizontal) {
+						scroller.fling(getOffset(), 0, -velocity, 0, 0, getMaxOffset(), 0, 0);
+					} else {
+						scroller.fling(0, getOffset(), 0, velocity, 0, 0, 0, getMaxOffset());
+					}
 					invalidate();
 				} else {
 					snap();
@@ -177,7 +193,7 @@ public class CustomRulerView extends View {
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			setValue(minValue + scroller.getCurrY() / unitSpacing);
+			setValue(minValue + (horizontal ? scroller.getCurrX() : scroller.getCurrY()) / unitSpacing);
 			if (scroller.isFinished()) {
 				snap();
 			} else {
@@ -189,30 +205,41 @@ public class CustomRulerView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int width = getWidth();
-		int height = getHeight();
-		float centerY = height / 2f;
-		float longTick = width * 0.4f;
-		float middleTick = width * 0.28f;
-		float shortTick = width * 0.18f;
-		// 数值文字的基线，使文字在刻度线上垂直居中
+		int along = horizontal ? getWidth() : getHeight();
+		int across = horizontal ? getHeight() : getWidth();
+		float center = along / 2f;
+		float longTick = across * 0.4f;
+		float middleTick = across * 0.28f;
+		float shortTick = across * 0.18f;
+		// 数值文字的基线，使文字在刻度线上居中
 		float textOffset = -(textPaint.ascent() + textPaint.descent()) / 2;
 
 		// 只画可见范围内的刻度
-		int first = Math.max(minValue, (int) Math.floor(value - centerY / unitSpacing));
-		int last = Math.min(maxValue, (int) Math.ceil(value + centerY / unitSpacing));
+		int first = Math.max(minValue, (int) Math.floor(value - center / unitSpacing));
+		int last = Math.min(maxValue, (int) Math.ceil(value + center / unitSpacing));
 		for (int i = first; i <= last; i++) {
-			float y = centerY - (i - value) * unitSpacing;
+			float position = horizontal ? center + (i - value) * unitSpacing : center - (i - value) * unitSpacing;
 			if (i % 10 == 0) {
-				canvas.drawLine(0, y, longTick, y, tickPaint);
-				canvas.drawText(String.valueOf(i), longTick + 4, y + textOffset, textPaint);
-			} else if (i % 5 == 0) {
-				canvas.drawLine(0, y, middleTick, y, tickPaint);
+				drawTick(canvas, position, longTick, tickPaint);
+				if (horizontal) {
+					canvas.drawText(String.valueOf(i), position, longTick - textPaint.ascent() + 4, textPaint);
+				} else {
+					canvas.drawText(String.valueOf(i), longTick + 4, position + textOffset, textPaint);
+				}
 			} else {
-				canvas.drawLine(0, y, shortTick, y, tickPaint);
+				drawTick(canvas, position, i % 5 == 0 ? middleTick : shortTick, tickPaint);
 			}
 		}
-		canvas.drawLine(0, 0, 0, height, tickPaint);
-		canvas.drawLine(0, centerY, longTick, centerY, indicatorPaint);
+		canvas.drawLine(0, 0, horizontal ? along : 0, horizontal ? 0 : along, tickPaint);
+		drawTick(canvas, center, longTick, indicatorPaint);
+	}
+
+	/** 从刻度尺的边开始画一条刻度线 */
+	private void drawTick(Canvas canvas, float position, float length, Paint paint) {
+		if (horizontal) {
+			canvas.drawLine(position, 0, position, length, paint);
+		} else {
+			canvas.drawLine(0, position, length, position, paint);
+		}
 	}
 }
