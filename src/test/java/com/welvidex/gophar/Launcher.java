@@ -27,6 +27,11 @@ public class Launcher {
 		AppHost host = AppHost.start();
 		try {
 			Activity screen = host.launch();
+			if (Boolean.getBoolean("launch.again")) {
+				// the user leaves the guide and opens the app again: the splash, then the main screen
+				host.run(1000);
+				screen = host.launch();
+			}
 			for (int i = 0; i < 3; i++) {
 				host.run(Long.getLong("run.millis", 15000) / 3);
 				Activity next = host.follow(screen);
