@@ -1,8 +1,10 @@
 package com.welvidex.gophar.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.welvidex.gophar.ui.health.GoToDoctorDetailActivity;
 import com.welvidex.gophar.ui.health.MeasureDetailActivity;
 import com.welvidex.gophar.ui.healthreport.HealthReportDetailActivity;
 import com.welvidex.gophar.ui.mycenter.ConsultDetailActivity;
+import com.welvidex.gophar.ui.mydoctor.HealthLocusActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +59,14 @@ public class HealthTabTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imgDelete).performClick();
 		shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.item1).performClick();
 		host.until(() -> list.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void theHealthLocusOfAPrivateDoctorShowsTheSameRecords() throws Exception {
+		host.launch();
+		host.login("13800000001", "123456");
+		Activity locus = host.start(new Intent(host.app(), HealthLocusActivity.class));
+		host.until(() -> AppHost.texts(locus).contains("心电测量"));
+		assertTrue(AppHost.texts(locus).contains("健康档案"));
 	}
 }
