@@ -142,13 +142,30 @@ public class AppHost {
 		}
 	}
 
-	/** Lets the given time pass on the main looper while background tasks run for real. */
+	/**
+	 * Lets the given time pass on the main looper while background tasks run for real: after each
+	 * step it waits (two seconds at most) for the AsyncTask running then, as a fast device would.
+	 */
 	public void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
+			for (long end = System.currentTimeMillis() + 2000; busy() && System.currentTimeMillis() < end; ) {
+				Thread.sleep(5);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether an AsyncTask is running (AsyncTask.execute runs them one by one). */
+	private static boolean busy() {
+		try {
+			Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -171,13 +188,10 @@ public class AppHost {
 	 * seconds).
 	 */
 	public void settle() throws Exception {
-		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
-		active.setAccessible(true);
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			run(100);
-		} while ((active.get(AsyncTask.SERIAL_EXECUTOR) != null || !shadowOf(Looper.getMainLooper()).isIdle())
-				&& System.currentTimeMillis() < end);
+		} while ((busy() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 	}
 
 	/** The texts of the views that are shown on the screen, in drawing order. */

@@ -98,8 +98,8 @@ public class Consult2ActivityTest {
 		consult.findViewById(R.id.btnPrescription).performClick();
 		Intent pick = shadowOf(consult).peekNextStartedActivityForResult().intent;
 		Activity album = host.follow(consult);
-		host.run(500);
 		GridView grid = (GridView) album.findViewById(R.id.gridView);
+		host.until(() -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		TestViews.click(album.getWindow().getDecorView(), "完成(1/9)");
 		shadowOf(consult).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
