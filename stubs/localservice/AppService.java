@@ -165,6 +165,19 @@ public class AppService {
         return pay;
     }
 
+    /** A user's own list under a top-level key of the data, made when the user has none yet. */
+    synchronized JSONArray userList(String key, JSONObject user) throws Exception {
+        if (!data.has(key)) {
+            data.put(key, new JSONObject());
+        }
+        JSONObject byUser = data.getJSONObject(key);
+        String phone = user.getString("phoneNum");
+        if (!byUser.has(phone)) {
+            byUser.put(phone, new JSONArray());
+        }
+        return byUser.getJSONArray(phone);
+    }
+
     public AppService attach(FileStorage storage) {
         this.storage = storage;
         return this;

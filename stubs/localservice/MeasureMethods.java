@@ -49,7 +49,7 @@ class MeasureMethods {
         service.register("addFriend", r -> addFriend(r.user(), r.need("account")));
         service.register("delFriend", r -> {
             friend(r.user(), r.need("account"));
-            listOf("friends", r.user()).remove(index(r.user(), r.need("account")));
+            service.userList("friends", r.user()).remove(index(r.user(), r.need("account")));
             return null;
         });
         service.register("updataFriendRemark", r -> {
@@ -85,7 +85,7 @@ class MeasureMethods {
         }
         records.put(record);
         boolean signed = false;
-        JSONArray doctors = listOf("privateDoctorOrders", user);
+        JSONArray doctors = service.userList("privateDoctorOrders", user);
         for (int i = 0; i < doctors.length(); i++) {
             signed |= doctors.getJSONObject(i).optInt("signStatus") == 1;
         }
@@ -147,19 +147,6 @@ class MeasureMethods {
         return detail;
     }
 
-    /** The user's list under the given top-level key of the data, made when first needed. */
-    private JSONArray listOf(String key, JSONObject user) throws Exception {
-        JSONObject all = service.data.optJSONObject(key);
-        if (all == null) {
-            all = new JSONObject();
-            service.data.put(key, all);
-        }
-        if (!all.has(user.getString("phoneNum"))) {
-            all.put(user.getString("phoneNum"), new JSONArray());
-        }
-        return all.getJSONArray(user.getString("phoneNum"));
-    }
-
     private JSONObject kinship(JSONObject user) throws Exception {
         JSONObject all = service.data.getJSONObject("kinship");
         JSONObject info = all.optJSONObject(user.getString("phoneNum"));
@@ -189,7 +176,7 @@ class MeasureMethods {
 
     /** The user's friends, each shown under the remark the user gave, else under the nickname. */
     private JSONArray friends(JSONObject user) throws Exception {
-        JSONArray list = listOf("friends", user);
+        JSONArray list = service.userList("friends", user);
         JSONArray answer = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
             JSONObject info = publicInfo(user(list.getJSONObject(i).getString("account")));
@@ -203,7 +190,7 @@ class MeasureMethods {
     }
 
     private int index(JSONObject user, String account) throws Exception {
-        JSONArray list = listOf("friends", user);
+        JSONArray list = service.userList("friends", user);
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("account").equals(account)) {
                 return i;
@@ -217,7 +204,7 @@ class MeasureMethods {
         if (i < 0) {
             throw new AppService.Refusal(IS_NULL);
         }
-        return listOf("friends", user).getJSONObject(i);
+        return service.userList("friends", user).getJSONObject(i);
     }
 
     private Object addFriend(JSONObject user, String account) throws Exception {
@@ -228,7 +215,7 @@ class MeasureMethods {
         if (index(user, account) >= 0) {
             throw new AppService.Refusal(FRIEND_REPEAT);
         }
-        listOf("friends", user).put(new JSONObject().put("account", account).put("remark", ""));
+        service.userList("friends", user).put(new JSONObject().put("account", account).put("remark", ""));
         return null;
     }
 }

@@ -210,23 +210,11 @@ class PharmacyMethods {
     }
 
     private JSONArray orders(AppService.Request r) throws Exception {
-        return mine(r, "orders");
+        return service.userList("orders", r.user());
     }
 
     private JSONArray addresses(AppService.Request r) throws Exception {
-        return mine(r, "receiptAddresses");
-    }
-
-    /** The user's own list under a key of the data, made when the user has none yet. */
-    private JSONArray mine(AppService.Request r, String key) throws Exception {
-        String phone = r.user().getString("phoneNum");
-        if (!data.has(key)) {
-            data.put(key, new JSONObject());
-        }
-        if (!data.getJSONObject(key).has(phone)) {
-            data.getJSONObject(key).put(phone, new JSONArray());
-        }
-        return data.getJSONObject(key).getJSONArray(phone);
+        return service.userList("receiptAddresses", r.user());
     }
 
     private static JSONObject find(JSONArray list, String key, Object value) throws Exception {

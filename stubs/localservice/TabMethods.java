@@ -32,20 +32,6 @@ class TabMethods {
         service.register("appTwosearchDrogOrderAbstract", r -> orders(r));
     }
 
-    /** The user's own list under a key of the data, made when the user has none yet. */
-    JSONArray userList(AppService.Request r, String key) throws Exception {
-        JSONObject byUser = service.data.optJSONObject(key);
-        if (byUser == null) {
-            byUser = new JSONObject();
-            service.data.put(key, byUser);
-        }
-        String phone = r.user().getString("phoneNum");
-        if (!byUser.has(phone)) {
-            byUser.put(phone, new JSONArray());
-        }
-        return byUser.getJSONArray(phone);
-    }
-
     private JSONArray ads(AppService.Request r, int module) throws Exception {
         JSONArray all = service.data.getJSONArray("ads");
         JSONArray list = new JSONArray();
@@ -93,7 +79,7 @@ class TabMethods {
     }
 
     private JSONArray healthDynamics(AppService.Request r) throws Exception {
-        List<JSONObject> records = sorted(userList(r, "healthDynamics"), "id");
+        List<JSONObject> records = sorted(service.userList("healthDynamics", r.user()), "id");
         long before = r.body.optLong("trackId");
         int count = r.body.optInt("count");
         JSONArray page = new JSONArray();
@@ -106,7 +92,7 @@ class TabMethods {
     }
 
     private Object deleteHealth(AppService.Request r) throws Exception {
-        JSONArray records = userList(r, "healthDynamics");
+        JSONArray records = service.userList("healthDynamics", r.user());
         long id = r.body.optLong("trackId");
         for (int i = 0; i < records.length(); i++) {
             if (records.getJSONObject(i).getLong("id") == id) {
@@ -118,7 +104,7 @@ class TabMethods {
     }
 
     private JSONArray orders(AppService.Request r) throws Exception {
-        List<JSONObject> orders = sorted(userList(r, "orders"), "orderId");
+        List<JSONObject> orders = sorted(service.userList("orders", r.user()), "orderId");
         int rows = r.body.optInt("rows");
         int from = (r.body.optInt("page", 1) - 1) * rows;
         JSONArray page = new JSONArray();
