@@ -59,7 +59,8 @@ public class CordovaActivityTest {
 		Activity choose = host.follow(web);
 		choose.findViewById(R.id.shareToQQFriends).performClick();
 		AppHost.deliver(web, choose);
-		host.run(2000); // the page is read for its summary, then shared to QQ, which is not installed
+		// the page is read for its summary on a thread of its own, then shared to QQ, which is not installed
+		host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未安装该客户端应用或该客户端是非官方版本", ShadowToast.getTextOfLatestToast());
 
 		host.service.stop();
