@@ -188,18 +188,15 @@ public class AppService {
     }
 
     /**
-     * Adds a method. A name that two parts of the service answer (e.g. prePay for drug orders and
-     * for doctor contracts) goes to the part registered first, then to the later one when the first
-     * knows no such record (IS_NULL, or an empty list).
+     * Adds a method. A name that two parts of the service answer (prePay and payCallBack, for drug
+     * orders and for doctor contracts) goes to the part registered first, then to the later one
+     * when the first knows no such record (IS_NULL).
      */
     public void register(String name, final Method method) {
         final Method earlier = methods.get(name);
         methods.put(name, earlier == null ? method : r -> {
             try {
-                Object answer = earlier.call(r);
-                if (!(answer instanceof JSONArray) || ((JSONArray) answer).length() > 0) {
-                    return answer;
-                }
+                return earlier.call(r);
             } catch (Refusal refusal) {
                 if (refusal.code != IS_NULL) {
                     throw refusal;

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP service (see AppService): private doctors. The doctors
- * who sign as private doctors, their plans and comments, the user's contracts (signing, paying
+ * who sign as private doctors, their plans and their grades from the comments (which ConsultMethods serves), the user's contracts (signing, paying
  * through a WeChat pre-order, changing the doctor once, deleting), and what the doctors send the
  * user: health assessments and recommendations. A WeChat trade is paid only when WeChat's server
  * says so, which nothing here does: the trades stay unpaid.
@@ -35,7 +35,7 @@ class PrivateDoctorMethods {
         this.service = service;
         JSONObject data = service.data;
         doctors = data.getJSONObject("privateDoctors");
-        comments = data.getJSONArray("privateDoctorComments");
+        comments = data.getJSONArray("doctorComments");
         plans = data.getJSONArray("privateDoctorPlans");
         signs = data.getJSONArray("privateDoctorSigns");
         if (!data.has("wxTrades")) {
@@ -49,7 +49,6 @@ class PrivateDoctorMethods {
             }
         }
         service.register("getPrivateDoctorAbstract", r -> doctorList(r));
-        service.register("searchDoctorComment", r -> comments(r.need("account"), r.body.optLong("cmtId"), r.body.optInt("count")));
         service.register("getPrivateDoctorPlan", r -> planList(r.body.optInt("type")));
         service.register("getPrivateDoctorOrderAbstract", r -> signList(r, false));
         service.register("getPrivateDoctorOrderAbstract2", r -> signList(r, true));
@@ -164,21 +163,6 @@ class PrivateDoctorMethods {
             }
         }
         return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
-    }
-
-    /** Comments on a doctor older than cmtId (0: from the newest), newest first, count at most. */
-    private JSONArray comments(String account, long cmtId, int count) throws Exception {
-        JSONArray list = new JSONArray();
-        for (int i = comments.length() - 1; i >= 0 && list.length() < count; i--) {
-            JSONObject c = comments.getJSONObject(i);
-            if (c.getString("account").equals(account) && (cmtId == 0 || c.getLong("cmtId") < cmtId)) {
-                JSONObject item = copy(c, "cmtId", "content", "reply", "date", "grade");
-                String phone = c.getString("phoneNum");
-                item.put("userName", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
-                list.put(item);
-            }
-        }
-        return list;
     }
 
     private JSONArray planList(int type) throws Exception {
