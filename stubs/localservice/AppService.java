@@ -206,6 +206,11 @@ public class AppService {
         });
     }
 
+    /** What another part of the service answers to the same request under its method's name. */
+    Object call(String name, Request request) throws Exception {
+        return methods.get(name).call(request);
+    }
+
     public void serve(String path, byte[] content) {
         files.put(path, content);
     }

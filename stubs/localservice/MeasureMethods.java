@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP service (see AppService): the user's measurements (blood
  * pressure, heart rate and ECG values handed over by the measuring app), their details with a
- * doctor's advice, the user's signed private doctors, the family numbers with the blood pressure
+ * doctor's advice, the family numbers with the blood pressure
  * alarm, and the friends ("关心的人") whose measurements the user may see.
  */
 package localservice;
@@ -85,7 +85,7 @@ class MeasureMethods {
         }
         records.put(record);
         boolean signed = false;
-        JSONArray doctors = service.userList("privateDoctorOrders", user);
+        JSONArray doctors = (JSONArray) service.call("getPrivateDoctorOrderAbstract", r);
         for (int i = 0; i < doctors.length(); i++) {
             signed |= doctors.getJSONObject(i).optInt("signStatus") == 1;
         }
