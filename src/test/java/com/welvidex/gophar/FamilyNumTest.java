@@ -1,5 +1,6 @@
 package com.welvidex.gophar;
 
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,9 +47,6 @@ public class FamilyNumTest {
 		return manager;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void addedNumberAndPickedLimitAreSaved() throws Exception {

@@ -1,5 +1,6 @@
 package com.welvidex.gophar;
 
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,9 +51,6 @@ public class FriendsTest {
 		host.stop();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void friendsRecordsOpenAndTheRemarkIsKept() throws Exception {

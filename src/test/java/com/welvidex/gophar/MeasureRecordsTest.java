@@ -1,5 +1,6 @@
 package com.welvidex.gophar;
 
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -43,9 +44,6 @@ public class MeasureRecordsTest {
 		host.stop();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void detailShowsTheMeasurementWithTheDoctorsAdvice() throws Exception {

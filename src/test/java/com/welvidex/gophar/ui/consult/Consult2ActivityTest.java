@@ -1,6 +1,6 @@
 package com.welvidex.gophar.ui.consult;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +73,7 @@ public class Consult2ActivityTest {
 		// as HomeFragment opens it
 		Activity simple = host.start(new Intent(host.app(), SimpleConsultActivity.class));
 		simple.findViewById(R.id.radio_1).performClick();
-		TestViews.click(simple.getWindow().getDecorView(), "开始咨询");
+		AppHost.click(simple.getWindow().getDecorView(), "开始咨询");
 		service = (ConsultService) host.startService(shadowOf(host.app()).getNextStartedService());
 		Activity consult = host.follow(simple);
 		host.run(500);
@@ -101,12 +101,12 @@ public class Consult2ActivityTest {
 		GridView grid = (GridView) album.findViewById(R.id.gridView);
 		host.until(() -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		TestViews.click(album.getWindow().getDecorView(), "完成(1/9)");
+		AppHost.click(album.getWindow().getDecorView(), "完成(1/9)");
 		shadowOf(consult).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		host.run(1000);
 		assertEquals("上传处方完成", ShadowToast.getTextOfLatestToast());
 
-		TestViews.click(consult.getWindow().getDecorView(), "结束");
+		AppHost.click(consult.getWindow().getDecorView(), "结束");
 		host.run(500);
 		Activity drugs = host.follow(consult);
 		assertEquals(DrugToBuyActivity.class, drugs.getClass());

@@ -1,6 +1,6 @@
 package com.welvidex.gophar.ui.consult;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +58,7 @@ public class ConsultDoctorActivityTest {
 
 		// followed elsewhere meanwhile: a pull shows it
 		((MyApplication) host.app()).getAppClient().focusDoctor(1, "d1003");
-		TestViews.pullDown(screen.findViewById(R.id.pulltorefresh));
+		AppHost.pullDown(screen.findViewById(R.id.pulltorefresh));
 		host.run(2000);
 		assertEquals(3, list.getCount());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.imgDocLL).getVisibility());

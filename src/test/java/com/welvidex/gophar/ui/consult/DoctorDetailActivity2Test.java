@@ -1,6 +1,6 @@
 package com.welvidex.gophar.ui.consult;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +84,7 @@ public class DoctorDetailActivity2Test {
 		System.setProperty("dispatch.offline", "d1001");
 		detail = host.start(open);
 		host.run(1000);
-		TestViews.click(detail.getWindow().getDecorView(), "免费咨询");
+		AppHost.click(detail.getWindow().getDecorView(), "免费咨询");
 		Intent consult = shadowOf(host.app()).getNextStartedService();
 		assertEquals("d1001", consult.getStringExtra(ConsultService.KEY_ACCOUNT));
 		service = host.startService(consult);
@@ -101,7 +101,7 @@ public class DoctorDetailActivity2Test {
 		for (int i = 0; i < 2; i++) {
 			Activity detail = host.start(intent);
 			host.run(1000);
-			TestViews.click(detail.getWindow().getDecorView(), "免费签约");
+			AppHost.click(detail.getWindow().getDecorView(), "免费签约");
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			host.run(1000);
 			if (i == 0) {
@@ -115,7 +115,7 @@ public class DoctorDetailActivity2Test {
 
 		Activity change = host.start(new Intent(intent).putExtra("detail_sourse", 2));
 		host.run(1000);
-		TestViews.click(change.getWindow().getDecorView(), "更换");
+		AppHost.click(change.getWindow().getDecorView(), "更换");
 		Intent next = shadowOf(change).getNextStartedActivity();
 		assertEquals(ChangeDoctorActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("李明", ((DoctorDetail) next.getSerializableExtra("DOCTOR_DETAIL")).getName());

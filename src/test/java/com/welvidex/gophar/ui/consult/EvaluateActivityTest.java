@@ -1,6 +1,6 @@
 package com.welvidex.gophar.ui.consult;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.welvidex.gophar.ui.health;
 
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -194,9 +195,6 @@ public class HealthArchivesTest {
 		return ((MyApplication) host.app()).getAppClient();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void assertShows(Activity activity, String... texts) {
 		List<String> shown = AppHost.texts(activity);

@@ -1,5 +1,6 @@
 package com.welvidex.gophar.ui.health;
 
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -162,9 +163,6 @@ public class HealthDocumentsTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a cell of the screen's grid. */
 	private static void click(Activity activity, int position) {

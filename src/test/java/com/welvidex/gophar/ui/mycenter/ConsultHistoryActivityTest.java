@@ -1,6 +1,6 @@
 package com.welvidex.gophar.ui.mycenter;
 
-import static com.welvidex.gophar.ui.consult.TestViews.text;
+import static com.welvidex.gophar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.LoadPictureActivity;
 import com.welvidex.gophar.ui.common.NoScrollGridView;
-import com.welvidex.gophar.ui.consult.TestViews;
 
 import java.util.Arrays;
 
@@ -88,8 +87,8 @@ public class ConsultHistoryActivityTest {
 		// the older one is deleted
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		TestViews.click(history.getWindow().getDecorView(), "删除");
-		TestViews.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+		AppHost.click(history.getWindow().getDecorView(), "删除");
+		AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
 		host.run(1000);
 		assertEquals(1, list.getCount());
 		assertEquals("李明", text(list.getChildAt(0), R.id.txtPharName));

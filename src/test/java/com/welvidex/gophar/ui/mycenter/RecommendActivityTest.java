@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
-import com.welvidex.gophar.ui.consult.TestViews;
 import com.welvidex.gophar.ui.order.AddOrderActivity;
 import com.welvidex.gophar.ui.order.DrugToBuyActivity;
 
@@ -58,19 +57,19 @@ public class RecommendActivityTest {
 		assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("推荐医生：李明", "咨询定位：北京市东城区东长安街",
 				"配送药店：同仁堂药店", "推荐时间：2015-06-10 09:10:00", "硝苯地平缓释片", "去购药", "咨询记录")));
 
-		TestViews.click(detail.getWindow().getDecorView(), "去购药");
+		AppHost.click(detail.getWindow().getDecorView(), "去购药");
 		Activity buy = host.follow(detail);
 		assertEquals(DrugToBuyActivity.class, buy.getClass());
 		host.run(1000);
 		assertTrue(AppHost.texts(buy).containsAll(Arrays.asList("配送药店：同仁堂药店", "药店地址：北京市东城区王府井大街1号",
 				"硝苯地平缓释片", "￥15.50", "合计：￥40.80")));
-		TestViews.click(buy.getWindow().getDecorView(), "去下单");
+		AppHost.click(buy.getWindow().getDecorView(), "去下单");
 		assertEquals(AddOrderActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		host.run(100);
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
-		TestViews.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+		AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
 		host.run(1000);
 		assertEquals(View.VISIBLE, recommends.findViewById(R.id.empty_data).getVisibility());
 		assertEquals(0, list.getCount());

@@ -30,7 +30,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localservice.WeChatServer;
 
@@ -75,28 +74,20 @@ public class PrivateDoctorTest {
 		return host.start(intent);
 	}
 
-	/** Lets the app and the service work until the condition holds, ten seconds at most. */
-	private void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.run(200);
-		}
-	}
-
-	private void assertShows(final Activity activity, String... texts) throws InterruptedException {
+	private void assertShows(final Activity activity, String... texts) throws Exception {
 		final List<String> expected = Arrays.asList(texts);
-		await(() -> AppHost.texts(activity).containsAll(expected));
+		host.until(() -> AppHost.texts(activity).containsAll(expected));
 		assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).containsAll(expected));
 	}
 
-	private void assertToast(String text) throws InterruptedException {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	private void assertToast(String text) throws Exception {
+		host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The screen the activity asks for next, once it has asked. */
-	private Intent next(Activity activity) throws InterruptedException {
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+	private Intent next(Activity activity) throws Exception {
+		host.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -163,7 +154,7 @@ public class PrivateDoctorTest {
 		assertShows(valid, "李明", "主任医师", "心血管内科", "剩余天数 335", "服务次数 3", "年度私人医生", "365天", "￥1999.00",
 				"咨询医生");
 		final ListView comments = (ListView) valid.findViewById(R.id.detailList);
-		await(() -> comments.getAdapter().getCount() >= 3);
+		host.until(() -> comments.getAdapter().getCount() >= 3);
 		DoctorComment newest = (DoctorComment) comments.getAdapter().getItem(1);
 		assertEquals("138****0001 回复及时，建议很实用。 谢谢，请按时服药。 4.0", newest.getUserName() + " " + newest.getContent()
 				+ " " + newest.getReply() + " " + newest.getGrade());
@@ -245,7 +236,7 @@ public class PrivateDoctorTest {
 			order.findViewById(R.id.btn_agree_rules).performClick();
 			order.findViewById(R.id.wx_layout).performClick();
 			order.findViewById(R.id.btn_pay).performClick();
-			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 			// WeChat answers the app that the user paid, but its server has not told the service so.
 			Intent result = new Intent("com.welvidex.gophar.WX_PAY_RESULT").putExtra("result_code", 0);
 			host.app().sendBroadcast(result);
