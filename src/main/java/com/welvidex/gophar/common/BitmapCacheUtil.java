@@ -12,9 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Volley图片加载用的两级缓存：内存缓存(所有实例共用一个LruCache)加SD卡上的文件缓存。
@@ -118,20 +115,6 @@ public class BitmapCacheUtil implements ImageLoader.ImageCache {
      */
     private static File getCacheFile(String url) {
         File dir = new File(Environment.getExternalStorageDirectory(), DISK_CACHE_DIR);
-        return new File(dir, md5(url));
-    }
-
-    private static String md5(String key) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(key.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(key.hashCode());
-        }
+        return new File(dir, StringUtil.md5(url));
     }
 }

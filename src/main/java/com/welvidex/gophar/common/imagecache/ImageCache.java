@@ -5,13 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.welvidex.gophar.common.StringUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 图片缓存：可选的内存缓存，加上应用缓存目录下按名称区分的文件缓存(保存下载的原始文件)。
@@ -85,7 +84,7 @@ public class ImageCache {
 		if (!mDiskCacheDir.exists()) {
 			mDiskCacheDir.mkdirs();
 		}
-		return new File(mDiskCacheDir, md5(url));
+		return new File(mDiskCacheDir, StringUtil.md5(url));
 	}
 
 	/**
@@ -134,19 +133,5 @@ public class ImageCache {
 			inSampleSize *= 2;
 		}
 		return inSampleSize;
-	}
-
-	private static String md5(String key) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] bytes = digest.digest(key.getBytes(Charset.forName("UTF-8")));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(key.hashCode());
-		}
 	}
 }
