@@ -165,6 +165,27 @@ public class AppService {
         return pay;
     }
 
+    /** The entry of the list whose key holds the id; IS_NULL when there is none. */
+    static JSONObject entry(JSONArray list, String key, long id) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optLong(key) == id) {
+                return list.getJSONObject(i);
+            }
+        }
+        throw new Refusal(IS_NULL);
+    }
+
+    /** Removes the entry of the list whose key holds the id; IS_NULL when there is none. */
+    static Object removeEntry(JSONArray list, String key, long id) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optLong(key) == id) {
+                list.remove(i);
+                return null;
+            }
+        }
+        throw new Refusal(IS_NULL);
+    }
+
     /** A user's own list under a top-level key of the data, made when the user has none yet. */
     synchronized JSONArray userList(String key, JSONObject user) throws Exception {
         if (!data.has(key)) {

@@ -36,21 +36,21 @@ class HealthArchiveMethods {
         service.register("getDiseaseHistory", r -> byType(list(r, "diseases"), r.body.optInt("type", -1), 1, 5));
         service.register("addFamilyDisease", r -> addDisease(r));
         service.register("updateUserDisease", r -> updateDisease(r));
-        service.register("deleteUserDisease", r -> remove(list(r, "diseases"), "id", r.body.optLong("id")));
+        service.register("deleteUserDisease", r -> AppService.removeEntry(list(r, "diseases"), "id", r.body.optLong("id")));
         service.register("getAllergyHistoryList", r -> byType(list(r, "allergies"), r.body.optInt("type", -1), 1, 3));
         service.register("updateAllergyHistory", r -> addAllergy(r));
-        service.register("deleteAllergyHistory", r -> remove(list(r, "allergies"), "id", r.body.optLong("id")));
+        service.register("deleteAllergyHistory", r -> AppService.removeEntry(list(r, "allergies"), "id", r.body.optLong("id")));
         service.register("getOptionsList", r -> optionList(r));
         service.register("addCase", r -> addCase(r));
-        service.register("updataCaseAbstract", r -> putAbstract(find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")), r));
-        service.register("getCaseDetail", r -> new JSONObject(find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).toString()));
+        service.register("updataCaseAbstract", r -> putAbstract(AppService.entry(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")), r));
+        service.register("getCaseDetail", r -> new JSONObject(AppService.entry(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).toString()));
         service.register("updataCaseDescribe", r -> {
-            find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).put("symptom", r.body.optString("symptom", ""));
+            AppService.entry(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId")).put("symptom", r.body.optString("symptom", ""));
             return null;
         });
         service.register("updataCaseDiagnose", r -> updateDiagnose(r));
         service.register("addCaseImage", r -> addCaseImage(r));
-        service.register("delCaseImage", r -> remove(images(r), "id", Long.parseLong(r.need("id"))));
+        service.register("delCaseImage", r -> AppService.removeEntry(images(r), "id", Long.parseLong(r.need("id"))));
         service.register("appTwoGetReportList", r -> reportList(r));
         service.register("appTwoGetReportInfo", r -> reportDetail(r));
     }
@@ -86,28 +86,6 @@ class HealthArchiveMethods {
             }
         }
         return result;
-    }
-
-    private static JSONObject find(JSONArray list, String key, long id) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).optLong(key) == id) {
-                return list.getJSONObject(i);
-            }
-        }
-        throw new AppService.Refusal(IS_NULL);
-    }
-
-    private static Object remove(JSONArray list, String key, long id) throws Exception {
-        list.remove(indexOf(list, find(list, key, id)));
-        return null;
-    }
-
-    private static int indexOf(JSONArray list, JSONObject entry) throws Exception {
-        int i = 0;
-        while (list.getJSONObject(i) != entry) {
-            i++;
-        }
-        return i;
     }
 
     private static long newId(JSONArray list, String key) throws Exception {
@@ -158,7 +136,7 @@ class HealthArchiveMethods {
     private Object updateDisease(AppService.Request r) throws Exception {
         String name = r.need("diseaseName");
         JSONArray diseases = list(r, "diseases");
-        JSONObject disease = find(diseases, "id", r.body.optLong("id"));
+        JSONObject disease = AppService.entry(diseases, "id", r.body.optLong("id"));
         checkSame(diseases, disease.optInt("type"), name, disease);
         disease.put("diseaseName", name);
         disease.put("diagnoseTime", r.body.optString("diagnoseTime", ""));
@@ -219,7 +197,7 @@ class HealthArchiveMethods {
 
     /** The user's own diagnosis; a doctor's advice already given stays unless new advice comes. */
     private Object updateDiagnose(AppService.Request r) throws Exception {
-        JSONObject record = find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId"));
+        JSONObject record = AppService.entry(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId"));
         record.put("diagnose", r.body.optString("diagnose", ""));
         if (!r.body.optString("doctorAdvice", "").isEmpty()) {
             record.put("doctorAdvice", r.body.optString("doctorAdvice"));
@@ -228,7 +206,7 @@ class HealthArchiveMethods {
     }
 
     private JSONArray images(AppService.Request r) throws Exception {
-        JSONObject record = find(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId"));
+        JSONObject record = AppService.entry(list(r, "cases"), "trtmtId", r.body.optLong("trtmtId"));
         if (!record.has("list")) {
             record.put("list", new JSONArray());
         }

@@ -50,13 +50,13 @@ class PharmacyMethods {
         service.register("appTwoSaveFavStore", r -> focusStore(r));
         service.register("addDrugOrder2", r -> addOrder(r));
         service.register("appTwogetDrugOrder", r -> orderDetail(find(orders(r), "orderId", r.body.optLong("orderId"))));
-        service.register("appTwodelDrugOrder", r -> remove(orders(r), "orderId", r.body.optLong("orderId")));
+        service.register("appTwodelDrugOrder", r -> AppService.removeEntry(orders(r), "orderId", r.body.optLong("orderId")));
         service.register("prePay", r -> prePay(r));
         service.register("payCallBack", r -> payStatus(r));
         service.register("appTwogetReceiptAddress", r -> new JSONArray(TabMethods.sorted(addresses(r), "addrid")));
         service.register("appTwoaddReceiptAddress", r -> addAddress(r));
         service.register("appTwoupdateReceiptAddress", r -> updateAddress(r));
-        service.register("appTwodelReceiptAddress", r -> remove(addresses(r), "addrid", Long.parseLong(r.need("addrid"))));
+        service.register("appTwodelReceiptAddress", r -> AppService.removeEntry(addresses(r), "addrid", Long.parseLong(r.need("addrid"))));
         service.register("appTwogetBSposter", r -> sposters(r.body.optDouble("longitude"), r.body.optDouble("latitude")));
     }
 
@@ -224,16 +224,6 @@ class PharmacyMethods {
             }
         }
         return null;
-    }
-
-    private static Object remove(JSONArray list, String key, long id) throws Exception {
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).optLong(key) == id) {
-                list.remove(i);
-                return null;
-            }
-        }
-        throw new AppService.Refusal(AppService.IS_NULL);
     }
 
     /** The greatest value of the key in the lists of every user under a key of the data, plus one. */

@@ -28,7 +28,8 @@ class TabMethods {
         service.register("getStoreActivity", r -> storeActivity(r.body.optDouble("longitude"), r.body.optDouble("latitude")));
         service.register("getLastHealthInfoTime", r -> lastHealthInfoTime());
         service.register("searchHealthDynamic", r -> healthDynamics(r));
-        service.register("deleteUserHealth", r -> deleteHealth(r));
+        service.register("deleteUserHealth", r -> AppService.removeEntry(service.userList("healthDynamics", r.user()), "id",
+                r.body.optLong("trackId")));
         service.register("appTwosearchDrogOrderAbstract", r -> orders(r));
     }
 
@@ -89,18 +90,6 @@ class TabMethods {
             }
         }
         return page;
-    }
-
-    private Object deleteHealth(AppService.Request r) throws Exception {
-        JSONArray records = service.userList("healthDynamics", r.user());
-        long id = r.body.optLong("trackId");
-        for (int i = 0; i < records.length(); i++) {
-            if (records.getJSONObject(i).getLong("id") == id) {
-                records.remove(i);
-                return null;
-            }
-        }
-        throw new AppService.Refusal(AppService.IS_NULL);
     }
 
     private JSONArray orders(AppService.Request r) throws Exception {
