@@ -50,7 +50,7 @@ public abstract class BaseShare {
                 return new SinaWeiboShare(activity, shareConfig);
             case TYPE_WEIXIN_FRIENDS:
             case TYPE_WEIXIN_MOMENTS:
-                return new WeixinShare(activity, shareConfig);
+                return new WeixinShare(activity, shareConfig, type == TYPE_WEIXIN_MOMENTS);
             default:
                 return null;
         }

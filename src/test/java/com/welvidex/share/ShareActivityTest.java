@@ -12,6 +12,7 @@ import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.main.AdsActivity;
+import com.welvidex.gophar.wxapi.WXEntryActivity;
 import com.welvidex.share.sinaWeibo.WBResposeActivity;
 import com.welvidex.share.sinaWeibo.WBShareResponseActivity;
 
@@ -68,5 +69,24 @@ public class ShareActivityTest {
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		asked.findViewById(R.id.share_to_btn).performClick();
 		assertTrue(asked.isFinishing());
+	}
+
+	@Test
+	public void aWeChatShareReachesTheScreensShareResult() throws Exception {
+		System.setProperty("wechat.installed", "true");
+		try {
+			host.launch();
+			Advertising ad = ((MyApplication) host.app()).getAppClient().getHomeAdvertising(1).get(0);
+			Activity ads = host.start(new Intent(host.app(), AdsActivity.class).putExtra("home_ads", ad).putExtra("show_share", true));
+			ads.findViewById(R.id.header_layout_rightview_container).performClick();
+			Activity share = host.follow(ads);
+			share.findViewById(R.id.shareToWeixinMoments).performClick();
+			assertTrue(host.follow(share) instanceof WXEntryActivity);
+			host.run(100);
+			assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+			assertTrue(share.isFinishing());
+		} finally {
+			System.clearProperty("wechat.installed");
+		}
 	}
 }

@@ -1,12 +1,16 @@
 /* Stand-in for the WeChat open SDK (not served by any registry): the API handle. */
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean isWXAppInstalled();
 
-    boolean sendReq(PayReq req);
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

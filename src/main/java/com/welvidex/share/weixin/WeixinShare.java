@@ -2,10 +2,15 @@ package com.welvidex.share.weixin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.welvidex.share.BaseShare;
 import com.welvidex.share.R;
 import com.welvidex.share.ShareConfig;
+import com.welvidex.share.util.ImageUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -16,26 +21,41 @@ public class WeixinShare extends BaseShare {
 
     private Activity mActivity;
     private IWXAPI mWXApi;
+    private ShareConfig shareConfig;
+    private boolean toMoments;
 
-    public WeixinShare(Activity activity, ShareConfig shareConfig) {
+    public WeixinShare(Activity activity, ShareConfig shareConfig, boolean toMoments) {
         mActivity = activity;
+        this.shareConfig = shareConfig;
+        this.toMoments = toMoments;
         String appId = activity.getString(R.string.weixin_app_id);
         mWXApi = WXAPIFactory.createWXAPI(activity, appId);
         mWXApi.registerApp(appId);
     }
 
     /**
-     * 未安装微信时广播 998。
-     * 微信 SDK 的替身只有支付请求，没有分享消息（WXMediaMessage、SendMessageToWX.Req），
-     * 无法发出分享请求，此时广播 999。
+     * 未安装微信时广播 998；分享结果由 wxapi.WXEntryActivity 广播。
      */
     @Override
     public void share() {
         if (!mWXApi.isWXAppInstalled()) {
             sendBroadcast(998);
-        } else {
-            sendBroadcast(999);
+            return;
         }
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = shareConfig.getTargetUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = shareConfig.getTitle();
+        message.description = shareConfig.getSummary();
+        // 本地图片作缩略图，网络图片不带缩略图
+        String img = shareConfig.getImgUrl();
+        if (!TextUtils.isEmpty(img) && !img.trim().startsWith("http://")) {
+            message.thumbData = ImageUtil.compressBitmap(img);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = message;
+        req.scene = toMoments ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        mWXApi.sendReq(req);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.welvidex.gophar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.welvidex.gophar.ui.mycenter.OrderActivity;
 import com.welvidex.gophar.ui.order.AddOrderData;
 import com.welvidex.gophar.ui.order.DrugToBuyActivity;
 import com.welvidex.gophar.ui.order.SuccessActivity;
+import com.welvidex.gophar.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 
@@ -83,7 +85,7 @@ public class OrderingTest {
 	}
 
 	@Test
-	public void anOrderPaidByWeChatStaysUnpaidUntilWeChatReportsItPaid() throws Exception {
+	public void aWeChatPaymentCancelledStaysAndOnePaidReachesSuccess() throws Exception {
 		Activity pay = host.follow(order(BANLANGEN, "13|感冒灵颗粒|10g*9袋|华润三九|1|12.8"));
 		assertTrue(AppHost.texts(pay).containsAll(java.util.Arrays.asList("订单编号：00000303", "订单金额：76.8 元")));
 		pay.findViewById(R.id.wx_layout).performClick();
@@ -93,14 +95,14 @@ public class OrderingTest {
 		System.setProperty("wechat.installed", "true");
 		pay.findViewById(R.id.btn_commit).performClick();
 		host.run(1500);
-		Intent weChatDone = new Intent("com.welvidex.gophar.WX_PAY_RESULT").putExtra("result_code", 0);
-		host.app().sendBroadcast(weChatDone);
+		Activity cancelled = host.follow(pay);
+		assertTrue(cancelled instanceof WXPayEntryActivity);
 		host.run(1500);
-		assertEquals("获取支付状态失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(cancelled.isFinishing());
+		assertFalse(pay.isFinishing());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 
-		WeChatServer.payAll(host.service);
-		host.app().sendBroadcast(weChatDone);
+		host.start(WeChatServer.payAndAnswer(host.service, host.app()));
 		host.run(1500);
 		Activity success = host.follow(pay);
 		assertTrue(success instanceof SuccessActivity);

@@ -25,6 +25,7 @@ import com.welvidex.gophar.ui.common.CordovaActivity;
 import com.welvidex.gophar.ui.consult.DoctorDetailActivity2;
 import com.welvidex.gophar.ui.health.HealthMeasureActivity;
 import com.welvidex.gophar.ui.order.SuccessActivity;
+import com.welvidex.gophar.wxapi.WXPayEntryActivity;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class PrivateDoctorTest {
 	}
 
 	@Test
-	public void successOnlyOnceWeChatHasPaid() throws Exception {
+	public void aWeChatPaymentCancelledGoesBackAndOnePaidReachesSuccess() throws Exception {
 		System.setProperty("wechat.installed", "true");
 		try {
 			Activity order = open(PrivateDoctorOrderActivity.class, "account", "doc_zhao");
@@ -237,15 +238,13 @@ public class PrivateDoctorTest {
 			order.findViewById(R.id.wx_layout).performClick();
 			order.findViewById(R.id.btn_pay).performClick();
 			host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-			// WeChat answers the app that the user paid, but its server has not told the service so.
-			Intent result = new Intent("com.welvidex.gophar.WX_PAY_RESULT").putExtra("result_code", 0);
-			host.app().sendBroadcast(result);
+			// WeChat answers that the user cancelled: the screen goes back to the private doctors.
+			assertEquals(WXPayEntryActivity.class, host.start(next(order)).getClass());
 			assertEquals(PrivateDoctorActivity.class.getName(), next(order).getComponent().getClassName());
 			Activity unpaid = open(MyDoctorDetailActivity.class, "account", "doc_zhao", "signId", 3L);
 			assertShows(unpaid, "赵强", "剩余天数 0", "删除", "立即支付");
 
-			WeChatServer.payAll(host.service);
-			host.app().sendBroadcast(result);
+			host.start(WeChatServer.payAndAnswer(host.service, host.app()));
 			Activity success = host.start(next(order));
 			assertEquals(SuccessActivity.class, success.getClass());
 			assertShows(success, "订单号：3", "订单金额：￥199.00", "付款方式：在线支付");
