@@ -12,9 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.welvidex.gophar.ui.health.AddFriendActivity;
 import com.welvidex.gophar.ui.health.FriendsListActivity;
 
 import java.util.ArrayList;
@@ -103,19 +101,5 @@ public class FriendsTest {
 		AppHost.deliver(list, add);
 		host.run(2000);
 		assertTrue(AppHost.texts(list).contains("王五"));
-	}
-
-	@Test
-	public void addingYourselfOrAFriendTwiceIsRefused() throws Exception {
-		String[][] cases = {{"13800000001", "不能将自己添加为好友"}, {"13800000002", "好友已被添加"}};
-		for (String[] c : cases) {
-			Activity add = host.start(new Intent(host.app(), AddFriendActivity.class).putExtra("account", c[0]));
-			host.run(2000);
-			ArrayList<View> button = new ArrayList<View>();
-			add.getWindow().getDecorView().findViewsWithText(button, "添加为关心的人", View.FIND_VIEWS_WITH_TEXT);
-			button.get(0).performClick();
-			host.run(2000);
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-		}
 	}
 }

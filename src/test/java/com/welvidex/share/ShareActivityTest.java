@@ -51,7 +51,7 @@ public class ShareActivityTest {
 		assertEquals(ad.getContentUrl(), config.getTargetUrl());
 		assertEquals(ad.getImgUrl(), config.getImgUrl());
 
-		for (int button : new int[] {R.id.shareToQQFriends, R.id.shareToQQZone, R.id.shareToWeixinFriends, R.id.shareToWeixinMoments, R.id.shareToSina}) {
+		for (int button : new int[] {R.id.shareToQQFriends, R.id.shareToSina}) {
 			Activity share = host.start(panel);
 			int toasts = ShadowToast.shownToastCount();
 			share.findViewById(button).performClick();

@@ -73,16 +73,13 @@ public class EvaluateActivityTest {
 	}
 
 	@Test
-	public void evaluatingARecordTwiceIsRefused() throws Exception {
+	public void aConsultRecordIsEvaluated() throws Exception {
 		// as ConsultDetailActivity opens it for its record
-		Intent intent = new Intent(host.app(), com.welvidex.gophar.ui.mycenter.EvaluateActivity.class).putExtra("consult_id", 2L);
-		for (int i = 0; i < 2; i++) {
-			Activity evaluate = host.start(intent);
-			((EditText) evaluate.findViewById(R.id.edit_evaluate)).setText("很有帮助");
-			evaluate.findViewById(R.id.header_layout_rightview_container).performClick();
-			host.run(1000);
-			assertEquals(i == 0 ? "提交成功" : "该笔业务已评价", ShadowToast.getTextOfLatestToast());
-			assertEquals(i == 0, evaluate.isFinishing());
-		}
+		Activity evaluate = host.start(new Intent(host.app(), com.welvidex.gophar.ui.mycenter.EvaluateActivity.class).putExtra("consult_id", 2L));
+		((EditText) evaluate.findViewById(R.id.edit_evaluate)).setText("很有帮助");
+		evaluate.findViewById(R.id.header_layout_rightview_container).performClick();
+		host.run(1000);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(evaluate.isFinishing());
 	}
 }

@@ -113,7 +113,6 @@ public class AboutTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity test = host.start(new Intent(about, TestActivity.class));
-		test.findViewById(R.id.btnLoginQQ).performClick();
 		test.findViewById(R.id.btnPlay).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
