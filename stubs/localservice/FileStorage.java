@@ -113,10 +113,6 @@ public class FileStorage {
         return http.getAddress().getPort();
     }
 
-    public File getFolder() {
-        return folder;
-    }
-
     /** The HTTP address of a stored file, given as "group1/M00/00/00/x.jpg". */
     public String urlOf(String fileId) {
         return "http://127.0.0.1:" + getHttpPort() + "/" + fileId;

@@ -161,10 +161,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         this.chartValuesTextSize = size;
     }
 
-    public float getChartValuesTextSize() {
-        return chartValuesTextSize;
-    }
-
     /** Width of one bar in pixels; 0 lets the chart choose. */
     public void setBarWidth(float width) {
         this.barWidth = width;

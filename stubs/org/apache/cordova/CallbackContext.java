@@ -22,7 +22,7 @@ public class CallbackContext {
             Log.w("CallbackContext", "result after the last one for " + callbackId + " dropped");
             return;
         }
-        finished = !result.getKeepCallback();
+        finished = true;
         lastResult = result;
         webView.sendPluginResult(result, callbackId);
     }

@@ -9,11 +9,9 @@ import org.json.JSONException;
 public class CordovaPlugin {
 
     public CordovaInterface cordova;
-    public CordovaWebView webView;
 
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         this.cordova = cordova;
-        this.webView = webView;
     }
 
     public boolean execute(String action, String rawArgs, CallbackContext callbackContext)

@@ -179,8 +179,7 @@ public class CordovaWebView extends WebView {
             + JSONObject.quote(callbackId) + ","
             + (result.getStatus() == PluginResult.Status.OK) + ","
             + result.getStatus().ordinal() + ",["
-            + result.getMessage() + "],"
-            + result.getKeepCallback() + ");";
+            + result.getMessage() + "],false);";
         if (Looper.myLooper() == Looper.getMainLooper()) {
             loadUrl(script);
         } else {

@@ -9,7 +9,6 @@ public class PluginResult {
 
     private final Status status;
     private final String encodedMessage;
-    private boolean keepCallback;
 
     public PluginResult(Status status) {
         this(status, (String) null);
@@ -28,14 +27,6 @@ public class PluginResult {
     public PluginResult(Status status, int message) {
         this.status = status;
         this.encodedMessage = Integer.toString(message);
-    }
-
-    public void setKeepCallback(boolean keepCallback) {
-        this.keepCallback = keepCallback;
-    }
-
-    public boolean getKeepCallback() {
-        return keepCallback;
     }
 
     public Status getStatus() {

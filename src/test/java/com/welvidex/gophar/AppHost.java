@@ -42,16 +42,20 @@ import localservice.FileStorage;
  */
 public class AppHost {
 	public final AppService service;
-	public final FileStorage storage;
+	private final FileStorage storage;
+	/** The folder where the storage keeps the files uploaded to it. */
+	public final File stored;
 
-	private AppHost(AppService service, FileStorage storage) {
+	private AppHost(AppService service, FileStorage storage, File folder) {
 		this.service = service;
 		this.storage = storage;
+		this.stored = new File(folder, "group1/M00/00/00");
 	}
 
 	/** Starts the servers and saves their address where NetConfig reads it. */
 	public static AppHost start() throws Exception {
-		FileStorage storage = new FileStorage(0, 0, Files.createTempDirectory("storage").toFile()).start();
+		File folder = Files.createTempDirectory("storage").toFile();
+		FileStorage storage = new FileStorage(0, 0, folder).start();
 		AppService service = new AppService(0, new File("stubs/service-data.json")).attach(storage).start();
 		Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.welvidex.gophar-dataDir").resolve("shared_prefs");
 		Files.createDirectories(prefs);
@@ -59,7 +63,7 @@ public class AppHost {
 				+ "    <string name=\"serviceAddr\">127.0.0.1</string>\n"
 				+ "    <int name=\"servicePort\" value=\"" + service.getPort() + "\" />\n</map>\n";
 		Files.write(prefs.resolve("class com.welvidex.gophar.common.NetConfig.xml"), settings.getBytes(StandardCharsets.UTF_8));
-		return new AppHost(service, storage);
+		return new AppHost(service, storage, folder);
 	}
 
 	public void stop() {

@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK (not served by any registry): a planned route from a starting to
-   a terminal node, made of steps, with its length in metres. */
+   a terminal node, made of steps. */
 package com.baidu.mapapi.search.core;
 
 import java.util.List;
@@ -8,13 +8,11 @@ public class RouteLine<T extends RouteStep> {
     private final RouteNode starting;
     private final RouteNode terminal;
     private final List<T> steps;
-    private final int distance;
 
-    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps, int distance) {
+    protected RouteLine(RouteNode starting, RouteNode terminal, List<T> steps) {
         this.starting = starting;
         this.terminal = terminal;
         this.steps = steps;
-        this.distance = distance;
     }
 
     public RouteNode getStarting() {
@@ -27,9 +25,5 @@ public class RouteLine<T extends RouteStep> {
 
     public List<T> getAllStep() {
         return steps;
-    }
-
-    public int getDistance() {
-        return distance;
     }
 }

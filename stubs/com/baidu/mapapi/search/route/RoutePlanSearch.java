@@ -37,7 +37,7 @@ public class RoutePlanSearch {
             RouteNode start = new RouteNode(option.from.location);
             int distance = distance(option.from, option.to);
             lines.add(new WalkingRouteLine(start, new RouteNode(option.to.location), Collections.singletonList(
-                    new WalkingRouteLine.WalkingStep(start, "步行" + distance + "米到达终点")), distance));
+                    new WalkingRouteLine.WalkingStep(start, "步行" + distance + "米到达终点"))));
         }
         final WalkingRouteResult result = new WalkingRouteResult(error(lines), lines);
         handler.post(new Runnable() {
@@ -56,7 +56,7 @@ public class RoutePlanSearch {
             RouteNode start = new RouteNode(option.from.location);
             int distance = distance(option.from, option.to);
             lines.add(new DrivingRouteLine(start, new RouteNode(option.to.location), Collections.singletonList(
-                    new DrivingRouteLine.DrivingStep(start, "驾车" + distance + "米到达终点")), distance));
+                    new DrivingRouteLine.DrivingStep(start, "驾车" + distance + "米到达终点"))));
         }
         final DrivingRouteResult result = new DrivingRouteResult(error(lines), lines);
         handler.post(new Runnable() {
@@ -75,7 +75,7 @@ public class RoutePlanSearch {
             RouteNode start = new RouteNode(option.from.location);
             int distance = distance(option.from, option.to);
             lines.add(new TransitRouteLine(start, new RouteNode(option.to.location), Collections.singletonList(
-                    new TransitRouteLine.TransitStep(start, "乘车" + distance + "米到达终点")), distance));
+                    new TransitRouteLine.TransitStep(start, "乘车" + distance + "米到达终点"))));
         }
         final TransitRouteResult result = new TransitRouteResult(error(lines), lines);
         handler.post(new Runnable() {

@@ -8,8 +8,8 @@ import com.baidu.mapapi.search.core.RouteStep;
 import java.util.List;
 
 public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
-    TransitRouteLine(RouteNode starting, RouteNode terminal, List<TransitStep> steps, int distance) {
-        super(starting, terminal, steps, distance);
+    TransitRouteLine(RouteNode starting, RouteNode terminal, List<TransitStep> steps) {
+        super(starting, terminal, steps);
     }
 
     public static class TransitStep extends RouteStep {

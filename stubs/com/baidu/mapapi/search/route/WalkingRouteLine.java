@@ -8,8 +8,8 @@ import com.baidu.mapapi.search.core.RouteStep;
 import java.util.List;
 
 public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
-    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<WalkingStep> steps, int distance) {
-        super(starting, terminal, steps, distance);
+    WalkingRouteLine(RouteNode starting, RouteNode terminal, List<WalkingStep> steps) {
+        super(starting, terminal, steps);
     }
 
     public static class WalkingStep extends RouteStep {

@@ -125,7 +125,7 @@ public class HealthDocumentsTest {
 			public int delete(Uri uri, String selection, String[] args) { return 0; }
 			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 		});
-		File stored = new File(host.storage.getFolder(), "group1/M00/00/00");
+		File stored = host.stored;
 		Activity detail = host.start(new Intent(host.app(), GoToDoctorDetailActivity.class).putExtra("case_id", 1L));
 		host.run(11000);
 		host.settle();

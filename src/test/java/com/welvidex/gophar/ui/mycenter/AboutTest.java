@@ -123,7 +123,7 @@ public class AboutTest {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "temp_photo-1.jpg").toPath(), content);
 		Activity upload = host.start(new Intent(app, TestUploadActivity.class));
 		AppHost.click(upload.getWindow().getDecorView(), "上传测试文件");
-		File stored = new File(host.storage.getFolder(), "group1/M00/00/00");
+		File stored = host.stored;
 		host.until(() -> stored.list().length == 1);
 		assertTrue(stored.listFiles()[0].getName().endsWith(".jpg"));
 		assertEquals("test picture", new String(Files.readAllBytes(stored.listFiles()[0].toPath()), "UTF-8"));
