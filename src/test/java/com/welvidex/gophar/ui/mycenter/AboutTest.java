@@ -113,7 +113,6 @@ public class AboutTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity test = host.start(new Intent(about, TestActivity.class));
-		test.findViewById(R.id.btnLoginQQ).performClick();
 		test.findViewById(R.id.btnPlay).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
@@ -124,7 +123,7 @@ public class AboutTest {
 		Files.write(new File(Environment.getExternalStorageDirectory(), "temp_photo-1.jpg").toPath(), content);
 		Activity upload = host.start(new Intent(app, TestUploadActivity.class));
 		AppHost.click(upload.getWindow().getDecorView(), "上传测试文件");
-		File stored = new File(host.storage.getFolder(), "group1/M00/00/00");
+		File stored = host.stored;
 		host.until(() -> stored.list().length == 1);
 		assertTrue(stored.listFiles()[0].getName().endsWith(".jpg"));
 		assertEquals("test picture", new String(Files.readAllBytes(stored.listFiles()[0].toPath()), "UTF-8"));
