@@ -41,13 +41,19 @@ public class ShareActivityTest {
 		host.stop();
 	}
 
-	@Test
-	public void anAdSharedToEachPlatformFindsNoClient() throws Exception {
+	/** Opens the home ad with sharing on and taps its share button: the share panel it asks for. */
+	private Intent sharePanel() throws Exception {
 		host.launch();
 		Advertising ad = ((MyApplication) host.app()).getAppClient().getHomeAdvertising(1).get(0);
 		Activity ads = host.start(new Intent(host.app(), AdsActivity.class).putExtra("home_ads", ad).putExtra("show_share", true));
 		ads.findViewById(R.id.header_layout_rightview_container).performClick();
-		Intent panel = shadowOf(ads).getNextStartedActivity();
+		return shadowOf(ads).getNextStartedActivity();
+	}
+
+	@Test
+	public void anAdSharedToQQAndWeiboFindsNoClient() throws Exception {
+		Intent panel = sharePanel();
+		Advertising ad = ((MyApplication) host.app()).getAppClient().getHomeAdvertising(1).get(0);
 		ShareConfig config = (ShareConfig) panel.getSerializableExtra("shareConfig");
 		assertEquals(ad.getContentUrl(), config.getTargetUrl());
 		assertEquals(ad.getImgUrl(), config.getImgUrl());
@@ -75,11 +81,7 @@ public class ShareActivityTest {
 	public void aWeChatShareReachesTheScreensShareResult() throws Exception {
 		System.setProperty("wechat.installed", "true");
 		try {
-			host.launch();
-			Advertising ad = ((MyApplication) host.app()).getAppClient().getHomeAdvertising(1).get(0);
-			Activity ads = host.start(new Intent(host.app(), AdsActivity.class).putExtra("home_ads", ad).putExtra("show_share", true));
-			ads.findViewById(R.id.header_layout_rightview_container).performClick();
-			Activity share = host.follow(ads);
+			Activity share = host.start(sharePanel());
 			share.findViewById(R.id.shareToWeixinMoments).performClick();
 			assertTrue(host.follow(share) instanceof WXEntryActivity);
 			host.run(100);
