@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -37,12 +38,17 @@ public class AppService {
     public static final int IS_NULL = -8;
 
     private static final Pattern PATH = Pattern.compile("^/(appService|msgPush)/\\w+!(\\w+)\\.action$");
-    private static final Pattern PAGE = Pattern.compile("^/appService/(\\w+\\.(jsp|html))$");
+    private static final Pattern PAGE = Pattern.compile("^/(?:appService/)?([\\w/-]+\\.(jsp|html))$");
     private static final Pattern IMAGE = Pattern.compile("^/(?:appService/)?images/([\\w-]+)\\.png$");
 
     /** One service method: reads the request and answers the "result" member. */
     public interface Method {
         Object call(Request request) throws Exception;
+    }
+
+    /** A page about a record, built from the parameters of its address; null when there is no such record. */
+    public interface Page {
+        String html(Map<String, String> query) throws Exception;
     }
 
     /** A refusal with the service's result code. */
@@ -113,6 +119,7 @@ public class AppService {
     /** The FastDFS storage the app uploads to: server address type 6 and the file URLs. */
     FileStorage storage;
     private final Map<String, Method> methods = new HashMap<String, Method>();
+    private final Map<String, Page> pages = new HashMap<String, Page>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final HttpServer server;
 
@@ -232,6 +239,47 @@ public class AppService {
         return methods.get(name).call(request);
     }
 
+    /** Adds a page about a record under its name (e.g. "drugByCode.jsp"). */
+    public void page(String name, Page page) {
+        pages.put(name, page);
+    }
+
+    /** A plain page: the title as its heading, then one paragraph each. */
+    static String html(String title, String... paragraphs) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(escape(title))
+                .append("</title></head><body><h3>").append(escape(title)).append("</h3>");
+        for (String paragraph : paragraphs) {
+            html.append("<p>").append(escape(paragraph)).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * A page of the data file, or the page about the record its parameters name; null when there
+     * is neither.
+     */
+    private synchronized String page(String name, String query) throws Exception {
+        if (data.getJSONObject("pages").has(name)) {
+            return data.getJSONObject("pages").getString(name);
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        try {
+            return pages.containsKey(name) ? pages.get(name).html(params) : null;
+        } catch (Refusal | NumberFormatException unknown) {
+            return null;
+        }
+    }
+
     public void serve(String path, byte[] content) {
         files.put(path, content);
     }
@@ -290,6 +338,7 @@ public class AppService {
             Matcher m = PATH.matcher(path);
             Matcher page = PAGE.matcher(path);
             Matcher image = IMAGE.matcher(path);
+            String html = page.matches() ? page(page.group(1), exchange.getRequestURI().getRawQuery()) : null;
             String type = "application/json; charset=UTF-8";
             String sent = exchange.getRequestHeaders().getFirst("Content-Type");
             if (m.matches()) {
@@ -299,9 +348,9 @@ public class AppService {
                         : text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
                 String host = exchange.getLocalAddress().getHostString();
                 out = answer(m.group(2), body, host).toString().getBytes(StandardCharsets.UTF_8);
-            } else if (page.matches() && data.optJSONObject("pages").has(page.group(1))) {
+            } else if (html != null) {
                 type = "text/html; charset=UTF-8";
-                out = data.getJSONObject("pages").getString(page.group(1)).getBytes(StandardCharsets.UTF_8);
+                out = html.getBytes(StandardCharsets.UTF_8);
             } else if (image.matches()) {
                 type = "image/png";
                 out = Png.solid(image.group(1));

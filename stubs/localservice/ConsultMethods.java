@@ -23,10 +23,18 @@ class ConsultMethods {
     static final int HAS_CANCLE_FAV = -40;
     static final int HAS_COMMENT = -41;
 
+    private final AppService service;
     private final JSONObject data;
 
     ConsultMethods(AppService service) {
+        this.service = service;
         this.data = service.data;
+        service.page("share/consult.jsp", q -> {
+            JSONObject consult = find("consults", Long.parseLong(q.get("busiId")));
+            JSONObject doctor = consult == null ? null : doctor(consult.getString("account"));
+            return consult == null ? null : AppService.html("咨询评价", doctor.getString("fullName") + " " + doctor.getString("title"),
+                    "评分：" + consult.getInt("grade"), consult.getString("evaluation"));
+        });
         service.register("searchDoctorByKey", r -> searchDoctors(r));
         service.register("searchDoctorNumByKey", r -> countDoctors(r.body.optInt("type")));
         service.register("getDoctorDetail", r -> doctorDetail(r));
@@ -49,7 +57,7 @@ class ConsultMethods {
         service.register("dispatchRecommend", r -> storeRecommend(r));
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
@@ -57,12 +65,16 @@ class ConsultMethods {
         return r.session == null ? null : r.session.phoneNum;
     }
 
+    /** A doctor or pharmacist of the consult list, or a private doctor. */
     private JSONObject doctor(String account) throws Exception {
         JSONArray doctors = data.getJSONArray("doctors");
         for (int i = 0; i < doctors.length(); i++) {
             if (doctors.getJSONObject(i).getString("account").equals(account)) {
                 return doctors.getJSONObject(i);
             }
+        }
+        if (data.getJSONObject("privateDoctors").has(account)) {
+            return data.getJSONObject("privateDoctors").getJSONObject(account);
         }
         throw new AppService.Refusal(IS_NULL);
     }
@@ -108,6 +120,10 @@ class ConsultMethods {
             comments += all.getJSONObject(i).getString("account").equals(account) ? 1 : 0;
         }
         copy.put("cmtCount", comments);
+        copy.put("focusNum", MyCenterMethods.followers(data, 1, account));
+        if (!copy.has("grade")) {
+            copy.put("grade", PrivateDoctorMethods.grade(data, account));
+        }
         return copy;
     }
 
@@ -173,13 +189,11 @@ class ConsultMethods {
                 throw new AppService.Refusal(HAS_FAV);
             }
             favs.put(doctor.getString("account"));
-            doctor.put("focusNum", doctor.getInt("focusNum") + 1);
         } else {
             if (index < 0) {
                 throw new AppService.Refusal(HAS_CANCLE_FAV);
             }
             favs.remove(index);
-            doctor.put("focusNum", doctor.getInt("focusNum") - 1);
         }
         return null;
     }
@@ -301,6 +315,9 @@ class ConsultMethods {
             JSONObject item = id.trim().matches("\\d+") ? find(key, Long.parseLong(id.trim())) : null;
             if (item != null && find("consults", item.getLong("busiId")).getString("user").equals(user.getString("phoneNum"))) {
                 item.put("deleted", true);
+                if (key.equals("consults")) {
+                    TabMethods.removeRecords(service, user, item.getLong("busiId"), 1, 2, 6);
+                }
             }
         }
         return null;
@@ -375,6 +392,9 @@ class ConsultMethods {
             consult.put("endTime", now());
             JSONObject doctor = doctor(consult.getString("account"));
             doctor.put("busiCount", doctor.getInt("busiCount") + 1);
+            int type = doctor.getInt("type");
+            TabMethods.addRecord(service, data.getJSONObject("users").getJSONObject(consult.getString("user")), type, busiId,
+                    type == 2 ? "药师咨询" : "医生咨询", doctor.getString("fullName"), consult.getString("endTime"));
         } else {
             consult.put("deleted", true);
         }

@@ -7,6 +7,8 @@
  */
 package localservice;
 
+import java.util.Iterator;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,13 +26,27 @@ class HealthArchiveMethods {
     private static final String[] CASE_KEYS = {"trtmtTime", "hospital", "dept", "doctorName"};
     private static final String[] REPORT_KEYS = {"id", "hospital", "user", "sex", "age", "num", "testTime"};
 
+    private final AppService service;
     private final JSONObject archives;
     private final JSONObject options;
 
-    HealthArchiveMethods(final AppService service) {
+    HealthArchiveMethods(final AppService service) throws Exception {
+        this.service = service;
         JSONObject seeded = service.data.optJSONObject("healthArchives");
         this.archives = seeded != null ? seeded : new JSONObject();
         this.options = service.data.optJSONObject("healthOptions");
+        // The files of the seeded reports, as placeholders: a picture, or a PDF document.
+        Iterator<String> users = archives.keys();
+        while (users.hasNext()) {
+            JSONArray reports = archives.getJSONObject(users.next()).optJSONArray("reports");
+            for (int i = 0; reports != null && i < reports.length(); i++) {
+                JSONArray files = reports.getJSONObject(i).getJSONArray("picList");
+                for (int j = 0; j < files.length(); j++) {
+                    String file = files.getString(j);
+                    service.serve("/" + file, file.endsWith(".pdf") ? Png.pdf() : Png.solid(file));
+                }
+            }
+        }
         service.register("getUserHabitInfo", r -> new JSONObject(archive(r, "habit", new JSONObject()).toString()));
         service.register("updateUserHabit", r -> updateHabit(r));
         service.register("getDiseaseHistory", r -> byType(list(r, "diseases"), r.body.optInt("type", -1), 1, 5));
@@ -88,7 +104,7 @@ class HealthArchiveMethods {
         return result;
     }
 
-    private static long newId(JSONArray list, String key) throws Exception {
+    static long newId(JSONArray list, String key) throws Exception {
         long max = 0;
         for (int i = 0; i < list.length(); i++) {
             max = Math.max(max, list.getJSONObject(i).optLong(key));
@@ -192,6 +208,7 @@ class HealthArchiveMethods {
         record.put("trtmtId", id);
         record.put("list", new JSONArray());
         cases.put(record);
+        TabMethods.addRecord(service, r.user(), 4, id, "就诊记录", record.optString("hospital"), ConsultMethods.now());
         return id;
     }
 

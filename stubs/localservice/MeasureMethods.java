@@ -32,6 +32,10 @@ class MeasureMethods {
         this.service = service;
         this.users = service.data.optJSONObject("users");
         this.records = service.data.optJSONArray("measureRecords");
+        service.page("measureShare.jsp", q -> {
+            JSONObject record = AppService.entry(records, "measureId", Long.parseLong(q.get("measureId")));
+            return AppService.html("血压测量", values(record), record.getString("measureTime"));
+        });
         service.register("submitMeasure", r -> submitMeasure(r));
         service.register("searchRecentMeasureRecord", r -> recent(r.user()));
         service.register("searchHistoryMeasureRecord", r -> month(r.user().getString("phoneNum"), r.need("measureTime")));
@@ -84,6 +88,7 @@ class MeasureMethods {
             record.putOpt(key, body.opt(key));
         }
         records.put(record);
+        TabMethods.addRecord(service, user, 3, id + 1, "血压测量", values(record), record.getString("measureTime"));
         boolean signed = false;
         JSONArray doctors = (JSONArray) service.call("getPrivateDoctorOrderAbstract", r);
         for (int i = 0; i < doctors.length(); i++) {
@@ -91,6 +96,10 @@ class MeasureMethods {
         }
         return new JSONObject().put("measureId", id + 1).put("signCon", !signed)
                 .put("shareUrl", "measureShare.jsp?measureId=" + (id + 1));
+    }
+
+    private static String values(JSONObject record) {
+        return String.format("收缩压%d 舒张压%d 心率%d", record.optInt("hbp"), record.optInt("lbp"), record.optInt("pr"));
     }
 
     /** The user's latest measurements, the newest first, as many as the data file gives. */

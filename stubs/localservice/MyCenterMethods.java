@@ -35,6 +35,11 @@ class MyCenterMethods {
             JSONObject version = data.getJSONObject("clientVersions").getJSONObject(types.next());
             service.serve(version.getString("url"), ("package " + version.getString("versionName")).getBytes(StandardCharsets.UTF_8));
         }
+        service.page("hospitalInfo.jsp", q -> {
+            JSONObject hospital = AppService.entry(data.getJSONArray("hospitals"), "hospitalId", Long.parseLong(q.get("id")));
+            return AppService.html(hospital.getString("cnName"), "地址：" + hospital.getString("addr"),
+                    "粉丝 " + followers(data, 2, hospital.getString("hospitalId")));
+        });
         service.register("getClientVersion", r -> clientVersion(r.body.optInt("type")));
         service.register("appTwoGetPromotion", r -> promoted(r.user().getString("phoneNum")));
         service.register("appTwoSaveUserPromotionInfo", r -> promote(r));
@@ -121,12 +126,7 @@ class MyCenterMethods {
             JSONObject item = new JSONObject(items.getJSONObject(i).toString());
             String id = item.optString(FAV_IDS[type]);
             if (follows(user, type, id)) {
-                int count = 0;
-                Iterator<String> keys = users.keys();
-                while (keys.hasNext()) {
-                    count += follows(users.getJSONObject(keys.next()), type, id) ? 1 : 0;
-                }
-                item.put("focusNum", count);
+                item.put("focusNum", followers(data, type, id));
                 item.put("isFav", 1);
                 list.put(item);
             }
@@ -134,7 +134,18 @@ class MyCenterMethods {
         return list;
     }
 
-    private static boolean follows(JSONObject user, int type, String id) throws Exception {
+    /** How many users follow the doctor (1), hospital (2) or store (3) with the given id. */
+    static int followers(JSONObject data, int type, String id) throws Exception {
+        JSONObject users = data.getJSONObject("users");
+        int count = 0;
+        Iterator<String> keys = users.keys();
+        while (keys.hasNext()) {
+            count += follows(users.getJSONObject(keys.next()), type, id) ? 1 : 0;
+        }
+        return count;
+    }
+
+    static boolean follows(JSONObject user, int type, String id) throws Exception {
         JSONArray fav = user.optJSONArray(FAV_KEYS[type]);
         for (int i = 0; fav != null && i < fav.length(); i++) {
             if (fav.getString(i).equals(id)) {

@@ -41,6 +41,9 @@ class PharmacyMethods {
         if (!data.has("wxTrades")) {
             data.put("wxTrades", new JSONObject());
         }
+        service.page("drugByCode.jsp", q -> drugPage(q.containsKey("drugid") ? drug(Long.parseLong(q.get("drugid")))
+                : q.containsKey("barcode") && !q.get("barcode").isEmpty() ? find(data.getJSONArray("drugs"), "barcode", q.get("barcode"))
+                : null));
         service.register("appTwogetDrugCategory", r -> categories(r.body.optLong("cateId")));
         service.register("appTwogetDrugAbstractByCategory", r -> page(drugs(r.body.optLong("cateId"), null), r));
         service.register("appTwosearchDrugAbstractByName", r -> page(drugs(0, r.need("cnname")), r));
@@ -101,6 +104,12 @@ class PharmacyMethods {
         return find(data.getJSONArray("drugs"), "drugid", id);
     }
 
+    /** A drug's page: its names, maker, size and whether it needs a prescription. */
+    private static String drugPage(JSONObject drug) throws Exception {
+        return drug == null ? null : AppService.html(drug.getString("cnname"), "通用名称：" + drug.getString("commonname"),
+                "生产企业：" + drug.getString("cpname"), "规格：" + drug.getString("spec"), drug.getInt("otc") == 1 ? "非处方药" : "处方药");
+    }
+
     private JSONObject store(long id) throws Exception {
         JSONObject store = find(data.getJSONArray("stores"), "storeid", id);
         if (store == null) {
@@ -149,28 +158,13 @@ class PharmacyMethods {
     private JSONObject storeInfo(JSONObject store, String phone, double distance) throws Exception {
         JSONObject info = new JSONObject(store.toString());
         info.remove("prices");
-        int followers = 0;
-        Iterator<String> keys = data.getJSONObject("users").keys();
-        while (keys.hasNext()) {
-            followers += follows(data.getJSONObject("users").getJSONObject(keys.next()), store) ? 1 : 0;
-        }
-        info.put("focusNum", followers);
+        info.put("focusNum", MyCenterMethods.followers(data, 3, store.getString("storeid")));
         JSONObject user = phone == null ? null : data.getJSONObject("users").optJSONObject(phone);
-        info.put("isFav", user != null && follows(user, store) ? 1 : 0);
+        info.put("isFav", user != null && MyCenterMethods.follows(user, 3, store.getString("storeid")) ? 1 : 0);
         if (distance >= 0) {
             info.put("distance", (int) Math.round(distance));
         }
         return info;
-    }
-
-    private static boolean follows(JSONObject user, JSONObject store) throws Exception {
-        JSONArray fav = user.optJSONArray("favStores");
-        for (int i = 0; fav != null && i < fav.length(); i++) {
-            if (fav.getString(i).equals(store.getString("storeid"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private Object storeLog(AppService.Request r) throws Exception {
@@ -191,7 +185,7 @@ class PharmacyMethods {
         JSONObject user = r.user();
         JSONObject store = store(r.body.optLong("storeId"));
         boolean follow = r.body.optInt("type") == 1;
-        if (follows(user, store) == follow) {
+        if (MyCenterMethods.follows(user, 3, store.getString("storeid")) == follow) {
             throw new AppService.Refusal(follow ? HAS_FAV : HAS_CANCLE_FAV);
         }
         if (!user.has("favStores")) {

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's HTTP service (see AppService): the pictures it serves are
- * plain placeholders, one solid colour each, told apart by their names.
+ * plain placeholders, one solid colour each, told apart by their names; a PDF document is one
+ * blank page.
  */
 package localservice;
 
@@ -38,6 +39,21 @@ class Png {
         chunk(out, "IDAT", raw.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    /** A PDF of one blank page. */
+    static byte[] pdf() throws Exception {
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes("US-ASCII");
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {

@@ -27,7 +27,6 @@ class PrivateDoctorMethods {
 
     private final AppService service;
     private final JSONObject doctors;
-    private final JSONArray comments;
     private final JSONArray plans;
     private final JSONArray signs;
 
@@ -35,7 +34,6 @@ class PrivateDoctorMethods {
         this.service = service;
         JSONObject data = service.data;
         doctors = data.getJSONObject("privateDoctors");
-        comments = data.getJSONArray("doctorComments");
         plans = data.getJSONArray("privateDoctorPlans");
         signs = data.getJSONArray("privateDoctorSigns");
         if (!data.has("wxTrades")) {
@@ -48,6 +46,10 @@ class PrivateDoctorMethods {
                 start(sign, LocalDate.now().minusDays(sign.getInt("startDaysAgo")));
             }
         }
+        service.page("doctorRecommend.jsp", q -> {
+            JSONObject item = AppService.entry(data.getJSONArray("doctorRecommends"), "id", Long.parseLong(q.get("id")));
+            return AppService.html(item.getString("title"), item.getString("content"), item.getString("doctorName") + " " + item.getString("time"));
+        });
         service.register("getPrivateDoctorAbstract", r -> doctorList(r));
         service.register("getPrivateDoctorPlan", r -> planList(r.body.optInt("type")));
         service.register("getPrivateDoctorOrderAbstract", r -> signList(r, false));
@@ -143,8 +145,9 @@ class PrivateDoctorMethods {
                 continue;
             }
             JSONObject item = copy(doctor, "account", "fullName", "title", "dpmtName", "type", "profile", "avatar",
-                    "status", "busiCount", "focusNum");
-            item.put("grade", grade(account));
+                    "status", "busiCount");
+            item.put("focusNum", MyCenterMethods.followers(service.data, 1, account));
+            item.put("grade", grade(service.data, account));
             JSONObject sign = phone == null ? null : openSign(phone, account);
             item.put("signStatus", sign == null ? 0 : status(sign));
             list.put(item);
@@ -153,7 +156,8 @@ class PrivateDoctorMethods {
     }
 
     /** A doctor's grade: the mean of the grades in the comments on the doctor, 0 without any. */
-    private double grade(String account) throws Exception {
+    static double grade(JSONObject data, String account) throws Exception {
+        JSONArray comments = data.getJSONArray("doctorComments");
         double sum = 0;
         int n = 0;
         for (int i = 0; i < comments.length(); i++) {
@@ -297,7 +301,10 @@ class PrivateDoctorMethods {
         return service.wxTrade(ORDER_TYPE_DOCTOR, sign.getLong("signId"), fee);
     }
 
-    /** Answers only for a trade WeChat's server has reported paid; the contract starts then. */
+    /**
+     * Answers only for a trade WeChat's server has reported paid; a new contract starts then, a
+     * seeded one keeps the period it was given.
+     */
     private Object payStatus(AppService.Request r) throws Exception {
         JSONObject trade = service.data.getJSONObject("wxTrades").optJSONObject(r.need("outTradeNo"));
         if (trade == null || trade.getInt("orderType") != r.body.optInt("orderType")) {
@@ -309,7 +316,9 @@ class PrivateDoctorMethods {
         JSONObject sign = findSign(phone(r), trade.getLong("orderId"));
         if (sign != null && !sign.optBoolean("paid")) {
             sign.put("paid", true);
-            start(sign, LocalDate.now());
+            if (!sign.has("startTime")) {
+                start(sign, LocalDate.now());
+            }
         }
         return "SUCCESS";
     }

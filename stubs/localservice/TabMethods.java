@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's HTTP service (see AppService): what the four main tabs ask
  * for. Home: the ads of a module, whether a store near the user has an activity, the time of the
  * newest health channel article. Health: the user's health records (newest first, paged by the
- * id of the last one shown), deleting one. Orders: the user's drug
+ * id of the last one shown), deleting one; the other parts add a record for each measurement,
+ * doctor visit and consult the user makes and remove it with its consult. Orders: the user's drug
  * orders, newest first, a page at a time.
  */
 package localservice;
@@ -90,6 +91,28 @@ class TabMethods {
             }
         }
         return page;
+    }
+
+    /** Adds a record of the given type about the record dataId to the user's health records. */
+    static void addRecord(AppService service, JSONObject user, int type, long dataId, String title, String content,
+            String time) throws Exception {
+        JSONArray records = service.userList("healthDynamics", user);
+        records.put(new JSONObject().put("id", HealthArchiveMethods.newId(records, "id")).put("dataId", dataId)
+                .put("type", type).put("title", title).put("content", content).put("creatDate", time)
+                .put("images", new JSONArray()));
+    }
+
+    /** Removes the user's health records of the given types about the record dataId. */
+    static void removeRecords(AppService service, JSONObject user, long dataId, int... types) throws Exception {
+        JSONArray records = service.userList("healthDynamics", user);
+        for (int i = records.length() - 1; i >= 0; i--) {
+            for (int type : types) {
+                if (records.getJSONObject(i).optInt("type") == type && records.getJSONObject(i).optLong("dataId") == dataId) {
+                    records.remove(i);
+                    break;
+                }
+            }
+        }
     }
 
     private JSONArray orders(AppService.Request r) throws Exception {

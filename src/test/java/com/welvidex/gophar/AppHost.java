@@ -15,7 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.welvidex.datainterface.GopharClient;
+import com.welvidex.gophar.ui.main.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservice.AppService;
 import localservice.FileStorage;
+import localservice.WeChatServer;
 
 /**
  * The host's part of a run, as Android and the device would do it: the stub servers on loopback,
@@ -80,6 +85,27 @@ public class AppHost {
 		String token = app.getAppClient().userLogin(phoneNum, password, BuildConfig.VERSION_NAME);
 		app.getAppClient().setToken(token);
 		app.processUserLogin(token, app.getAppClient().getUserInfo2(), phoneNum);
+	}
+
+	/**
+	 * Pays a private-doctor contract of the logged-in user as the app and WeChat do: the app's
+	 * WeChat pre-order, WeChat's server reporting it paid, the app asking for the pay status.
+	 */
+	public void payContract(long signId, double fee) throws Exception {
+		GopharClient client = ((MyApplication) app()).getAppClient();
+		String trade = client.getWXPreOrder(signId, fee, 2).getOutTradeNo();
+		WeChatServer.payAll(service);
+		client.getWXPayStatus(trade, 2);
+	}
+
+	/** Opens the health tab of the main screen as its button does; answers its texts once its records came. */
+	public List<String> healthTab() throws Exception {
+		Activity main = start(new Intent(app(), MainActivity.class));
+		main.findViewById(R.id.btn_main_2).performClick();
+		run(500);
+		final ListView list = (ListView) main.findViewById(R.id.listView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return texts(main);
 	}
 
 	/** Starts the manifest's launcher activity as the home screen does. */

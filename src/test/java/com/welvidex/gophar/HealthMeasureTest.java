@@ -86,6 +86,7 @@ public class HealthMeasureTest {
 
 	@Test
 	public void measurementIsSubmittedAndShownAsTheLatest() throws Exception {
+		host.payContract(1, 1999);
 		openMeasure(true);
 		assertEquals("135/88", text(measure.get(), R.id.txtBP));
 		assertTrue(AppHost.texts(measure.get()).contains("李明"));
@@ -100,6 +101,7 @@ public class HealthMeasureTest {
 		host.run(2000);
 		assertEquals("142/91", text(measure.get(), R.id.txtBP));
 		assertEquals("最近一次:2016-05-01 09:00", text(measure.get(), R.id.txtRecentDate));
+		assertTrue(host.healthTab().contains("收缩压142 舒张压91 心率77"));
 	}
 
 	@Test

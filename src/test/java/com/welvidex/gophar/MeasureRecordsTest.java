@@ -51,7 +51,7 @@ public class MeasureRecordsTest {
 		host.run(2000);
 		assertEquals("128/82", text(detail, R.id.txtBP));
 		assertEquals("北京市东城区东长安街", text(detail, R.id.txtAddr));
-		assertEquals("王医生", text(detail, R.id.txtDoctorName));
+		assertEquals("李明", text(detail, R.id.txtDoctorName));
 		assertEquals("血压偏高，注意低盐饮食，每天早晚各测一次。", text(detail, R.id.txtSuggestion));
 		ListView ecg = (ListView) detail.findViewById(R.id.listView);
 		assertEquals(Pair.create("LF/HF", "1.50"), ecg.getAdapter().getItem(7));

@@ -24,6 +24,7 @@ import com.welvidex.gophar.ui.medicine.SearchMedicineActivity;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class MedicineTest {
 		assertTrue(detail instanceof MedicineDetailActivity);
 		String page = shadowOf((WebView) detail.findViewById(R.id.medicineWebView)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/appService/drugByCode.jsp?drugid=12"));
+		assertEquals("板蓝根颗粒", Jsoup.connect(page).get().title());
 	}
 
 	@Test
@@ -98,6 +100,7 @@ public class MedicineTest {
 		host.run(1000);
 		String page = shadowOf((WebView) detail.findViewById(R.id.medicineWebView)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/appService/drugByCode.jsp?barcode=6901234500011"));
+		assertEquals("阿莫西林胶囊", Jsoup.connect(page).get().title());
 		detail.findViewById(R.id.header_layout_rightview_container).performClick();
 		Activity stores = host.follow(detail);
 		Robolectric.buildService(LocateService.class, shadowOf(host.app()).getNextStartedService()).create();

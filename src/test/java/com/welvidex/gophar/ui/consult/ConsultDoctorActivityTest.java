@@ -62,6 +62,6 @@ public class ConsultDoctorActivityTest {
 		host.run(2000);
 		assertEquals(3, list.getCount());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.imgDocLL).getVisibility());
-		assertEquals("9", text(list.getChildAt(2), R.id.txtFocusNum));
+		assertEquals("1", text(list.getChildAt(2), R.id.txtFocusNum));
 	}
 }

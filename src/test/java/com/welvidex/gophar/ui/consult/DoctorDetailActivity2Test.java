@@ -74,11 +74,11 @@ public class DoctorDetailActivity2Test {
 		detail.findViewById(R.id.btnFocus).performClick();
 		host.run(1000);
 		assertEquals("已关注", text(comments.getChildAt(0), R.id.btnFocus));
-		assertEquals("36", text(comments.getChildAt(0), R.id.txtFocus));
+		assertEquals("1", text(comments.getChildAt(0), R.id.txtFocus));
 		detail.finish();
 		shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		host.run(100);
-		assertEquals("36", text(rows.getChildAt(0), R.id.txtFocusNum));
+		assertEquals("1", text(rows.getChildAt(0), R.id.txtFocusNum));
 
 		// a consult with this doctor, who is not online now
 		System.setProperty("dispatch.offline", "d1001");

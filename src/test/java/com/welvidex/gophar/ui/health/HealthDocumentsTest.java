@@ -79,6 +79,8 @@ public class HealthDocumentsTest {
 		host.settle();
 		assertShows(detail, "就医时间: 2016-07-08", "医        院: 北京儿童医院", "科        室: 儿科", "请完善病情自述");
 		assertEquals("请完善诊断信息", text(detail, R.id.txt_disease));
+		List<String> records = host.healthTab();
+		assertTrue(records.toString(), records.containsAll(Arrays.asList("就诊记录", "北京儿童医院")));
 	}
 
 	@Test

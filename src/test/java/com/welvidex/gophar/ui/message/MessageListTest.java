@@ -53,7 +53,7 @@ public class MessageListTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 
 		ListView listView = (ListView) list.findViewById(R.id.msgList_listview);
-		assertEquals(601L, open(list, listView, 0, HealthReportDetailActivity.class).getLongExtra("key_id", 0));
+		assertEquals(1L, open(list, listView, 0, HealthReportDetailActivity.class).getLongExtra("key_id", 0));
 		assertEquals(302L, open(list, listView, 1, OrderDetail_0_Activity.class).getLongExtra("order_id", 0));
 		Intent web = open(list, listView, 2, WebActionActivity.class);
 		assertTrue(web.getStringExtra(WebActionActivity.KEY_URL).endsWith("/appService/ad1.html"));

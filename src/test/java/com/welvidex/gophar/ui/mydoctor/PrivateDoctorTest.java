@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.welvidex.datainterface.gophar.DoctorComment;
 import android.widget.TextView;
 
-import com.welvidex.datainterface.gophar.DoctorDetail;
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.CordovaActivity;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import localservice.WeChatServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +53,8 @@ public class PrivateDoctorTest {
 		host = AppHost.start();
 		host.launch();
 		host.login("13800000001", "123456");
+		host.payContract(1, 1999);
+		host.payContract(2, 199);
 	}
 
 	@After
@@ -177,17 +177,13 @@ public class PrivateDoctorTest {
 		detail.findViewById(R.id.header_layout_rightview_container).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity doctors = host.start(next(detail));
-		assertShows(doctors, "李明", "王芳", "赵强", "主治医师", "全科", "0.0", "已服务40", "12");
+		assertShows(doctors, "李明", "王芳", "赵强", "主治医师", "全科", "0.0", "已服务40", "0");
 		Intent chosen = tapRow(doctors, R.id.doctor_list_view, 2);
 		assertEquals(DoctorDetailActivity2.class.getName(), chosen.getComponent().getClassName());
-		assertEquals(2, chosen.getIntExtra("detail_sourse", 0));
-
-		// DoctorDetailActivity2 hands on the contract and the doctor it loaded.
-		DoctorDetail doctor = new DoctorDetail();
-		doctor.deserialize(new JSONObject("{account:'doc_zhao',fullName:'赵强',title:'主治医师',dpmtName:'全科',grade:0}"));
-		Activity change = host.start(new Intent(host.app(), ChangeDoctorActivity.class)
-				.putExtra("PRIVATE_DOCTOR_DETAIL", chosen.getSerializableExtra("PRIVATE_DOCTOR_DETAIL"))
-				.putExtra("DOCTOR_DETAIL", doctor));
+		Activity doctor = host.start(chosen);
+		assertShows(doctor, "赵强", "主治医师", "全科", "社区卫生服务中心", "更换");
+		clickText(doctor, "更换");
+		Activity change = host.start(next(doctor));
 		assertShows(change, "李明(主任医师,心血管内科)", "赵强(主治医师,全科)");
 		change.findViewById(R.id.check2).performClick();
 		clickText(change, "确认更换");
