@@ -10,11 +10,13 @@ import org.json.JSONObject;
  * as updateAllergyHistory sends it.
  */
 public class Allergy implements JsonSerializable {
+    private long id;//记录id
     private int type;//过敏类型
     private String name;//过敏源名称
 
     @Override
     public void deserialize(JSONObject jsonObject) {
+        id = jsonObject.optLong("id", 0);
         type = jsonObject.optInt("type", 0);
         name = jsonObject.optString("diseaseName", "");
     }
@@ -22,11 +24,16 @@ public class Allergy implements JsonSerializable {
     @Override
     public void serialize(JSONObject jsonObject) {
         try {
+            jsonObject.put("id", id);
             jsonObject.put("type", type);
             jsonObject.put("diseaseName", name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public long getId() {
+        return id;
     }
 
     public int getType() {

@@ -1,6 +1,5 @@
 package com.welvidex.gophar.ui.health;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 过敏史列表适配器: one row per allergen, showing its name. getItem returns the Allergy of the row.
+ * 过敏史列表适配器: one row per allergen, showing its name; the row's delete view asks the
+ * AllergyDetailActivity to delete it. getItem returns the Allergy of the row.
  */
 public class AllergyHistoryAdapter extends BaseAdapter {
+    private AllergyDetailActivity activity;
     private LayoutInflater inflater;
     private List<Allergy> list;
 
-    public AllergyHistoryAdapter(Context context) {
+    public AllergyHistoryAdapter(AllergyDetailActivity context) {
+        activity = context;
         inflater = LayoutInflater.from(context);
         list = new ArrayList<Allergy>();
     }
@@ -53,15 +55,17 @@ public class AllergyHistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView txtName;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.allergy_history_list_item, null);
-            txtName = (TextView) convertView.findViewById(R.id.txtName);
-            convertView.setTag(txtName);
-        } else {
-            txtName = (TextView) convertView.getTag();
         }
-        txtName.setText(list.get(position).getName());
+        final Allergy allergy = list.get(position);
+        ((TextView) convertView.findViewById(R.id.txtName)).setText(allergy.getName());
+        convertView.findViewById(R.id.deleteLL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.dlgDeleteAllergy(allergy.getId());
+            }
+        });
         return convertView;
     }
 }

@@ -168,7 +168,7 @@ public class HealthArchivesTest {
 	}
 
 	@Test
-	public void anAllergenPickedForOneKindIsAddedToItsSummary() throws Exception {
+	public void anAllergenPickedForOneKindIsAddedToItsSummaryAndOneIsDeleted() throws Exception {
 		Activity summary = host.start(new Intent(host.app(), AllergyHistoryActivity.class));
 		host.settle();
 		assertShows(summary, "过敏原:海鲜", "无", "过敏原:青霉素");
@@ -186,9 +186,13 @@ public class HealthArchivesTest {
 		AppHost.deliver(detail, options);
 		host.settle();
 		assertShows(detail, "海鲜", "花生");
+		((ListView) detail.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.deleteLL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(!AppHost.texts(detail).contains("海鲜"));
 		AppHost.deliver(summary, detail);
 		host.settle();
-		assertEquals("过敏原:海鲜、花生", text(summary, R.id.txtFood));
+		assertEquals("过敏原:花生", text(summary, R.id.txtFood));
 	}
 
 	private GopharClient client() {
