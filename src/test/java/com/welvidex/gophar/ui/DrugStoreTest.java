@@ -73,5 +73,18 @@ public class DrugStoreTest {
 		host.run(500);
 		route.findViewById(R.id.btnNextNode).performClick();
 		assertEquals("驾车", step.getText().toString().substring(0, 2));
+
+		// Back on the map, unfollowing and following the store again each reload the stores once.
+		route.findViewById(R.id.header_layout_leftview_container).performClick();
+		for (int i = 0; i < 2; i++) {
+			route.findViewById(R.id.btnDetail).performClick();
+			Activity detail = host.follow(route);
+			detail.findViewById(R.id.btnFocus).performClick();
+			host.run(1500);
+			AppHost.deliver(route, detail);
+			host.run(1500);
+		}
+		route.findViewById(R.id.header_layout_rightview_container).performClick();
+		assertEquals(2, ((ListView) route.findViewById(R.id.listView)).getCount());
 	}
 }

@@ -719,6 +719,9 @@ private double localLongitude;
      * Records the search centre that onLocationChanged measures its 50 m threshold against.
      */
     private void searchStoreInfo(double longitude, double latitude) {
+    	// Emptied here because both the server results and the POI results are added to stores
+    	// rather than replacing it, and every caller searches anew.
+    	stores.clear();
     	searchLongitude = longitude;
     	searchLatitude = latitude;
 		LatLng latLng = new LatLng(latitude, longitude);
@@ -810,9 +813,6 @@ private double localLongitude;
         		// more than 50 m from the last search centre. searchLatitude/searchLongitude start
         		// at 0, so the first fix in map view normally triggers a search.
         		if(getDistance(latitude, longitude, searchLatitude, searchLongitude)>50&&runSearch){
-        			// Emptied here because both the server results and the POI results are added
-        			// to stores rather than replacing it.
-        			stores.clear();
         			searchStoreInfo(longitude, latitude);
         		}
 	    	}
