@@ -29,4 +29,22 @@ public class NoScrollGridView extends GridView {
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
+
+	/**
+	 * An adapter may size its items from the grid's width, which is 0 at the first measure: once
+	 * the grid has its width it measures again, so the height takes every row.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (oldw == 0 && w > 0) {
+			// Posted: a layout request made while the grid is being laid out is dropped.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
+	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,6 +49,11 @@ public class HomeTest {
 	public void homeShowsAdsAndBadgesAndOpensItsEntries() throws Exception {
 		host.launch();
 		MainActivity main = (MainActivity) host.start(new Intent(host.app(), MainActivity.class));
+		host.run(0);
+		GridView shortcuts = (GridView) main.findViewById(R.id.gridView);
+		for (int i = 0; i < 6; i++) {
+			assertTrue(i + " of " + shortcuts.getChildCount(), i < shortcuts.getChildCount() && shortcuts.getChildAt(i).getGlobalVisibleRect(new Rect()));
+		}
 		host.run(3000);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
