@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.common.BaseActivity;
@@ -11,12 +12,15 @@ import com.welvidex.gophar.ui.message.PushReceiver;
 
 /**
  * The main screen: four tabs (home, health, orders, my center), each a fragment shown in the
- * container; the dot on the my-center tab tells of a new message.
+ * container; the selected tab shows its icon of the b set. The dot on the my-center tab tells of
+ * a new message.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, PushReceiver.OnNewMessageListener {
     private static final int[] TAB_IDS = {R.id.btn_main_1, R.id.btn_main_2, R.id.btn_main_3, R.id.btn_main_4};
+    private static final int[] TAB_ICONS = {R.drawable.main_1a, R.drawable.main_2a, R.drawable.main_3a, R.drawable.main_4a};
+    private static final int[] SELECTED_TAB_ICONS = {R.drawable.main_1b, R.drawable.main_2b, R.drawable.main_3b, R.drawable.main_4b};
     private Fragment[] fragments = new Fragment[TAB_IDS.length];
-    private View[] tabs = new View[TAB_IDS.length];
+    private TextView[] tabs = new TextView[TAB_IDS.length];
     private View txtNotRead;
     private int current = -1;
 
@@ -29,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.main_activity);
         txtNotRead = findViewById(R.id.txt_not_read);
         for (int i = 0; i < TAB_IDS.length; i++) {
-            tabs[i] = findViewById(TAB_IDS[i]);
+            tabs[i] = (TextView) findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
         }
         showTab(0);
@@ -51,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (current >= 0) {
             transaction.hide(fragments[current]);
-            tabs[current].setSelected(false);
+            selectTab(current, false);
         }
         if (fragments[index] == null) {
             fragments[index] = createFragment(index);
@@ -60,8 +64,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             transaction.show(fragments[index]);
         }
         transaction.commit();
-        tabs[index].setSelected(true);
+        selectTab(index, true);
         current = index;
+    }
+
+    private void selectTab(int index, boolean selected) {
+        tabs[index].setSelected(selected);
+        tabs[index].setCompoundDrawablesWithIntrinsicBounds(0, selected ? SELECTED_TAB_ICONS[index] : TAB_ICONS[index], 0, 0);
     }
 
     private Fragment createFragment(int index) {
