@@ -84,7 +84,8 @@ public class DrugStoreTest {
 			AppHost.deliver(route, detail);
 			host.run(1500);
 		}
+		// the service's three nearby stores and the place search's two drugstores, each once
 		route.findViewById(R.id.header_layout_rightview_container).performClick();
-		assertEquals(2, ((ListView) route.findViewById(R.id.listView)).getCount());
+		assertEquals(5, ((ListView) route.findViewById(R.id.listView)).getCount());
 	}
 }
