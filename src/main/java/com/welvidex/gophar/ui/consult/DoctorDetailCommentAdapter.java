@@ -118,7 +118,7 @@ public class DoctorDetailCommentAdapter extends BaseAdapter
             holder.txtUser.setTextColor(context.getResources().getColor(R.color.gray_04));
         }else{
             holder.txtUser.setText(list.get(position).getUserName());
-            holder.txtUser.setTextColor(context.getResources().getColor(R.color.gray_02));
+            holder.txtUser.setTextColor(context.getResources().getColor(R.color.gray_23));
         }
         holder.txtScore.setText(list.get(position).getGrade() + "分");
 
