@@ -219,10 +219,10 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
         if (userInfo != null) {
             if (TextUtils.isEmpty(userInfo.getUserName())) {
                 txtUserName.setText("请完善个人档案");
-                txtUserName.setTextColor(getResources().getColor(R.color.white));
+                txtUserName.setTextColor(getResources().getColor(R.color.gray_36));
             } else {
                 txtUserName.setText(userInfo.getUserName());
-                txtUserName.setTextColor(getResources().getColor(R.color.white));
+                txtUserName.setTextColor(getResources().getColor(R.color.gray_22));
             }
             txtSexAge.setText(userInfo.getAge() + "岁");
             // Only "W" disables the view. Every other value, including unexpected ones, enables
