@@ -143,7 +143,7 @@ public class LoadView extends LinearLayout {
 			btnEmpty.setText("重新加载");
 		}
 		
-		this.loadTextView.setTextColor(Color.parseColor("#999999"));
+		this.loadTextView.setTextColor(Color.parseColor("#c0c0c0"));
 		this.loadTextView.setText(str);
 	}
 
