@@ -155,7 +155,7 @@ public class AppClient {
 	public String getHttpAbsoluteUrl(String url) {
 		if (TextUtils.isEmpty(url))
 			return this.httpUrl;
-		else if (!url.trim().startsWith("http://")) {
+		else if (!url.trim().startsWith("http://") && !url.trim().startsWith("https://")) {
 			if (url.codePointAt(0) == '/')
 				return this.httpUrl + url;
 			else
