@@ -118,6 +118,7 @@ public class MeasureRecord implements JsonSerializable {
             date = format.parse(getTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return getTime();
         }
         return format.format(date);
     }
