@@ -180,6 +180,6 @@ public class MeasureRecord2 implements JsonSerializable {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return format.format(date);
+        return date == null ? getTime() : format.format(date);
     }
 }
