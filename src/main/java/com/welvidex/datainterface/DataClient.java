@@ -169,11 +169,15 @@ public abstract class DataClient {
 	private static SSLContext getSSLContext(Context context) {
 		SSLContext instance = null;
 		try {
-			InputStream keyStoreInput = context.getResources().getAssets()
-					.open(KEY_STORE_TRUST_PATH);
 			String keyStoreType = KeyStore.getDefaultType();
 			KeyStore keyStore = KeyStore.getInstance(keyStoreType);
-			keyStore.load(keyStoreInput, KEY_STORE_PASSWORD.toCharArray());
+			InputStream keyStoreInput = context.getResources().getAssets()
+					.open(KEY_STORE_TRUST_PATH);
+			try {
+				keyStore.load(keyStoreInput, KEY_STORE_PASSWORD.toCharArray());
+			} finally {
+				keyStoreInput.close();
+			}
 			String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
 			TrustManagerFactory tmf = TrustManagerFactory
 					.getInstance(tmfAlgorithm);
