@@ -56,6 +56,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -861,7 +862,7 @@ public class GopharClient extends DataClient {
             goodsName = URLEncoder.encode(goodsName, "UTF-8");
             // The amount is formatted with two decimals: 12.5 gives WIDtotal_fee=12.50 and 3.456
             // gives 3.46. payId is inserted without encoding.
-            url = getHostAbsoluteUrl(String.format("/alpay/alipayapi.jsp?WIDout_trade_no=%s&WIDsubject=%s&WIDtotal_fee=%.2f", payId, goodsName, amount));
+            url = getHostAbsoluteUrl(String.format(Locale.US, "/alpay/alipayapi.jsp?WIDout_trade_no=%s&WIDsubject=%s&WIDtotal_fee=%.2f", payId, goodsName, amount));
         } catch (UnsupportedEncodingException e) {
             // On this branch the method returns "" instead of throwing. Every Java platform must
             // support UTF-8, so in practice the branch does not run.
