@@ -161,9 +161,8 @@ public class ConsultRecordDetail3 implements JsonSerializable {
 		syptmFlag= allJson.optString("syptmFlag", "");
 		audioUrl = allJson.optString("record", "");
 		suggest = allJson.optString("pharmAdvice", "");
-		// "grade" must be numeric. Float.parseFloat throws on the "" default, and every field
-		// assigned below this line then keeps its previous value.
-		grade = Float.parseFloat(allJson.optString("grade", ""));
+		// A missing or non-numeric "grade" gives 0.
+		grade = (float) allJson.optDouble("grade", 0);
 		evaluate = allJson.optString("evaluation","");
 		docReply = allJson.optString("pharmReply","");
 		docSource = allJson.optString("hospName", "");
