@@ -24,8 +24,8 @@ public class DrugToBuy extends RecommendDrug {
 			this.specification = tokens[2];
 			this.companyName = tokens[3];
 			this.count = parseInt(tokens[4]);
-			// Parsed as float, then widened: "12.1" is stored as 12.100000381469727.
-			this.unitPrice = parseFloat(tokens[5]);
+			// Parsed as double, so "12.1" is stored as 12.1.
+			this.unitPrice = parseDouble(tokens[5]);
 			if (tokens.length > 6) {
 				this.pictureUrl = tokens[6];
 			}
@@ -61,6 +61,17 @@ public class DrugToBuy extends RecommendDrug {
 			
 		}
 		return f;
+	}
+	
+	private double parseDouble(String str) {
+		double d = 0;
+		try {
+			d = Double.parseDouble(str);
+		}
+		catch (Exception e) {
+			
+		}
+		return d;
 	}
 	
 	long parseLong(String str) {
