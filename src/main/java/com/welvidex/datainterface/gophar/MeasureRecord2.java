@@ -271,6 +271,7 @@ public class MeasureRecord2 implements JsonSerializable {
             s1 = dateFormat.parse(this.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return dateFormat.format(s1);
     }
