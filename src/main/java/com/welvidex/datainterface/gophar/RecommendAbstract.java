@@ -37,7 +37,7 @@ public class RecommendAbstract implements JsonSerializable {
         // Drugs are appended to the existing list, so a second deserialize on the same object
         // keeps the earlier entries.
         JSONArray jas = jo.optJSONArray("drugs");
-        for (int i = 0; i < jas.length(); i++) {
+        for (int i = 0; jas != null && i < jas.length(); i++) {
             RecommendDrug drug = new RecommendDrug();
             try {
                 // If element i is not an object, the exception is printed and an all-default
