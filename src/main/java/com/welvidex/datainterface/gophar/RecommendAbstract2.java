@@ -24,7 +24,7 @@ public class RecommendAbstract2 implements JsonSerializable {
         busiId=jo.optLong("busiId", 0);
         date = jo.optString("startTime","");
         JSONArray array = jo.optJSONArray("drugs");
-        for(int i =0; i < array.length(); i++){
+        for(int i =0; array != null && i < array.length(); i++){
             RecommendDrug rd =new RecommendDrug();
             try {
                 // A non-object element is printed and an all-default RecommendDrug is added in its
