@@ -63,7 +63,7 @@ public class RecommendDetail implements JsonSerializable {
         // Appends to the current list, so repeated deserialize calls accumulate drugs. A failed
         // element still adds an all-default RecommendDrug.
         JSONArray jas = jo.optJSONArray("drugs");
-        for (int i = 0; i < jas.length(); i++) {
+        for (int i = 0; jas != null && i < jas.length(); i++) {
             RecommendDrug drug = new RecommendDrug();
             try {
                 drug.deserialize(jas.getJSONObject(i));
@@ -103,6 +103,7 @@ public class RecommendDetail implements JsonSerializable {
      */
     public String getTxtPharType(){
         String str="";
+        if(getPharType()==null)return str;
         if(getPharType().equals("C010070001"))str="【中药师】";
         else if(getPharType().equals("C010070002"))str="【西药师】";
         else if(getPharType().equals("C010070003"))str="【全科医生】";
