@@ -62,7 +62,7 @@ public class RecommendDetail2 implements JsonSerializable {
         // Drugs are appended to the current list. A non-object element is printed and an
         // all-default RecommendDrug is still added.
         JSONArray jas = jo.optJSONArray("drugs");
-        for (int i = 0; i < jas.length(); i++) {
+        for (int i = 0; jas != null && i < jas.length(); i++) {
             RecommendDrug drug = new RecommendDrug();
             try {
                 drug.deserialize(jas.getJSONObject(i));
