@@ -109,6 +109,7 @@ public class RecommendDrug implements JsonSerializable {
             jo.put("company", companyName);
             jo.put("drugNum", count);
             jo.put("drugPic", pictureUrl);
+            jo.put("otc", isOtc);
             jo.put("apprNumber", apprNumber);
         } catch (JSONException e) {
             e.printStackTrace();
