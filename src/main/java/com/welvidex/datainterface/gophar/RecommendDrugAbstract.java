@@ -31,15 +31,15 @@ public class RecommendDrugAbstract implements JsonSerializable {
 
     @Override
     public void deserialize(JSONObject jo) {
-        this.cnName = jo.optString("drugName", "");
-        this.specification = jo.optInt("drugNum", 0);
+        this.cnName = jo.optString("drugName", jo.optString("cnName", ""));
+        this.specification = jo.optInt("drugNum", jo.optInt("specification", 0));
     }
 
     @Override
     public void serialize(JSONObject jo) {
         try {
-            // These keys differ from the ones deserialize reads ("drugName", "drugNum"), so the
-            // output does not read back. Any exception is swallowed.
+            // These keys differ from "drugName" and "drugNum"; deserialize accepts both sets of
+            // keys, so the output reads back. Any exception is swallowed.
             jo.put("cnName", cnName);
             jo.put("specification", specification);
         } catch (Exception e) {
