@@ -57,14 +57,14 @@ public class StoreInfo implements JsonSerializable,Serializable,Comparable{
     public void serialize(JSONObject jsonObject) {
         // A JSONException is printed and the remaining puts are skipped.
         try {
-            jsonObject.put("date", storeName);
-            jsonObject.put("path", storeAddr);
-            jsonObject.put("path", orgName);
-            jsonObject.put("path", longitude);
-            jsonObject.put("path", latitude);
-            jsonObject.put("path", telPhone);
+            jsonObject.put("storeName", storeName);
+            jsonObject.put("storeAddr", storeAddr);
+            jsonObject.put("orgName", orgName);
+            jsonObject.put("longitude", longitude);
+            jsonObject.put("latitude", latitude);
+            jsonObject.put("telPhone", telPhone);
             jsonObject.put("tel", cellPhone);
-            jsonObject.put("adTtitle",adTitile);
+            jsonObject.put("actTitle",adTitile);
             jsonObject.put("actUrl",adUrl);
             jsonObject.put("storeType",storeType);
             jsonObject.put("isFav",storeFocused);
