@@ -59,6 +59,8 @@ public class UserInfo2 implements JsonSerializable {
 			age = 0;
 		} else {
 			Calendar birthTime = parse(getBirthday(), SHORT_DATE);
+			if (birthTime == null)
+				return 0;
 			Calendar nowTime = Calendar.getInstance();
 			int y1 = birthTime.get(Calendar.YEAR);
 			int m1 = birthTime.get(Calendar.MONTH);
