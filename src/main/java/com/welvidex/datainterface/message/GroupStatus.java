@@ -69,7 +69,7 @@ public class GroupStatus implements JsonSerializable {
     public void deserialize(JSONObject jsonObject) {
         // Missing keys fall back to 0 for numbers and to an empty string for text, so absent text
         // fields do not stay at their initial null.
-        groupId = jsonObject.optInt("groupId",0);
+        groupId = jsonObject.optLong("groupId",0);
         groupIcon = jsonObject.optString("groupIcon","");
         unreadCount = jsonObject.optLong("unreadCount",0);
         lastDate = jsonObject.optString("lastDate","");
@@ -86,6 +86,7 @@ public class GroupStatus implements JsonSerializable {
             jsonObject.put("unreadCount",unreadCount);
             jsonObject.put("lastDate",lastDate);
             jsonObject.put("lastContent",lastContent);
+            jsonObject.put("groupTitle",groupTitle);
         }catch (Exception e){
             e.printStackTrace();
         }
