@@ -175,7 +175,7 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         long nowTime = SystemClock.uptimeMillis();
-        if (nowTime < lastDirectionTime && nowTime - lastDirectionTime < 1000)
+        if (nowTime - lastDirectionTime < 1000)
             return;
         lastDirectionTime = nowTime;
 
@@ -256,10 +256,12 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
         center_latitude = Double.parseDouble(center_latitude_string);
     }
     /**
-     * Writes the last device fix (0,0 if none arrived) under the center keys that loadCoordinate
+     * Writes the last device fix (nothing if none arrived) under the center keys that loadCoordinate
      * reads on the next create.
      */
     private void saveCoordinate() {
+        if (!isLocaled)
+            return;
         SharedPreferences sp =PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor=sp.edit();
         editor.putString("center_longitude", String.valueOf(longitude));
