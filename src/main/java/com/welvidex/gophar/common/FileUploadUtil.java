@@ -27,11 +27,15 @@ public class FileUploadUtil {
         ClientGlobal.init();
         TrackerClient2 trackerClient = new TrackerClient2(context);
         TrackerServer trackerServer = trackerClient.getConnection();
-        // A null group lets the tracker choose which storage group receives the file.
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer, null);
-        StorageClient storageClient = new StorageClient(trackerServer, storageServer);
-        String result[] = storageClient.upload_file(fname, null, null);
-        trackerServer.close();
+        String result[];
+        try {
+            // A null group lets the tracker choose which storage group receives the file.
+            StorageServer storageServer = trackerClient.getStoreStorage(trackerServer, null);
+            StorageClient storageClient = new StorageClient(trackerServer, storageServer);
+            result = storageClient.upload_file(fname, null, null);
+        } finally {
+            trackerServer.close();
+        }
         // upload_file returns the group name and the remote file name. They are joined as
         // "group/remoteName", which must be split back into groupName and myselfFileName for
         // deletion.
@@ -55,8 +59,15 @@ public class FileUploadUtil {
         ClientGlobal.init();
         TrackerClient2 trackerClient = new TrackerClient2(context);
         TrackerServer trackerServer = trackerClient.getConnection();
-        StorageServer storageServer = trackerClient.getStoreStorage(trackerServer, null);
-        StorageClient storageClient = new StorageClient(trackerServer, storageServer);
-        storageClient.delete_file(groupName, myselfFileName);
+        try {
+            StorageServer storageServer = trackerClient.getStoreStorage(trackerServer, null);
+            StorageClient storageClient = new StorageClient(trackerServer, storageServer);
+            int errno = storageClient.delete_file(groupName, myselfFileName);
+            if (errno != 0) {
+                throw new Exception("delete_file failed, error code " + errno);
+            }
+        } finally {
+            trackerServer.close();
+        }
     }
 }
