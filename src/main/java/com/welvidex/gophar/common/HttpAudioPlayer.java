@@ -42,6 +42,9 @@ public class HttpAudioPlayer implements Runnable,
      * Frees the native player. After this call, only stop() tolerates the null player.
      */
     public void release() {
+        handler.removeCallbacks(this);
+        playing = false;
+        starting = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -90,7 +93,8 @@ public class HttpAudioPlayer implements Runnable,
         if (playing) {
             // Integer percent of the duration, e.g. 45000 of 180000 ms gives 25. The listener
             // hears only changes.
-            int percent = mediaPlayer.getCurrentPosition() * 100 / mediaPlayer.getDuration();
+            int duration = mediaPlayer.getDuration();
+            int percent = duration > 0 ? mediaPlayer.getCurrentPosition() * 100 / duration : this.percent;
             if (percent != this.percent) {
                 this.percent = percent;
                 if (onStatusListener != null)
@@ -105,8 +109,12 @@ public class HttpAudioPlayer implements Runnable,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Callbacks from any other MediaPlayer instance are ignored.
-        if (mediaPlayer == this.mediaPlayer && onStatusListener != null)
-            onStatusListener.onCompletion();
+        if (mediaPlayer == this.mediaPlayer) {
+            playing = false;
+            handler.removeCallbacks(this);
+            if (onStatusListener != null)
+                onStatusListener.onCompletion();
+        }
     }
 
     @Override
