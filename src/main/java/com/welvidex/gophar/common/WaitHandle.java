@@ -20,7 +20,7 @@ public class WaitHandle {
 	}
 
 	public synchronized void await() throws InterruptedException {
-		if (!set) {
+		while (!set) {
 			this.wait();
 		}
 	}
