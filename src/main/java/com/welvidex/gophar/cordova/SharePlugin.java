@@ -66,6 +66,7 @@ public class SharePlugin extends CordovaPlugin {
                     imgUrl = getLogo();
                     if(imgUrl == null){
                         callbackContext.error(-1);
+                        return;
                     }
                 }
                 showShareWindow(title, contentUrl, imgUrl, summary);
@@ -122,6 +123,9 @@ public class SharePlugin extends CordovaPlugin {
     }
 
     public void registerBoradcastReceiver() {
+        if (mBroadcastReceiver != null) {
+            cordovaActivity.unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
