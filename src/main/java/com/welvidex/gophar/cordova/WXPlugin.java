@@ -58,6 +58,7 @@ public class WXPlugin extends CordovaPlugin {
                     callbackContext.error(-3);
                 }
             } catch (Exception e) {
+                callbackContext.error(-1);
             }
         } else {
             callbackContext.error(-1);
@@ -87,6 +88,9 @@ public class WXPlugin extends CordovaPlugin {
     }
 
     private void initWXPay() {
+        if (wxPayReciever != null) {
+            cordova.getActivity().unregisterReceiver(wxPayReciever);
+        }
         wxPayReciever = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
