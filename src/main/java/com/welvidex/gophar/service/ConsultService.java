@@ -611,6 +611,7 @@ public class ConsultService extends BaseService implements NetClientCallback, BD
                 public void run() {
                     client.UnInit();
                     client = null;
+                    isUpload = false;
                 }
             }, 2 * 1000);
             stopMusic();
