@@ -10,6 +10,7 @@ import com.welvidex.datainterface.gophar.ClientVersion;
 import com.welvidex.gophar.BuildConfig;
 import com.welvidex.gophar.ui.common.UpdateDialogActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -95,12 +96,14 @@ public class UpdateService extends BaseService {
             @Override
             protected File doInBackground(Void... params) {
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     File file = new File(dir != null ? dir : getFilesDir(), "gophar.apk");
                     conn = (HttpURLConnection) new URL(getAppClient().getHttpAbsoluteUrl(url)).openConnection();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -112,6 +115,8 @@ public class UpdateService extends BaseService {
                 } catch (Exception e) {
                     this.e = e;
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -132,5 +137,14 @@ public class UpdateService extends BaseService {
                 stopSelf();
             }
         }.execute();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
