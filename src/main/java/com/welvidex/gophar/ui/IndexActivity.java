@@ -22,6 +22,7 @@ public class IndexActivity extends BaseActivity {
     private ImageView indexImg;
     private ViewPager viewPager;
     private CircleFlowIndicator circleFlowIndicator;
+    private final Handler launchHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +69,7 @@ public class IndexActivity extends BaseActivity {
     private void showLaunch() {
         linearLayout.setVisibility(View.GONE);
         indexImg.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        launchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(IndexActivity.this, MainActivity.class);
@@ -121,6 +122,7 @@ public class IndexActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        launchHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
