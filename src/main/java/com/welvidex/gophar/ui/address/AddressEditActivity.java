@@ -81,6 +81,8 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
      */
     private int mChoosedPosition = -1;
 
+    private Sposter mChoosedSposter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -293,8 +295,8 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
                 // Otherwise, an edited address keeps its earlier id and address when that id is
                 // above zero.
                 if (mChoosedPosition >= 0) {
-                    addr.setContactAddress(mBSposters.get(mChoosedPosition).getAddress());
-                    addr.setSposterId(mBSposters.get(mChoosedPosition).getId());
+                    addr.setContactAddress(mChoosedSposter.getAddress());
+                    addr.setSposterId(mChoosedSposter.getId());
                 } else if (!mSudiyi.getText().toString().equals("")) {
                     if (mAddr.getSposterId() > 0) {
                         addr.setSposterId(mAddr.getSposterId());
@@ -312,8 +314,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
                 // An update carries the id of the address that was passed in, so the server record
                 // is replaced rather than duplicated.
                 addr.setId(mAddr.getId());
-                dealLoginProgressDialog();
-                mUpdateAddressAsyncTask = updateAddressAsyncTask(addr);
+                if (mUpdateAddressAsyncTask == null) {
+                    dealLoginProgressDialog();
+                    mUpdateAddressAsyncTask = updateAddressAsyncTask(addr);
+                }
             }
         }
     }
@@ -466,7 +470,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
         }
     }
 
-    private void showChooseDialog(List<Sposter> sposters) {
+    private void showChooseDialog(final List<Sposter> sposters) {
         List<String> sb = new ArrayList<String>();
         for (int i = 0; i < sposters.size(); i++) {
             sb.add(sposters.get(i).getAddress());
@@ -476,9 +480,10 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
         builder.setTitle("选择地址").setSingleChoiceItems(array, -1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        // Dialog positions follow the list order, so mChoosedPosition indexes
-                        // directly into mBSposters.
+                        // Dialog positions follow the list order, so the picked entry is kept
+                        // from the list that was shown.
                         mChoosedPosition = item;
+                        mChoosedSposter = sposters.get(item);
                         mSudiyi.setText(array[item]);
                         dialog.cancel();
                     }
@@ -516,6 +521,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnFocusCha
         if (mDelAddressAsyncTask != null) {
             mDelAddressAsyncTask.cancel(true);
             mDelAddressAsyncTask = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         unregisterLocateReceiver();
     }
