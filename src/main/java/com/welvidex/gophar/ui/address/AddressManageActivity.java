@@ -337,7 +337,14 @@ public class AddressManageActivity extends BaseActivity implements ListView.OnIt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
+        if (mDelAddressAsyncTask != null) {
+            mDelAddressAsyncTask.cancel(true);
+            mDelAddressAsyncTask = null;
+            progressDialog.dismiss();
+        }
         // Cancels a running load so its onPostExecute does not touch the views of a destroyed
         // activity.
         if (mLoadAddressesAsyncTask != null) {
