@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -199,7 +201,8 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 		request.setAllowedOverRoaming(false);
 		request.allowScanningByMediaScanner();
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		downloadManager.query(new DownloadManager.Query());
+		Cursor cursor = downloadManager.query(new DownloadManager.Query());
+		if (cursor != null) cursor.close();
 		checkDir();
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileName(url));
 		request.setTitle("");
@@ -220,6 +223,7 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 		if (url != null) {
 			Uri uri = Uri.parse(url);
 			fileName = uri.getLastPathSegment();
+			if (fileName == null) fileName = "下载";
 		} else {
 			fileName = "下载";
 		}
@@ -253,8 +257,8 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 			public void onCancel(DialogInterface dialog) {
 				if (getWebInfoThread.isAlive()) {
 					getWebInfoThread.interrupt();
-					getWebInfoThread = null;
 				}
+				getWebInfoThread = null;
 			}
 		});
 		
@@ -317,6 +321,7 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 		if(isShowMenu){
 			imgMenu.setOnClickListener(this);
 			imgMenu.setImageDrawable(getResources().getDrawable(R.drawable.icon_health_08));
+			imgMenu.setVisibility(View.VISIBLE);
 		}else{
 			imgMenu.setVisibility(View.INVISIBLE);
 		}
@@ -520,7 +525,7 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 									if (picUrl.endsWith(".gif") || picUrl.endsWith(".png") || picUrl.endsWith(".PNG") || picUrl.endsWith(".GIF") || picUrl.equals("")) {
 										picUrl = null;
 										continue;
-									} else picUrl += ".jpg";
+									} else break;
 								}
 							}
 						}
@@ -534,32 +539,31 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 								if (picUrl.endsWith(".gif") || picUrl.endsWith(".png") || picUrl.endsWith(".PNG") || picUrl.endsWith(".GIF") || picUrl.equals("")) {
 									picUrl = null;
 									continue;
-								} else picUrl += ".jpg";
+								} else break;
 							}
 						}
 	
 						if (picUrl != null && Uri.parse(picUrl).getHost() == null) {
-							String baseHost = Uri.parse(doc.baseUri()).getHost();
-							if (baseHost.endsWith("/")) picUrl = baseHost + picUrl;
-							else picUrl = baseHost + "/" + picUrl;
-							picUrl = "http://" + picUrl;
+							picUrl = new URL(new URL(doc.baseUri()), picUrl).toString();
 						}
 					}catch(Exception e){}
 					
 					try{
-						if (picUrl != null && !picUrl.equals("")) {
+						if (picUrl != null && !picUrl.equals("") && !Thread.currentThread().isInterrupted()) {
 							imgPath = getImagePath(picUrl);
 						}
 					}catch(Exception e){}
 					
-					Log.e("share Information : ", "share imageUrl : " + picUrl == null ? "" : picUrl + "--share description : " + description);
+					Log.e("share Information : ", "share imageUrl : " + (picUrl == null ? "" : picUrl) + "--share description : " + description);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 				
+				final Thread worker = Thread.currentThread();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (getWebInfoThread != worker) return;
 						ShareConfig shareConfig = new ShareConfig();
 						
 						shareConfig.setContent(appView.getTitle()==null?getString(R.string.app_name):appView.getTitle());
@@ -588,27 +592,39 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 	}
 	
 	private String getImagePath(String url) throws Exception{
-		String path = getExternalCacheDir() + File.separator + "shareCache-" +System.currentTimeMillis() + url.substring(url.lastIndexOf("."));
+		String path = getExternalCacheDir() + File.separator + "shareCache-" +System.currentTimeMillis() + ".jpg";
         HttpClient client = new DefaultHttpClient();  
+        try {
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,15 * 1000);  
         HttpGet get = new HttpGet(url);
         HttpResponse response=client.execute(get);  
         if (response.getStatusLine().getStatusCode() ==  HttpStatus.SC_OK && response.getEntity().getContentLength() > 0 && response.getEntity().getContentLength()*0.85 < 1024 * 1024){  
             InputStream is = response.getEntity().getContent();
+            FileOutputStream fos = null;
+            try {
             File file = new File(path);
             if(file.exists()) file.delete();
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
                 while(true){
                     int length = is.read(buf);
                     if(length==-1) break;
                     fos.write(buf, 0, length);
                 }
-                is.close();
-                fos.close();
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (fos != null) fos.close();
+                }
+            }
         }else{
+        	if (response.getEntity() != null) response.getEntity().consumeContent();
         	path = getLogo();
+        }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return path;
 	}
