@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.welvidex.gophar.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -42,6 +43,13 @@ public class GifImageView extends ImageView{
 	
 	public GifImageView(Context context) {
 		super(context);
+		timeRunnable = new Runnable() {
+			
+			@Override
+			public void run() {
+				invalidate();
+			}
+		};
 	}
 	
 	public GifImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -70,7 +78,15 @@ public class GifImageView extends ImageView{
 	private void loadImage() {
 		if (resourceId != 0) {
 			InputStream inputStream = getResources().openRawResource(resourceId);
-			movie = Movie.decodeStream(inputStream);
+			try {
+				movie = Movie.decodeStream(inputStream);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (movie != null) {
 				width = movie.width();
 				height = movie.height();
@@ -110,9 +126,9 @@ public class GifImageView extends ImageView{
 		float scale;
 		float dx = 0;
 		float dy = 0;
-		// Fits along the axis that overflows more and centres on the other. For example, a 200x100
+		// Fits along the axis with the larger movie-to-view ratio and centres on the other. For example, a 200x100
 		// movie in a 100x100 view gets scale 0.5 and dy = (100 - 50) / 2 = 25.
-		if (width - getWidth() > height - getHeight()) {
+		if ((long) width * getHeight() > (long) height * getWidth()) {
 			scale = (float) getWidth() / (float) width;
 			dy = (getHeight() -  height * scale) / 2;
 		} else {
