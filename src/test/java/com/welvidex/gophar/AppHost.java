@@ -165,8 +165,8 @@ public class AppHost {
 	public static void pullUp(View view) {
 		long t = SystemClock.uptimeMillis();
 		int x = view.getWidth() / 2;
-		int[] ys = {view.getHeight() * 3 / 4, view.getHeight() / 2, view.getHeight() / 4, view.getHeight() / 4};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		int[] ys = {view.getHeight() * 3 / 4, view.getHeight() * 5 / 8, view.getHeight() / 2, view.getHeight() * 3 / 8, view.getHeight() / 4, view.getHeight() / 4};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < ys.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
 		}

@@ -67,7 +67,7 @@ public class PullToRefreshView extends LinearLayout {
 	private int mPullState = PULL_NONE;
 	private boolean mFooterRefreshEnable = true;
 
-	/** Y of the last down event; a pull is measured from here. */
+	/** Y of the last down event, or where a pull took the gesture from the content; a pull is measured from here. */
 	private float mDownY;
 	private int mTouchSlop;
 	private Scroller mScroller;
@@ -214,6 +214,7 @@ public class PullToRefreshView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE:
 				// Takes the gesture from the content once it turns into a pull.
 				if (startPullIfNeeded(y - mDownY)) {
+					mDownY = y;
 					return true;
 				}
 				break;
