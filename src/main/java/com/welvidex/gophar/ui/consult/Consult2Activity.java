@@ -76,6 +76,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     private VideoRenderer videoRenderer;
     private VideoCapture videoCapture;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private ImageLoader.ImageListener listener;
 
     private Bundle bundle;
@@ -90,7 +91,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
      */
     private void setWidows() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         RelativeLayout layoutView = (RelativeLayout) findViewById(R.id.layoutView);
         FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) layoutView.getLayoutParams();
         lp1.topMargin = getStatusBarHeight();
@@ -179,7 +180,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
             bindService(new Intent(this, ConsultService.class), this, BIND_AUTO_CREATE);
             // Fires onTimer once per second to refresh the elapsed time.
             handlerTimer = new HandlerTimer(1000, this);
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             // The cache never stores or returns a bitmap, so every avatar load goes through the
             // request queue.
             imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
@@ -202,7 +203,12 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     protected void onDestroy() {
         // The callback is removed before unbinding so the service stops calling into a destroyed
         // activity.
-        handlerTimer.stop();
+        if (handlerTimer != null) {
+            handlerTimer.stop();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (service != null) {
             service.unregisterCallback();
             unbindService(this);
