@@ -34,16 +34,19 @@ public class ConsultAdapter extends BaseAdapter {
     private List<DoctorAbstract> mlist;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
+    private static RequestQueue sRequestQueue;
 
     public ConsultAdapter(Context context, GopharClient appClient) {
         mInflater = LayoutInflater.from(context);
         this.appClient = appClient;
         mcontext = context;
         mlist = new ArrayList<DoctorAbstract>();
-        // Each adapter builds its own Volley request queue, and avatars load through ImageLoader
+        // All adapters share one Volley request queue, and avatars load through ImageLoader
         // with BitmapCacheUtil as its bitmap cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
     }
 
     /**
