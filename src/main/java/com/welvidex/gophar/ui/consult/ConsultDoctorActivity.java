@@ -300,7 +300,7 @@ public class ConsultDoctorActivity extends BaseActivity implements
                             }
 
                             consultAdapter.getDoctorList(result);
-                            pharmacistTask = getDoctor(1);
+                            noData = true;
                         } else {
                             consultAdapter.getDoctorList(result);
                             if (loadType == 1) {
@@ -330,6 +330,7 @@ public class ConsultDoctorActivity extends BaseActivity implements
                     // On failure, the footer refresh is finished for load-more. Both first load
                     // and refresh take the header path.
                     if (loadType == 1) {
+                        page--;
                         mPullToRefreshView.onFooterRefreshComplete();
                     } else {
                         mPullToRefreshView.onHeaderRefreshComplete();
@@ -350,13 +351,15 @@ public class ConsultDoctorActivity extends BaseActivity implements
             mPullToRefreshView.onFooterRefreshComplete();
         } else {
             // Only one page request runs at a time. Extra requests made while one is pending are
-            // dropped.
+            // dropped, and a dropped load-more closes its footer.
             if (pharmacistTask == null) {
                 if (versionCode != 0) {
                     pharmacistTask = getDoctor(loadType);
                 } else {
                     pharmacistTask = getDoctor(loadType);
                 }
+            } else if (loadType == 1) {
+                mPullToRefreshView.onFooterRefreshComplete();
             }
         }
     }
@@ -400,9 +403,11 @@ public class ConsultDoctorActivity extends BaseActivity implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // Header pulls are ignored while a count request is already running.
+        // A header pull while a count request is already running only closes the header.
         if (task == null) {
             task = searchDoctorNum(2);
+        } else {
+            mPullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
