@@ -282,6 +282,9 @@ public class DoctorDetailActivity extends BaseActivity
             getDoctorCommentTask = null;
         }
 
+        if (dlgUpdate != null)
+            dlgUpdate.dismiss();
+
         loadView.completeLoad();
     }
 
