@@ -101,6 +101,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements OnClickListen
 	private DisplayMetrics dm;
 	private String rootiId;
 	private AlertDialog alertDialog;
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements OnClickListen
 		signId = getIntent().getLongExtra("signId", 0);
 		bundle = getIntent().getBundleExtra("bundle");
 		privateDoctorOrderDetail = (PrivateDoctorOrderDetail) getIntent().getSerializableExtra("PRIVATE_DOCTOR_DETAIL");
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		requestQueue = Volley.newRequestQueue(this);
 
 		// This cache never stores and never hits, so every avatar request goes through the request
 		// queue.
@@ -186,11 +187,19 @@ public class DoctorDetailActivity2 extends BaseActivity implements OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btnFocus:
 				if (!isUserLogin()) {
 					startActivityForResult(new Intent(DoctorDetailActivity2.this, LoginActivity.class), 1000);
+				} else if (mDoctorDetail == null) {
+					toastShortInfo("获取医生信息失败");
 				} else {
 					// mDoctorDetail is assigned only after the detail task succeeds. Type 2
 					// unfollows and type 1 follows, as onPostExecute of focusDoctor shows.
@@ -387,8 +396,9 @@ public class DoctorDetailActivity2 extends BaseActivity implements OnClickListen
 		if (requestCode == 1234566 && resultCode == RESULT_OK) {
 			gotoConsult();
 		}
-		// After a successful login, the follow toggle the user tapped before login is carried out.
-		if (requestCode == 1000 && resultCode == RESULT_OK) {
+		// After a successful login, once the doctor detail has loaded, the follow toggle the user
+		// tapped before login is carried out.
+		if (requestCode == 1000 && resultCode == RESULT_OK && mDoctorDetail != null) {
 			if (mDoctorDetail.getIsFocus()) {
 				if (focusDoctorTask == null) {
 					focusDoctorTask = focusDoctor(2, mDoctorDetail.getAccount());
