@@ -78,6 +78,8 @@ public class EvaluateActivity extends BaseActivity implements
 
 	private ImageLoader imageLoader;
 
+	private RequestQueue requestQueue;
+
 	private final static int ADVICE_MAX = 256;
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -130,7 +132,7 @@ public class EvaluateActivity extends BaseActivity implements
 				R.color.gray_02));
 		imgPharmPortraitMark.setBorderWidth(1);
 
-		final RequestQueue requestQueue = Volley
+		requestQueue = Volley
 				.newRequestQueue(this);
 		// The cache never stores or returns anything, so every portrait request goes through the
 		// Volley queue.
@@ -332,6 +334,7 @@ public class EvaluateActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		requestQueue.stop();
 		super.onDestroy();
 	}
 
