@@ -401,7 +401,7 @@ private double localLongitude;
 	}
 	private void showMapView() {
 		baiduMap.clear();
-		runSearch = true;
+		runSearch = !isPassParam;
 		markHintLayout.setVisibility(View.VISIBLE);
 		mapBotton.setVisibility(View.GONE);
 		routeTitle.setVisibility(View.GONE);
@@ -422,23 +422,27 @@ private double localLongitude;
 	@Override
 	public void onPause() {
 		// The map view is paused before, and resumed after, the activity's own lifecycle call.
-		mapView.onPause();
+		if (mapView != null)
+			mapView.onPause();
 		super.onPause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.onResume();
+		if (mapView != null)
+			mapView.onResume();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// 关闭定位图层
-		baiduMap.setMyLocationEnabled(false);
-		mapView.onDestroy();
-		mapView = null;
-		poiSearch.destroy();
+		if (mapView != null) {
+			baiduMap.setMyLocationEnabled(false);
+			mapView.onDestroy();
+			mapView = null;
+			poiSearch.destroy();
+		}
 		if (routePlanSearch != null)
 			routePlanSearch.destroy();
 		// Only a running fetch is cancelled, and cancel(true) interrupts its worker thread.
@@ -471,6 +475,8 @@ private double localLongitude;
 			toastShortInfo("信息错误");
 		} else {
 			displayType(DISPLAY_TYPE_ROUTE);
+			if (routePlanSearch != null)
+				routePlanSearch.destroy();
 			routePlanSearch = RoutePlanSearch.newInstance();
 			routePlanSearch.setOnGetRoutePlanResultListener(new RoutePlanResultListener());
 			gotoDestination(R.id.btnWalkTo);
@@ -722,6 +728,7 @@ private double localLongitude;
     	// Emptied here because both the server results and the POI results are added to stores
     	// rather than replacing it, and every caller searches anew.
     	stores.clear();
+    	adapter.notifyDataSetChanged();
     	searchLongitude = longitude;
     	searchLatitude = latitude;
 		LatLng latLng = new LatLng(latitude, longitude);
@@ -918,6 +925,7 @@ private double localLongitude;
 						// Server stores go to the front of stores and POI results are appended at
 						// the end. Each part is sorted on its own by StoreInfo.compareTo.
 						stores.addAll(0, listResult);
+						adapter.notifyDataSetChanged();
                 	}
                 	else Log.i(TAG, "附近没有可提供咨询服务的药店");
 
@@ -1186,6 +1194,7 @@ private class MapPoiListener  implements OnGetPoiSearchResultListener{
 		        	}
         	});
 			stores.addAll(storeInfoList);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	@Override
