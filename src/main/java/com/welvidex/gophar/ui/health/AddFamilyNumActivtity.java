@@ -29,6 +29,7 @@ public class AddFamilyNumActivtity extends BaseActivity implements DialogInterfa
     private KinshipInfo kinshipInfo;//接收传过来的亲人号的数据
     private ProgressDialog progressDialog;
     private AsyncTask saveInfoTask;
+    private int addedSlot;//addInfo 填入的槽位，0 表示未填入
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,25 +131,31 @@ public class AddFamilyNumActivtity extends BaseActivity implements DialogInterfa
     private void addInfo(String name,String phone){
         // Puts the entry into the first slot whose name is empty, checking 1 to 5 in order. When
         // all five names are set, kinshipInfo is left unchanged.
+        addedSlot = 0;
         if (TextUtils.isEmpty(kinshipInfo.getName1())) {
             kinshipInfo.setName1(name);
             kinshipInfo.setPhone1(phone);
+            addedSlot = 1;
         } else {
             if (TextUtils.isEmpty(kinshipInfo.getName2())) {
                 kinshipInfo.setName2(name);
                 kinshipInfo.setPhone2(phone);
+                addedSlot = 2;
             } else {
                 if (TextUtils.isEmpty(kinshipInfo.getName3())) {
                     kinshipInfo.setName3(name);
                     kinshipInfo.setPhone3(phone);
+                    addedSlot = 3;
                 } else {
                     if (TextUtils.isEmpty(kinshipInfo.getName4())) {
                         kinshipInfo.setName4(name);
                         kinshipInfo.setPhone4(phone);
+                        addedSlot = 4;
                     } else {
                         if (TextUtils.isEmpty(kinshipInfo.getName5())) {
                             kinshipInfo.setName5(name);
                             kinshipInfo.setPhone5(phone);
+                            addedSlot = 5;
                         }
                     }
                 }
@@ -157,24 +164,23 @@ public class AddFamilyNumActivtity extends BaseActivity implements DialogInterfa
     }
 
     /**
-     * Undoes addInfo after a failed save by clearing the name and phone of the highest-numbered
-     * slot that has a name. This is the slot addInfo just filled when slots were filled from 1
-     * upward without gaps.
+     * Undoes addInfo after a failed save by clearing the name and phone of the slot that addInfo
+     * just filled. Nothing is cleared when addInfo filled no slot.
      */
     private void delData() {
-        if (!TextUtils.isEmpty(kinshipInfo.getName5())) {
+        if (addedSlot == 5) {
             kinshipInfo.setName5(null);
             kinshipInfo.setPhone5(null);
-        } else if (!TextUtils.isEmpty(kinshipInfo.getName4())) {
+        } else if (addedSlot == 4) {
             kinshipInfo.setName4(null);
             kinshipInfo.setPhone4(null);
-        } else if (!TextUtils.isEmpty(kinshipInfo.getName3())) {
+        } else if (addedSlot == 3) {
             kinshipInfo.setName3(null);
             kinshipInfo.setPhone3(null);
-        } else if (!TextUtils.isEmpty(kinshipInfo.getName2())) {
+        } else if (addedSlot == 2) {
             kinshipInfo.setName2(null);
             kinshipInfo.setPhone2(null);
-        } else if (!TextUtils.isEmpty(kinshipInfo.getName1())) {
+        } else if (addedSlot == 1) {
             kinshipInfo.setName1(null);
             kinshipInfo.setPhone1(null);
         }
@@ -200,6 +206,7 @@ public class AddFamilyNumActivtity extends BaseActivity implements DialogInterfa
         if (saveInfoTask != null) {
             saveInfoTask.cancel(true);
             saveInfoTask = null;
+            delData();
         }
     }
 
