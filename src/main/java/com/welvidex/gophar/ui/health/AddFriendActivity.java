@@ -34,6 +34,7 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
      */
     private AsyncTask addTask,getNickTask;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +51,7 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
         });
         txtNickName = (TextView)findViewById(R.id.txt_nick);
         imgHead = (CircleImageView)findViewById(R.id.img);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         // Each activity gets its own request queue, and BitmapCacheUtil serves as the loader's
         // bitmap cache.
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
@@ -189,6 +190,9 @@ public class AddFriendActivity extends BaseActivity implements DialogInterface.O
         if (getNickTask != null) {
             getNickTask.cancel(true);
             getNickTask = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 }
