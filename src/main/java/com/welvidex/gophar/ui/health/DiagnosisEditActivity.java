@@ -159,5 +159,8 @@ public class DiagnosisEditActivity extends BaseActivity implements DialogInterfa
             task.cancel(true);
             task = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }
