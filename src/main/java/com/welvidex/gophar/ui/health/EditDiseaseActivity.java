@@ -299,6 +299,15 @@ public class EditDiseaseActivity extends BaseActivity implements AdapterView.OnI
             getOptionListTask.cancel(true);
             getOptionListTask = null;
         }
+        if (updateAllergyTask != null)
+        {
+            updateAllergyTask.cancel(false);
+            updateAllergyTask = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
         loadView.completeLoad();
         super.onDestroy();
     }
