@@ -87,13 +87,15 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         titleView.setTitleWithBackAndRightButton("亲情号", R.drawable.icon_save, this, this);
         txtLowPre.setText(kinshipInfo.getBpLow() + "");
         txtHighPre.setText(kinshipInfo.getBpHigh() + "");
-        // setChecked calls onCheckedChanged whenever the state actually changes, which also sets
+        // The listener is detached while the loaded state is applied, so loading does not set
         // the changed flag.
+        checkBox.setOnCheckedChangeListener(null);
         if (kinshipInfo.isAlarmSwitch()) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
         }
+        checkBox.setOnCheckedChangeListener(this);
 
         adampter.replaceData(kinshipInfo);
     }
@@ -349,6 +351,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
         if (saveInfoTask != null) {
             saveInfoTask.cancel(true);
             saveInfoTask = null;
+            progressDialog.dismiss();
         }
 
         if (getInfoTask != null) {
