@@ -27,11 +27,14 @@ public class FriendListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<UserInfo2> list;
     private ImageLoader imageLoader;
+    private static RequestQueue requestQueue;
 
     public FriendListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         list = new ArrayList<UserInfo2>();
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
     }
 
