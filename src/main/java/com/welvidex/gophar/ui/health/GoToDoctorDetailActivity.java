@@ -209,7 +209,7 @@ public class GoToDoctorDetailActivity extends BaseActivity implements
 				}
 			}
 			// 初始化图片信息
-			if (!TextUtils.isEmpty(navItem.getDiagnose()) || isShowAllView) {
+			if ((navItem.getImages() != null && navItem.getImages().size() > 0) || isShowAllView) {
 				showView(R.id.pic_layout);
 				gridView = (NoScrollGridView) findViewById(R.id.gridView);
 				gridView.setOnItemClickListener(this);
@@ -300,13 +300,17 @@ public class GoToDoctorDetailActivity extends BaseActivity implements
 			getInfoAsyncTask.cancel(true);
 			getInfoAsyncTask = null;
 		}
+		if (adapter != null) {
+			adapter.requestQueue.stop();
+		}
 	}
 
 	private class GridAdapter extends BaseAdapter {
 		private ImageLoader imageLoader;
+		private RequestQueue requestQueue;
 
 		public GridAdapter() {
-			RequestQueue requestQueue = Volley
+			requestQueue = Volley
 					.newRequestQueue(GoToDoctorDetailActivity.this);
 			// Each adapter gets its own Volley queue and loader, backed by BitmapCacheUtil.
 			imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
