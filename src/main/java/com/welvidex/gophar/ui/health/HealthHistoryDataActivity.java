@@ -115,11 +115,12 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
 
     private void getMeasureRecord( String time ){
         if(userInfo2 == null){
-            // Your own history allows one query at a time. A month picked while a query is still
-            // running is not fetched, although the date text already shows it.
-            if(searchHistoryMeasureRecordTask==null) {
-                searchHistoryMeasureRecordTask = searchHistoryMeasureRecordAsyncTask(time);
+            // Your own history runs one query at a time. A month picked while a query is still
+            // running replaces that query.
+            if(searchHistoryMeasureRecordTask!=null) {
+                searchHistoryMeasureRecordTask.cancel(true);
             }
+            searchHistoryMeasureRecordTask = searchHistoryMeasureRecordAsyncTask(time);
         }else{
             // A friend query replaces any earlier one. Cancelling the old task keeps its
             // onPostExecute from running, so a slower answer for an earlier month cannot overwrite
@@ -660,6 +661,17 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         if(updateRemarkTask!=null){
             updateRemarkTask.cancel(true);
             updateRemarkTask=null;
+        }
+        if(searchFriendMeasureRecordTask!=null){
+            searchFriendMeasureRecordTask.cancel(true);
+            searchFriendMeasureRecordTask=null;
+        }
+        if(getMeasureECGTask!=null){
+            getMeasureECGTask.cancel(true);
+            getMeasureECGTask=null;
+        }
+        if(dlgSava!=null&&dlgSava.isShowing()){
+            dlgSava.dismiss();
         }
         super.onDestroy();
     }
