@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.achartengine.LineChartView2;
@@ -503,10 +504,10 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
 			measureResult.setTime(intent.getStringExtra("time"));
 			measureResult.setBdad(intent.getStringExtra("bdad"));
 			measureResult.setAnsBal(Double.valueOf(String.valueOf( intent.getFloatExtra("ansBalance", -1))));
-			measureResult.setVlf(Double.valueOf(String.format("%.2f",intent.getFloatExtra("vlf", -1))));
-			measureResult.setLf(Double.valueOf(String.format("%.2f",intent.getFloatExtra("lf",-1))));
-			measureResult.setHf(Double.valueOf(String.format("%.2f",intent.getFloatExtra("hf",-1))));
-			measureResult.setTp(Double.valueOf(String.format("%.2f",intent.getFloatExtra("tp", -1))));
+			measureResult.setVlf(Double.valueOf(String.format(Locale.US, "%.2f",intent.getFloatExtra("vlf", -1))));
+			measureResult.setLf(Double.valueOf(String.format(Locale.US, "%.2f",intent.getFloatExtra("lf",-1))));
+			measureResult.setHf(Double.valueOf(String.format(Locale.US, "%.2f",intent.getFloatExtra("hf",-1))));
+			measureResult.setTp(Double.valueOf(String.format(Locale.US, "%.2f",intent.getFloatExtra("tp", -1))));
 			measureResult.setSdnn((int)intent.getFloatExtra("sdnn", -1));
 			if (intent.hasExtra("sdnn")||intent.hasExtra("vlf")||intent.hasExtra("lf")||intent.hasExtra("tp")) {
 				measureResult.setTps(intent.getIntExtra("bpLow", -1));
