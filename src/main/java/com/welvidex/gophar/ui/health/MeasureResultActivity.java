@@ -68,6 +68,7 @@ public class MeasureResultActivity extends BaseActivity implements
     private AsyncTask getMyDoctorAsyncTask;
     private HeartChartView chartView;
     private AsyncTask uploadMeasureData;
+    private boolean locateUploadStarted;
     private ImageView ecgIcon;
     private TpView tpView;
     private AnsView ansView;
@@ -251,8 +252,8 @@ public class MeasureResultActivity extends BaseActivity implements
     }
 
     /**
-     * Location arrives here, and this is what starts the upload; the null check keeps repeated
-     * fixes from starting a second upload. An empty address still gets stored and uploaded, and
+     * Location arrives here, and this is what starts the upload; only the first fix starts it, so
+     * repeated fixes never start a second upload. An empty address still gets stored and uploaded, and
      * only the label changes.
      */
     @Override
@@ -266,7 +267,8 @@ public class MeasureResultActivity extends BaseActivity implements
         measureRecord2.setLatitude(latitude);
 
         measureRecord2.setAddress(address);
-        if (uploadMeasureData == null) {
+        if (uploadMeasureData == null && !locateUploadStarted) {
+            locateUploadStarted = true;
             uploadMeasureData = uploadMeasure(measureRecord2);
         }
     }
