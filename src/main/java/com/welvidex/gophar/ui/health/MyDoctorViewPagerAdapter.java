@@ -38,6 +38,7 @@ public class MyDoctorViewPagerAdapter extends PagerAdapter {
 	private TextView txtDoctorName, txtDoctorDmpt, txtDoctorTitle;
 	private CircleImageView imgDoc;
 	private boolean change = false;
+	private static RequestQueue sQueue;
 
 
 	public MyDoctorViewPagerAdapter(Context context, ViewPager viewPager) {
@@ -45,8 +46,11 @@ public class MyDoctorViewPagerAdapter extends PagerAdapter {
 		this.viewPager = viewPager;
 		this.views = new ArrayList<View>();
 		this.list = new ArrayList<PrivateDoctorOrderAbstract>();
-		// Each adapter instance creates its own Volley request queue.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// All adapter instances share one Volley request queue.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		RequestQueue mQueue = sQueue;
 		imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
 		inflater = LayoutInflater.from(context);
 	}
@@ -111,11 +115,9 @@ public class MyDoctorViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int arg1, Object object) {
-		// The index is checked because clearData can empty views before the ViewPager destroys its
-		// old pages.
-		if (arg1 < views.size()) {
-			((ViewPager) container).removeView(views.get(arg1));
-		}
+		// The page object itself is removed because clearData can replace views before the ViewPager
+		// destroys its old pages.
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
