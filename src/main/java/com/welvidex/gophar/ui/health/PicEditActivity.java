@@ -53,7 +53,7 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
 
     private int squareWidth; //图片格子宽度
 
-    private boolean canUpload = true; //是否允许继续上传
+    private volatile boolean canUpload = true; //是否允许继续上传
 
     private boolean isUploading = false; //正在上传
 
@@ -188,7 +188,9 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
                 @Override
                 public void run() {
                     isUploading = false;
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     // The loop stops at the first failure, so upLoadedCount + 1 is the success
                     // count and files never tried count as failed. For example, 3 paths with the
                     // second failing gives 1 success and 2 failed.
@@ -203,8 +205,10 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
 
         ImageLoader imageLoader;
 
+        RequestQueue requestQueue;
+
         public GridAdapter() {
-            RequestQueue requestQueue = Volley.newRequestQueue(PicEditActivity.this);
+            requestQueue = Volley.newRequestQueue(PicEditActivity.this);
             imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         }
 
@@ -375,9 +379,9 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
      */
     private String[] splitPath(String url) {
         String group = url.substring(url.indexOf("group")).split("/")[0];
-        // The fixed 7 skips a six-character group name plus its slash. For example,
+        // Skips the group name plus its slash. For example,
         // "x/group1/M00/a.jpg" gives {"group1", "M00/a.jpg"}.
-        String path = url.substring(url.indexOf(group + "/")).substring(7);
+        String path = url.substring(url.indexOf(group + "/")).substring(group.length() + 1);
         return new String[] {group, path};
     }
 
@@ -389,6 +393,13 @@ public class PicEditActivity extends BaseActivity implements AdapterView.OnItemC
         if (delPicAsyncTask != null) {
             delPicAsyncTask.cancel(true);
             delPicAsyncTask = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        if (adapter != null) {
+            adapter.requestQueue.stop();
         }
     }
 }
