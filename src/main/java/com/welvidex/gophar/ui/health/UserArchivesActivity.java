@@ -474,7 +474,7 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
                     toastShortInfo("保存成功");
                 } else {
                     toastShortInfo(e.getMessage());
-                    Log.e("", e.getStackTrace().toString());
+                    Log.e("", Log.getStackTraceString(e));
                 }
             }
         }.execute();
@@ -560,9 +560,9 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
             double x = weight / ((double) height * height / 10000);
             if (x < 18.5) {
                 bmiValue = String.format("%.1f", x) + " 偏瘦";
-            } else if (x >= 18.5 && x <= 23.9) {
+            } else if (x >= 18.5 && x < 24) {
                 bmiValue = String.format("%.1f", x) + " 正常";
-            } else if (x >= 24 && x <= 27.9) {
+            } else if (x >= 24 && x < 28) {
                 bmiValue = String.format("%.1f", x) + " 偏胖";
             } else if (x >= 28 && x < 30) {
                 bmiValue = String.format("%.1f", x) + " 肥胖";
@@ -582,6 +582,13 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
         if(task!=null) {
             task.cancel(true);
             task=null;
+        }
+        if (saveInfoTask != null) {
+            saveInfoTask.cancel(true);
+            saveInfoTask = null;
+        }
+        if (savingDialog != null) {
+            savingDialog.dismiss();
         }
         if (dlgSava != null) {
             dlgSava.dismiss();
