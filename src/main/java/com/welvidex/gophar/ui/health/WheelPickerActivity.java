@@ -216,6 +216,9 @@ public class WheelPickerActivity extends BaseActivity implements View.OnClickLis
             // on a destroyed screen.
             savaHabitTask.cancel(true);
             savaHabitTask = null;
+            if (dlgSava != null && dlgSava.isShowing()) {
+                dlgSava.dismiss();
+            }
         }
         super.onDestroy();
     }
