@@ -344,7 +344,7 @@ public class ApplyForMerchandiseActivity extends BaseActivity implements TextWat
 					toastShortInfo("申请成功");
 					finish();
 				} else {
-					toastShortInfo(null);
+					toastShortInfo(info);
 				}
 			}
 		});
