@@ -373,6 +373,8 @@ public class ProductsCommentActivity extends BaseActivity implements View.OnClic
 	private void collectImages() {
 		// Flattens per-item photos in row order. For groups of 2, 0 and 1 photos this yields 3
 		// paths: row 0's two, then row 2's one.
+		pendingImages.clear();
+		groupedImages.clear();
 		int count = commentList.getCount();
 		for (int i = 0; i < count; i++) {
 			for(int j = 0;j<imageLists.get(i).size();j++){
