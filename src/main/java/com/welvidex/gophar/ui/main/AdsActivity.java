@@ -271,6 +271,8 @@ public class AdsActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate, so the receiver lives only as long as this
         // screen.
-        unregisterReceiver(mBroadcastReceiver);
+        if (titleView != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 }
