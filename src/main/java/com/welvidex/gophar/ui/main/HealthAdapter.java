@@ -208,6 +208,8 @@ public class HealthAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_317));
         } else if (healthType == 7) {
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_323));
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
 
