@@ -51,6 +51,7 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
+    private RequestQueue requestQueue;
 
     private ListView listView;
     private HealthAdapter adapter;
@@ -135,7 +136,8 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RequestQueue requestQueue = Volley.newRequestQueue(getParentActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getParentActivity());
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         adapter = new HealthAdapter(getParentActivity(),getAppClient(),this);
 
@@ -252,6 +254,8 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
         } else {
             if (searchHealthDynamicTask == null)
                 searchHealthDynamicTask = searchHealthDynamicAsyncTask(adapter.getMoreDataId(adapter.getCount()-1),PULL_MORE_DATA);
+            else
+                mPullToRefreshView.onFooterRefreshComplete();
         }
     }
 
@@ -261,6 +265,8 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
             adapter.closePop();
         if (searchHealthDynamicTask == null)
             searchHealthDynamicTask = searchHealthDynamicAsyncTask(0,PULL_REFRESH_DATA);
+        else
+            mPullToRefreshView.onHeaderRefreshComplete();
     }
 
     private ProgressDialog dlgDelete;
@@ -407,8 +413,10 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
         // The year count drops by one while the anniversary has not yet been reached this year.
         if(e<b){//未满一年
             a-=1;
+            e+=12;
         }else if(e==b&&f<c){//未满一年
             a-=1;
+            e+=11;
         }
         if (a==0){
             if(e>b){
@@ -569,6 +577,11 @@ public class HealthFragment extends BaseFragment implements AdapterView.OnItemCl
         if(deleteHealth!=null){
             deleteHealth.cancel(true);
             deleteHealth = null;
+            dlgDelete.dismiss();
+        }
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue = null;
         }
         loadView.completeLoad();
         super.onDestroy();
