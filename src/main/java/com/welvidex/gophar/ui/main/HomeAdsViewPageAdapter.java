@@ -26,6 +26,7 @@ import java.util.List;
  * page n + 1 shows the first ad. For example, n = 3 gives [ad3, ad1, ad2, ad3, ad1].
  */
 public class HomeAdsViewPageAdapter extends PagerAdapter {
+    private static RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private Context context;
     private List<Advertising> adList;
@@ -36,7 +37,9 @@ public class HomeAdsViewPageAdapter extends PagerAdapter {
     public HomeAdsViewPageAdapter(Context context, List<Advertising> adList, DisplayMetrics dm) {
         this.context = context;
         this.adList = adList;
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         View view;
         // One ad gets a single page with no padding pages. A null or empty list gets a single page
