@@ -66,6 +66,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     private TextView mTxtAge;
     private TextView mTxtNickName;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private TitleView titleView;
 
     private View mHeaderView0;
@@ -84,7 +85,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         // The loader is built here because it needs the attached activity. updataNickName uses it
         // and is only reached from onResume and the task, both later than this.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = Volley.newRequestQueue(activity);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         imageView.setBorderWidth(1);
         imageView.setBorderColor(getResources().getColor(R.color.white_01));
@@ -181,6 +182,15 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
         }
         super.onDestroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
