@@ -305,6 +305,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		if (asyncTask == null)
 		{
 			asyncTask = searchdrugOrderAbstractSync(2);
+		} else
+		{
+			pullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -322,6 +325,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 			if (asyncTask == null)
 			{
 				asyncTask = searchdrugOrderAbstractSync(1);
+			} else
+			{
+				pullToRefreshView.onFooterRefreshComplete();
 			}
 		}
 
