@@ -155,8 +155,8 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements Expand
         long key = list0.get(groupPosition).getId();
         final List<DrugCategory> list1 = mData.get(key);
         // A loaded group has one child row, because the whole subcategory list is shown in one
-        // grid. It has 0 rows before loading.
-        return list1 != null ? 1 : 0;
+        // grid. It has 0 rows before loading or when its list is empty.
+        return list1 != null && !list1.isEmpty() ? 1 : 0;
     }
 
     @Override
@@ -255,9 +255,9 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements Expand
 
         @Override
         public int getCount() {
-            final List<DrugCategory> list0 = mData.get(0L);
+            final List<DrugCategory> list0 = getDrugCategoryList(0L);
             long key = list0.get(mPosition).getId();
-            List<DrugCategory> categories = mData.get(key);
+            List<DrugCategory> categories = getDrugCategoryList(key);
 
             //格子布局数据的数目补成偶数
             if (categories.size() % 2 == 1){
@@ -331,8 +331,13 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements Expand
          * 停止线程
          */
         public void stopThread(){
-            // Stops later list refreshes. Data fetched afterwards is still cached.
-            stoped = true;
+            // Stops later list refreshes and ends the looper. Data fetched afterwards is still cached.
+            synchronized (this) {
+                stoped = true;
+                if (threadHandler != null) {
+                    threadHandler.getLooper().quit();
+                }
+            }
             interrupt();
         }
 
@@ -358,7 +363,12 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements Expand
             // top-level request is queued before loop() starts handling messages.
             Looper.prepare();
 
-            threadHandler = new Handler(this);
+            synchronized (this) {
+                threadHandler = new Handler(this);
+                if (stoped) {
+                    Looper.myLooper().quit();
+                }
+            }
 
             //加载父节点数据
             load(0L);
@@ -398,18 +408,18 @@ public class MedicineAdapter extends BaseExpandableListAdapter implements Expand
                     return true;
                 }
 
-                // Stored before the refresh is posted, so the main thread sees the data when it
-                // redraws.
-                putDrugCategoryList(id, list);
-
-                if (!stoped) {
-                    mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                // Stored on the main thread together with the refresh, so the list never sees
+                // the data change without a notification.
+                final List<DrugCategory> loaded = list;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        putDrugCategoryList(id, loaded);
+                        if (!stoped) {
                             notifyDataSetChanged();
                         }
-                    });
-                }
+                    }
+                });
             }
             return true;
         }
