@@ -213,7 +213,9 @@ public class MedicineDetailActivity extends BaseActivity implements TitleView.On
             getDrugByCodeTask = null;
         }
 
-        webView.stopLoading();
+        if (webView != null) {
+            webView.stopLoading();
+        }
         super.onDestroy();
     }
 
