@@ -131,6 +131,10 @@ public class MedicineInfoActivity extends BaseActivity implements AdapterView.On
         // At most one load runs at a time. A request made while one is pending starts nothing.
         if (mLoadDrugsAsyncTask == null){
             mLoadDrugsAsyncTask = loadDrugsAsyncTask(flag);
+        }else if (flag == FLAG_LOAD_MORE){
+            mPullToRefreshView.onFooterRefreshComplete();
+        }else if (flag == FLAG_REFRESH){
+            mPullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
