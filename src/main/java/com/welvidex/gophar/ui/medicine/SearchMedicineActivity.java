@@ -149,6 +149,10 @@ public class SearchMedicineActivity extends BaseActivity implements PullToRefres
         // One load at a time: a request made while a task is running is dropped.
         if (mLoadDrugsAsyncTask == null) {
             mLoadDrugsAsyncTask = loadDrugsAsyncTask(name,type);
+        } else if (type == FLAG_LOAD_MORE) {
+            mRefreshView.onFooterRefreshComplete();
+        } else if (type == FLAG_TO_REFRESH) {
+            mRefreshView.onHeaderRefreshComplete();
         }
     }
 
@@ -214,7 +218,6 @@ public class SearchMedicineActivity extends BaseActivity implements PullToRefres
     }
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        mAdapter.clear();
         loadData(txtsearch, FLAG_TO_REFRESH);
     }
 
