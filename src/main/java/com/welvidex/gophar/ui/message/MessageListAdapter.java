@@ -30,12 +30,20 @@ public class MessageListAdapter extends BaseAdapter {
     private MessageListActivity activity;
     private ImageLoader imageLoader;
     private List<AppMessege> list;
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public MessageListAdapter(MessageListActivity activity, GopharClient appClient) {
         this.activity = activity;
         this.appClient = appClient;
         inflater = LayoutInflater.from(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
         imageLoader = new ImageLoader(queue, new BitmapCache());
         list = new ArrayList<>();
     }
