@@ -120,7 +120,7 @@ public class PushReceiver extends BroadcastReceiver {
     private void setMessagesSign(Intent intent){
         Bundle bundle = intent.getExtras();
         String extraTitle = bundle.getString(JPushInterface.EXTRA_TITLE);
-        Log.e("title", extraTitle);
+        Log.e("title", String.valueOf(extraTitle));
         String extraMessage = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         
         hasNewMessage = true;
