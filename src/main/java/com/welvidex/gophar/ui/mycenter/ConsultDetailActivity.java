@@ -75,6 +75,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 
     private ImageLoader.ImageListener listener;
     private ImageLoader imageLoader;
+    private RequestQueue mQueue;
 
     private HttpAudioPlayer player;
 
@@ -176,7 +177,7 @@ public class ConsultDetailActivity extends BaseActivity implements
 
         loadView.setVisibility(View.GONE);
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
 
         pharPic.setBorderWidth(1);
@@ -267,6 +268,9 @@ public class ConsultDetailActivity extends BaseActivity implements
 
         // consultTime is in milliseconds. The countdown is only created here; it starts when
         // playback reports onStarted and counts down once per second.
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount((int) timeLong, 1000);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Th.otf");
         txtTimeLong.setTypeface(typeface);
@@ -526,6 +530,7 @@ public class ConsultDetailActivity extends BaseActivity implements
         // activity.
         stopMediaPlayer();
         loadView.completeLoad();
+        mQueue.stop();
         super.onDestroy();
     }
 
