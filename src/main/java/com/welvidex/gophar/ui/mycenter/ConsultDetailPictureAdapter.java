@@ -35,6 +35,7 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
     private ImageLoader imageLoader;
     private GopharClient appClient;
     private final NoScrollGridView mgridView;
+    private static RequestQueue sRequestQueue;
 
     public ConsultDetailPictureAdapter(ConsultDetailActivity context, NoScrollGridView gridView, List<String> pictures, GopharClient appClient){
         minflater = LayoutInflater.from(context);
@@ -42,9 +43,11 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
         mgridView=gridView;
         pictureUrls = pictures;
         this.appClient = appClient;
-        // Each adapter instance creates its own Volley request queue and image loader.
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        // All adapter instances share one Volley request queue; each creates its own image loader.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
         mgridView.setOnItemClickListener(this);
     }
 
