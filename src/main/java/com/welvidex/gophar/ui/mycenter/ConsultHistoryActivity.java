@@ -259,8 +259,8 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Only one search runs at a time. A request made while one is pending is dropped. Load-more
-     * after the end only shows a toast and closes the footer.
+     * Only one search runs at a time. A request made while one is pending is dropped and its
+     * footer or header is closed. Load-more after the end only shows a toast and closes the footer.
      */
     private void loadData(int type){
         if(type == FLAG_LOAD_MORE && noData){
@@ -268,6 +268,10 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
             mPullToRefreshView.onFooterRefreshComplete();
         } else if (searchConsultRecordTask == null) {
             searchConsultRecordTask=searchConsultRecordAbstractAsyncTask(type);
+        } else if (type == FLAG_LOAD_MORE) {
+            mPullToRefreshView.onFooterRefreshComplete();
+        } else if (type == FLAG_REFRESH) {
+            mPullToRefreshView.onHeaderRefreshComplete();
         }
     }
     /**
@@ -317,6 +321,9 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
         loadView.completeLoad();
         // Only the search task is cancelled here. The count and delete tasks are left to finish.
         cancelTask(searchConsultRecordTask);
+        if (dlgSave != null) {
+            dlgSave.dismiss();
+        }
     }
 
     private void cancelTask(AsyncTask task) {
@@ -449,8 +456,7 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Back leaves edit mode or closes the screen. True is returned for every key, so no key
-     * reaches the default handling.
+     * Back leaves edit mode or closes the screen. Other keys go to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -461,8 +467,9 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
                 finish();
             }
             menuLL.setVisibility(View.GONE);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
