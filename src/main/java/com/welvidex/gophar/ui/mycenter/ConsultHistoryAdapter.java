@@ -43,6 +43,7 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
     private GopharClient mAppClient;
     private ImageLoader.ImageListener listener;
     private ImageLoader imageLoader;
+    private static RequestQueue sRequestQueue;
 
 
     public ConsultHistoryAdapter(ConsultHistoryActivity context, ListView listView, GopharClient mAppClient) {
@@ -52,7 +53,10 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
         mList = new ArrayList<ConsultRecordAbstract2>();
         mcontext = context;
         this.mAppClient = mAppClient;
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        RequestQueue requestQueue = sRequestQueue;
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
     }
 
