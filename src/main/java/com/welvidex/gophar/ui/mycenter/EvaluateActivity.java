@@ -183,6 +183,9 @@ public class EvaluateActivity extends BaseActivity implements TitleView.OnLeftCl
             task.cancel(true);
             task = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
