@@ -171,6 +171,9 @@ public class FeedbackActivity extends BaseActivity {
                 setEditError(R.id.editContact, "请输入正确的联系方式");
             }
         }else{
+            if(contactLL.getVisibility()==View.VISIBLE){
+                contact=null;
+            }
             result=true;
         }
         return result;
