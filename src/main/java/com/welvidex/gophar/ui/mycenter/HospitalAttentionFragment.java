@@ -45,6 +45,7 @@ public class HospitalAttentionFragment extends Fragment implements AdapterView.O
      */
     private AsyncTask task;
     private ListAdapter adapter;
+    private RequestQueue requestQueue;
 
     @Override
     public void onAttach(Activity activity) {
@@ -79,8 +80,9 @@ public class HospitalAttentionFragment extends Fragment implements AdapterView.O
             }
         });
 
-        // A new request queue is created every time the activity is created.
-        RequestQueue requestQueue= Volley.newRequestQueue(baseActivity);
+        // The request queue is created once and stopped in onDestroy.
+        if(requestQueue==null)
+            requestQueue= Volley.newRequestQueue(baseActivity);
         imgLoader=new ImageLoader(requestQueue,
                 new BitmapCacheUtil());
         adapter=new ListAdapter();
@@ -157,6 +159,10 @@ public class HospitalAttentionFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue=null;
+        }
         super.onDestroy();
     }
 
