@@ -70,7 +70,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mycenter_information_show_activity);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 
         titleView = (TitleView)findViewById(R.id.title_bar);
@@ -337,6 +337,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                 uploadPic(getBitmapUrl(bitmap));
             }catch (Exception e){
                 e.printStackTrace();
+                toastShortInfo("头像上传失败，请稍后重试");
             }
 
         }
@@ -465,6 +466,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         if(progressDialog != null){
             progressDialog.dismiss();
         }
+        if (requestQueue != null){
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -571,6 +575,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private ChooseDialog chooseDialog;
+    private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
 
