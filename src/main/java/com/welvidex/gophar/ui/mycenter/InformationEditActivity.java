@@ -184,7 +184,7 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 			titleView.setTitleWithBackAndRightButton("我的生日", R.drawable.commit, this, this);
 			// 年龄
 			findViewById(R.id.edit_age).setVisibility(View.VISIBLE);
-			setItemText(R.id.edit_age, userInfo2.getBirthday().split(" ")[0]);
+			setItemText(R.id.edit_age, userInfo2.getBirthday() == null ? null : userInfo2.getBirthday().split(" ")[0]);
 			// The birthday picker opens right away. The date is shown without any time part after
 			// the first space.
 			showDialog(1);
