@@ -103,6 +103,9 @@ public class LoginActivity extends BaseActivity implements
 			task.cancel(true);
 			task = null;
 		}
+		if (dlgLogin != null && dlgLogin.isShowing()) {
+			dlgLogin.dismiss();
+		}
 		View view = getWindow().peekDecorView();
 		if (view != null) {
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
