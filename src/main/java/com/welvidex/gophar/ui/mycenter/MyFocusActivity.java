@@ -39,9 +39,25 @@ public class MyFocusActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.focusDocLL).setOnClickListener(this);
 		findViewById(R.id.focusHospitalLL).setOnClickListener(this);
 		findViewById(R.id.focusStoreLL).setOnClickListener(this);
-		storeFragment = new DrugStoreAttentionFragment();
-		hospitalAttentionFragment = new HospitalAttentionFragment();
-		doctorFragment = new DoctorFragment();
+		storeFragment = (DrugStoreAttentionFragment) fm.findFragmentByTag(DrugStoreAttentionFragment.class.getName());
+		if (storeFragment == null) {
+			storeFragment = new DrugStoreAttentionFragment();
+		}
+		hospitalAttentionFragment = (HospitalAttentionFragment) fm.findFragmentByTag(HospitalAttentionFragment.class.getName());
+		if (hospitalAttentionFragment == null) {
+			hospitalAttentionFragment = new HospitalAttentionFragment();
+		}
+		doctorFragment = (DoctorFragment) fm.findFragmentByTag(DoctorFragment.class.getName());
+		if (doctorFragment == null) {
+			doctorFragment = new DoctorFragment();
+		}
+		FragmentTransaction ft = fm.beginTransaction();
+		for (Fragment fragment : new Fragment[] { doctorFragment, hospitalAttentionFragment, storeFragment }) {
+			if (fragment.isAdded()) {
+				ft.hide(fragment);
+			}
+		}
+		ft.commitAllowingStateLoss();
 		// The doctor tab is selected first.
 		selectTab(0);
 	}
@@ -114,7 +130,7 @@ public class MyFocusActivity extends BaseActivity implements OnClickListener {
 		// A fragment is added to the container on its first showing only. Later it is just
 		// un-hidden.
 		if (!fragment.isAdded()) {
-			ft.add(R.id.container, fragment);
+			ft.add(R.id.container, fragment, fragment.getClass().getName());
 		} else {
 			ft.show(fragment);
 		}
