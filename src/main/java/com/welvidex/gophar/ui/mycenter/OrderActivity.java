@@ -252,6 +252,8 @@ public class OrderActivity extends BaseActivity implements
     public void onHeaderRefresh(PullToRefreshView view) {
         if (asyncTask == null) {
             asyncTask = searchdrugOrderAbstractSync(2);
+        } else {
+            pullToRefreshView.onHeaderRefreshComplete();
         }
     }
 
@@ -264,6 +266,8 @@ public class OrderActivity extends BaseActivity implements
         } else {
             if (asyncTask == null) {
                 asyncTask = searchdrugOrderAbstractSync(1);
+            } else {
+                pullToRefreshView.onFooterRefreshComplete();
             }
         }
 
