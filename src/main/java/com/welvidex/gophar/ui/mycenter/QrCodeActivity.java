@@ -34,6 +34,7 @@ public class QrCodeActivity extends BaseActivity {
     private CircleImageView circleImageView;
     private DimensionCodeCreator dimensionCodeCreator;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
 
     private Bitmap bitmap = null;
 
@@ -49,7 +50,7 @@ public class QrCodeActivity extends BaseActivity {
 
         dimensionCodeCreator = new DimensionCodeCreator(this, R.drawable.ic_launcher);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 
         init();
@@ -93,6 +94,10 @@ public class QrCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         // Frees the QR bitmap's pixel memory, which this activity owns.
         if (bitmap != null) {
             bitmap.recycle();
