@@ -304,7 +304,9 @@ public class RecommendActivity extends BaseActivity implements
 			delRecommendTask.cancel(true);
 			delRecommendTask = null;
 		}
-        loadView.completeLoad();
+		if(loadView != null){
+			loadView.completeLoad();
+		}
 		super.onDestroy();
 	}
 
@@ -315,9 +317,14 @@ public class RecommendActivity extends BaseActivity implements
             mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
-		// Only one fetch runs at a time; a request made while one is in flight is dropped.
+		// Only one fetch runs at a time; a request made while one is in flight is dropped and its
+		// pull indicator closed.
 		if(getRecommendTask == null){
 			getRecommendTask = getRecommendAsyncTask(type);
+		}else if(type == 1){
+			mPullToRefreshView.onFooterRefreshComplete();
+		}else if(type == 2){
+			mPullToRefreshView.onHeaderRefreshComplete();
 		}
 	}
 
@@ -353,8 +360,9 @@ public class RecommendActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		// Only the back key is consumed here; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
