@@ -216,7 +216,9 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
 			getRecommendDetailTask.cancel(true);
 			getRecommendDetailTask = null;
 		}
-		loadView.completeLoad();
+		if (loadView != null) {
+			loadView.completeLoad();
+		}
 		super.onDestroy();
 	}
 
