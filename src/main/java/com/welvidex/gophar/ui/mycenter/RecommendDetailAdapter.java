@@ -32,6 +32,7 @@ public class RecommendDetailAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private GopharClient appClient;
 	private ImageLoader imageLoader;
+	private static RequestQueue sRequestQueue;
 
 	public GopharClient getAppClient() {
 		return appClient;
@@ -43,8 +44,11 @@ public class RecommendDetailAdapter extends BaseAdapter{
 		this.appClient = appClient;
 		
 		this.mList = new ArrayList<RecommendDrug>();
-		// Each adapter builds its own Volley queue and image loader, and all rows share them.
-		RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+		// All adapters share one Volley queue; each adapter builds its own image loader, and all rows share it.
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+		}
+		RequestQueue requestQueue = sRequestQueue;
 		imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
 	}
 	
@@ -102,6 +106,8 @@ public class RecommendDetailAdapter extends BaseAdapter{
 			// 1 表示缩略图
 			icon.setImageUrl(this.getAppClient().getImageHttpAbsoluteUrl(url,
 					1), imageLoader);
+		} else {
+			icon.setImageUrl(null, imageLoader);
 		}
 		drug.setText(mList.get(position).getCnName());
 		form.setText(mList.get(position).getSpecification());
