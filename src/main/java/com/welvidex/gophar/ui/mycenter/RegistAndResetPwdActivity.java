@@ -396,6 +396,16 @@ public class RegistAndResetPwdActivity extends BaseActivity implements  View.OnC
 			checkUserAccountTask.cancel(true);
 			checkUserAccountTask = null;
 		}
+		if(regsiterAsyncTask !=null){
+			regsiterAsyncTask.cancel(true);
+			regsiterAsyncTask = null;
+		}
+		if(timeCount !=null){
+			timeCount.cancel();
+		}
+		if(dlgCheck !=null){
+			dlgCheck.dismiss();
+		}
 		// peekDecorView returns null if the window has no decor yet. In that case there is no
 		// keyboard to hide.
 		View view = getWindow().peekDecorView();  
