@@ -216,8 +216,8 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
                 // An error whose message equals errorToString(-11) takes the same path as success and
                 // restarts the countdown. A message equal to errorToString(-16) disables resend without
                 // restarting the timer, so the button stays disabled on this screen.
-                if (e != null && !e.getMessage().equals(GopharClientException.errorToString(-11))) {
-                    if (e.getMessage().equals(GopharClientException.errorToString(-16))) {
+                if (e != null && !GopharClientException.errorToString(-11).equals(e.getMessage())) {
+                    if (GopharClientException.errorToString(-16).equals(e.getMessage())) {
                         toastShortInfo(e.getMessage());
                         btnResend.setEnabled(false);
                     } else {
@@ -412,6 +412,16 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        time.cancel();
+        if (sendAsyncTask != null) {
+            sendAsyncTask.cancel(true);
+        }
+        if (regsiterAsyncTask != null) {
+            regsiterAsyncTask.cancel(true);
+        }
+        if (regprogressDialog != null) {
+            regprogressDialog.dismiss();
+        }
         unregisterLocateReceiver();
         super.onDestroy();
     }
