@@ -133,6 +133,13 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (checkUserAccountTask != null) {
+            checkUserAccountTask.cancel(true);
+            checkUserAccountTask = null;
+        }
+        if (dlgCheck != null && dlgCheck.isShowing()) {
+            dlgCheck.dismiss();
+        }
         super.onDestroy();
     }
 
