@@ -162,11 +162,11 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 				// An error whose message equals GopharClientException.errorToString(-11) is handled like success
 				// and restarts the countdown. For -16 the countdown is not restarted, so resend
 				// stays disabled until the screen is reopened.
-				if (e == null|| e.getMessage().equals(GopharClientException.errorToString(-11))) {
+				if (e == null|| TextUtils.equals(e.getMessage(), GopharClientException.errorToString(-11))) {
 					btnResend.setEnabled(false);  //按钮变灰
 					time.start();
 				}
-				else if (e.getMessage().equals(GopharClientException.errorToString(-16))) {
+				else if (TextUtils.equals(e.getMessage(), GopharClientException.errorToString(-16))) {
 					toastShortInfo(e.getMessage());
 					btnResend.setEnabled(false);
 				}
@@ -340,6 +340,20 @@ public class ResetPasswordCheckCodeActivity extends BaseActivity implements View
 		resetProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		resetProgressDialog.show();
 		resetProgressDialog.getWindow().setContentView(view);
+	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		if (sendAsyncTask != null) {
+			sendAsyncTask.cancel(true);
+		}
+		if (resetAsyncTask != null) {
+			resetAsyncTask.cancel(true);
+		}
+		if (resetProgressDialog != null) {
+			resetProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	private void initQRCodeImage() {
 		String imgPath = getExternalFilesDir(null) + "userInfo.png";
