@@ -34,7 +34,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 qqLogin.logout();
                 break;
             case R.id.btnPlay:
-                MediaPlayer.create(this, R.raw.music_6).start();
+                MediaPlayer player = MediaPlayer.create(this, R.raw.music_6);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
                 break;
         }
     }
