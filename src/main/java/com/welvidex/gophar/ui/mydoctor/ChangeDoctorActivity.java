@@ -56,6 +56,8 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
     //调用手机客户端接口
     private AsyncTask changeDoctorTask;
 
+    private RequestQueue queue;
+
     private ImageLoader imageLoader;
 
     private ProgressDialog progressDialog;
@@ -96,7 +98,7 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
         checkBox4.setOnCheckedChangeListener(this);
         checkBox5.setOnCheckedChangeListener(this);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
 
         // Must run after the extras are read and imageLoader is built, since initView uses all
@@ -290,11 +292,13 @@ public class ChangeDoctorActivity extends BaseActivity implements CompoundButton
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A cancelled AsyncTask skips onPostExecute, so the dialog and toasts are not touched
-        // after destroy.
+        // A cancelled AsyncTask skips onPostExecute, so the dialog is dismissed here and toasts
+        // are not shown after destroy.
         if (changeDoctorTask != null) {
             changeDoctorTask.cancel(true);
             changeDoctorTask = null;
+            progressDialog.dismiss();
         }
+        queue.stop();
     }
 }
