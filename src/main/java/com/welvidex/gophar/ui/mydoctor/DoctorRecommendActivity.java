@@ -139,6 +139,8 @@ public class DoctorRecommendActivity extends BaseActivity implements PullToRefre
                     }
                     if(doctorRecommends.size()<PAGE_ROW){
                         hasNoMore=true;
+                    }else{
+                        hasNoMore=false;
                     }
                 } else {
                     loadView.setError(e.getMessage());
