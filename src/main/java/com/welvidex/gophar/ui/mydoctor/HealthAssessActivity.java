@@ -95,7 +95,7 @@ public class HealthAssessActivity extends BaseActivity implements AdapterView.On
 
             @Override
             protected void onPreExecute() {
-                if (type == 0) {
+                if (type == 0 && adapter != null) {
                     page = adapter.getCount() / PAGE_ROW;
                 }
                 loadView.startLoad();
@@ -132,6 +132,11 @@ public class HealthAssessActivity extends BaseActivity implements AdapterView.On
                     if (adapter == null) {
                         adapter = new ListAdapter(healthAssessAbstracts);
                         list.setAdapter(adapter);
+                        if (type == 0) {
+                            pullToRefreshView.onFooterRefreshComplete();
+                        } else {
+                            pullToRefreshView.onHeaderRefreshComplete();
+                        }
                     } else {
                         if (type == 0) {
                             adapter.addData(healthAssessAbstracts);
@@ -149,6 +154,11 @@ public class HealthAssessActivity extends BaseActivity implements AdapterView.On
                         }
                     });
                     loadView.setError(e.getMessage());
+                    if (type == 0) {
+                        pullToRefreshView.onFooterRefreshComplete();
+                    } else {
+                        pullToRefreshView.onHeaderRefreshComplete();
+                    }
                 }
 
             }
@@ -224,6 +234,7 @@ public class HealthAssessActivity extends BaseActivity implements AdapterView.On
             holder.txtDocName.setText(assessAbstract.getDoctorName());
             holder.txtContent.setText(assessAbstract.getContent());
             if(assessAbstract.getGrade()!=0){
+                holder.txtGrade.setVisibility(View.VISIBLE);
                 holder.txtGrade.setText(assessAbstract.getGrade() + "分");
             }else{
                 holder.txtGrade.setVisibility(View.INVISIBLE);
