@@ -539,6 +539,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements TitleView.On
                     }
                     adapter.spendList(commentList);
                 } else {
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(e.getMessage());
                 }
             }
