@@ -135,6 +135,7 @@ public class MyPrivateDoctorListActivity extends BaseActivity implements LoadVie
                         emptyView.setVisibility(View.GONE);
                         adapter.replaceData(privateDoctorOrderAbstracts);
                     } else {
+                        adapter.replaceData(privateDoctorOrderAbstracts);
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
