@@ -34,14 +34,17 @@ public class MyPrivateDoctorListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private GopharClient appClient;
     private Context context;
+    private static RequestQueue sRequestQueue;
 
     public MyPrivateDoctorListAdapter(Context context, GopharClient appClient) {
         inflater = LayoutInflater.from(context);
         mList = new ArrayList<>();
-        // Each adapter builds its own Volley request queue. Decoded avatars are cached through
-        // BitmapCacheUtil.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        // All adapters share one Volley request queue built on the application context. Decoded
+        // avatars are cached through BitmapCacheUtil.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
         this.appClient = appClient;
         this.context = context;
     }
@@ -95,6 +98,7 @@ public class MyPrivateDoctorListAdapter extends BaseAdapter {
         // Rows are recycled, so the avatar view is tagged with the url it should show. A late
         // response for a row that has since been rebound fails the tag check below and is dropped.
         holder.imgHead.setTag(url);
+        holder.imgHead.setImageResource(R.drawable.img_doctor_default);
         holder.imgHead.setBorderWidth(1);
         holder.imgHead.setBorderColor(context.getResources().getColor(R.color.gray_02));
         final Holder holder1 = holder;
