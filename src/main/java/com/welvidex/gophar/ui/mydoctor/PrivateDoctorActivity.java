@@ -200,6 +200,7 @@ public class PrivateDoctorActivity extends BaseActivity implements View.OnClickL
                     viewPageAdapter = new PrivateDoctorViewPageAdapter(PrivateDoctorActivity.this, list);
                     viewPager.setAdapter(viewPageAdapter);
                     viewPager.setCurrentItem(0);
+                    position = 0;
                     checkSelectImg(position);
                 } else {
                     // On failure the placeholder stays, now with the retry button and a failure
