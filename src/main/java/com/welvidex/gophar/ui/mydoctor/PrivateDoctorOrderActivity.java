@@ -545,6 +545,10 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
             wxCallBackTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         if (wxPayReciever != null) {
             unregisterReceiver(wxPayReciever);
         }
