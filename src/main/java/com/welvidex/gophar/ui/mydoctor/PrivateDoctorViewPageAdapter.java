@@ -35,6 +35,7 @@ public class PrivateDoctorViewPageAdapter extends PagerAdapter {
     private List<PrivateDoctorOrderDetail> list;
     private List<Advertising> adList;
     private List<View> views = new ArrayList<>();
+    private static RequestQueue sQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
     private boolean changed = false;
@@ -59,7 +60,10 @@ public class PrivateDoctorViewPageAdapter extends PagerAdapter {
     public PrivateDoctorViewPageAdapter(PrivateDoctorActivity context, List<PrivateDoctorOrderDetail> list) {
         this.context = context;
         this.list = list;
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue mQueue = sQueue;
         imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
         // views must stay index-aligned with list, because instantiateItem reads
         // list.get(position) for views.get(position).
