@@ -46,6 +46,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
     private Context mcontext;
     private ImageLoader imageLoader;
 
+    private static RequestQueue sQueue;
+
     /**
      * Ids of the checked drugs. It starts with every drug's id, so all rows begin checked, and
      * drugs with the same id share one entry.
@@ -65,8 +67,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
     }
 
     /**
-     * list must not be null because it is cloned. Each adapter builds its own Volley request queue
-     * and image loader.
+     * list must not be null because it is cloned. All adapters share one Volley request queue, and
+     * each builds its own image loader.
      */
     public DrugToBuyAdapter(Context context, ArrayList<DrugToBuy> list, GopharClient appClient, boolean isCanSelect, int type) {
         this.mInflater = LayoutInflater.from(context);
@@ -79,8 +81,10 @@ public class DrugToBuyAdapter extends BaseAdapter {
         for (DrugToBuy drug : drugToByList) {
             checkedIds.add(drug.getId());
         }
-        RequestQueue mQueue = Volley.newRequestQueue(mcontext);
-        imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
     }
 
     /**
@@ -186,6 +190,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
         viewHolder.icon.setErrorImageResId(R.drawable.default_pic_thum);
         if (!TextUtils.isEmpty(url)) {
             viewHolder.icon.setImageUrl(getAppClient().getImageHttpAbsoluteUrl(url, 1), imageLoader);
+        } else {
+            viewHolder.icon.setImageUrl(null, imageLoader);
         }
         // The OTC badge is shown only when getIsOtc() returns 0.
         if (drugToBuy.getIsOtc() == 0) {
@@ -221,7 +227,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
                 if (drugToBuy.getUnitPrice() == 0) {
                     viewHolder.checkSelect.setVisibility(View.GONE);
                     viewHolder.txtTip2.setVisibility(View.VISIBLE);
-                    setChecked(getItemId(position), convertView);
+                    checkedIds.remove(getItemId(position));
+                    viewHolder.checkSelect.setChecked(false);
                 } else {
                     viewHolder.checkSelect.setVisibility(View.VISIBLE);
                 }
