@@ -519,6 +519,9 @@ public class OrderDetail_0_Activity extends BaseActivity implements
             orderStoreInfoTask.cancel(true);
             orderStoreInfoTask = null;
         }
+        if (dlgStoreInfo != null && dlgStoreInfo.isShowing()) {
+            dlgStoreInfo.dismiss();
+        }
     }
 
     @Override
