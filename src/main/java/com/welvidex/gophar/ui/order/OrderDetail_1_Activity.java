@@ -376,6 +376,7 @@ public class OrderDetail_1_Activity extends BaseActivity implements
                 deleteOrderTask = null;
                 if (e != null) {
                     toastShortInfo(e.getMessage());
+                    btnDelete.setEnabled(true);
                 } else {
                     toastShortInfo("删除订单成功");
                     // RESULT_OK tells the calling screen that the order was deleted.
@@ -416,7 +417,9 @@ public class OrderDetail_1_Activity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         // A cancelled AsyncTask does not run onPostExecute, so these tasks will not touch views
         // after the screen is gone.
         if (mLoadOrderDetailAsyncTask != null) {
@@ -430,6 +433,9 @@ public class OrderDetail_1_Activity extends BaseActivity implements
         if (orderStoreInfoTask != null) {
             orderStoreInfoTask.cancel(true);
             orderStoreInfoTask = null;
+        }
+        if (dlgStoreInfo != null && dlgStoreInfo.isShowing()) {
+            dlgStoreInfo.dismiss();
         }
 
     }
