@@ -47,7 +47,7 @@ public class QQShare extends BaseShare {
             params.putString("title", shareConfig.getTitle());
             params.putString("targetUrl", shareConfig.getTargetUrl());
             params.putString("summary", shareConfig.getSummary());
-            if(shareConfig.getImgUrl().trim().startsWith("http://"))
+            if(shareConfig.getImgUrl() != null && (shareConfig.getImgUrl().trim().startsWith("http://") || shareConfig.getImgUrl().trim().startsWith("https://")))
             {
                 params.putString("imageUrl", shareConfig.getImgUrl());
             }
