@@ -22,10 +22,12 @@ public class WBResposeActivity extends Activity implements IWeiboHandler.Respons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wbrespose_activity);
         shareConfig = (ShareConfig) getIntent().getSerializableExtra("shareConfig");
-        // Type 3 must yield a SinaWeiboShare for the casts below. share() runs on every create,
-        // including recreation.
+        // Type 3 must yield a SinaWeiboShare for the casts below. share() runs only on a fresh
+        // create, not on recreation.
         baseShare = BaseShare.create(this, 3,shareConfig);
-        baseShare.share();
+        if (savedInstanceState == null) {
+            baseShare.share();
+        }
         // After recreation, the launching intent is passed to the response handler.
         if (savedInstanceState != null) {
             mWeiboShareAPI = ((SinaWeiboShare)baseShare).getmWeiboShareAPI();
