@@ -49,7 +49,7 @@ public class WeixinShare extends BaseShare {
         message.description = shareConfig.getSummary();
         // 本地图片作缩略图，网络图片不带缩略图
         String img = shareConfig.getImgUrl();
-        if (!TextUtils.isEmpty(img) && !img.trim().startsWith("http://")) {
+        if (!TextUtils.isEmpty(img) && !img.trim().startsWith("http://") && !img.trim().startsWith("https://")) {
             message.thumbData = ImageUtil.compressBitmap(img);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
