@@ -238,9 +238,11 @@ public class VideoCapture implements SurfaceHolder.Callback ,Camera.PreviewCallb
 			if(facing == cameraInfo.facing){
 				id = i;
 				orientation = cameraInfo.orientation;
-				// Turns the sensor orientation into its complement. For example, 90 becomes 270
-				// and 0 stays 0.
-				orientation = (360 - orientation) % 360;
+				// For the front camera, turns the sensor orientation into its complement. For
+				// example, 90 becomes 270 and 0 stays 0.
+				if (frontCamera) {
+					orientation = (360 - orientation) % 360;
+				}
 				break;
 			}
 		}
