@@ -70,7 +70,7 @@ public class CustomImageView extends ImageView{
 		}else{
 			// Wrap size is padding plus bitmap width, capped by the AT_MOST limit: 8+8+100=116,
 			// limit 90 gives 90.
-			measureWidth = getPaddingLeft() + getPaddingRight() + bitmapSrc.getWidth();
+			measureWidth = getPaddingLeft() + getPaddingRight() + (bitmapSrc != null ? bitmapSrc.getWidth() : 0);
 			if(modeWidth == MeasureSpec.AT_MOST){
 				measureWidth = Math.min(measureWidth, sizeWidth);
 				width = measureWidth;
@@ -84,7 +84,7 @@ public class CustomImageView extends ImageView{
 			measureHeight = sizeHeight;
 			height = sizeHeight;
 		}else{
-			measureHeight = getPaddingTop() + getPaddingBottom() + bitmapSrc.getHeight();
+			measureHeight = getPaddingTop() + getPaddingBottom() + (bitmapSrc != null ? bitmapSrc.getHeight() : 0);
 			if(modeHeight == MeasureSpec.AT_MOST){
 				measureHeight = Math.min(measureHeight, sizeHeight);
 				height = measureHeight;
@@ -141,8 +141,12 @@ public class CustomImageView extends ImageView{
 		}
 		// The working bitmap is freed after every draw; the next onDraw rebuilds it from
 		// getDrawable().
+		Drawable current = getDrawable();
+		boolean shared = current instanceof BitmapDrawable && ((BitmapDrawable)current).getBitmap() == bitmapSrc;
 		if(bitmapSrc != null && !bitmapSrc.isRecycled()){
-			bitmapSrc.recycle();
+			if(!shared){
+				bitmapSrc.recycle();
+			}
 			bitmapSrc = null;
 		}
 	}
