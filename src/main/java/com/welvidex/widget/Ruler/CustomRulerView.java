@@ -113,7 +113,7 @@ public class CustomRulerView extends View {
 		// 按一位小数四舍五入后再拆分整数和小数部分
 		int tenths = Math.round(value * 10);
 		if (txtInteger != null) {
-			txtInteger.setText(String.valueOf(tenths / 10));
+			txtInteger.setText((tenths < 0 ? "-" : "") + Math.abs(tenths / 10));
 		}
 		if (txtDecimal != null) {
 			txtDecimal.setText("." + Math.abs(tenths % 10));
