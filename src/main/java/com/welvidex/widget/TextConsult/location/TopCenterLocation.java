@@ -12,9 +12,9 @@ public class TopCenterLocation implements ICalculateLocation {
 	   	int[] xy = new int[2];
 	   	// Same offset as the bottom variant; truncates toward zero.
 	   	int offsetX = (anchor.getWidth() - contentView.getWidth()) / 2;
-    	xy[0] = locationAnchor[0] - offsetX;
-    	// y moves up by the anchor's height; content height is unused.
-    	xy[1] = locationAnchor[1] - anchor.getHeight();
+    	xy[0] = locationAnchor[0] + offsetX;
+    	// y moves up by the content's height so it sits just above the anchor.
+    	xy[1] = locationAnchor[1] - contentView.getHeight();
     	return xy;
 	}
 
