@@ -9,7 +9,7 @@ import android.view.View;
 public class TopLeftLocation implements ICalculateLocation {
 	@Override
 	public int[] calculate(int[] locationAnchor, View contentView, View anchor) {
-    	// x keeps the anchor's x; y moves up one anchor height.
-    	return new int[] {locationAnchor[0], locationAnchor[1] - anchor.getHeight()};
+    	// x keeps the anchor's x; y moves up one content height.
+    	return new int[] {locationAnchor[0], locationAnchor[1] - contentView.getMeasuredHeight()};
 	}
 }
