@@ -10,10 +10,10 @@ public class TopRightLocation implements ICalculateLocation {
 	@Override
 	public int[] calculate(int[] locationAnchor, View contentView, View anchor) {
 	   	int[] xy = new int[2];
-	   	// Example: anchor 100 wide, content 60 gives offset 40, so x = anchorX - 40.
+	   	// Example: anchor 100 wide, content 60 gives offset 40, so x = anchorX + 40.
 	   	int offsetX = anchor.getWidth() - contentView.getWidth();
-    	xy[0] = locationAnchor[0] - offsetX;
-    	xy[1] = locationAnchor[1] - anchor.getHeight();
+    	xy[0] = locationAnchor[0] + offsetX;
+    	xy[1] = locationAnchor[1] - contentView.getHeight();
     	return xy;
 	}
 }
