@@ -71,7 +71,7 @@ public class BarChartView {
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
 		    	
-		int length = colors.length;
+		int length = renderer.getSeriesRendererCount() == 0 ? colors.length : 0;
 		for (int i = 0; i < length; i++) {
 		      SimpleSeriesRenderer r = new SimpleSeriesRenderer();
 		      r.setColor(colors[i]);
