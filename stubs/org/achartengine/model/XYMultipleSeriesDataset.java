@@ -11,6 +11,10 @@ public class XYMultipleSeriesDataset {
         series.add(s);
     }
 
+    public synchronized void removeSeries(XYSeries s) {
+        series.remove(s);
+    }
+
     public synchronized XYSeries[] getSeries() {
         return series.toArray(new XYSeries[series.size()]);
     }

@@ -75,7 +75,10 @@ public class HeartChartView {
 	}
 	
 	private void setmDataset(List<Integer> datavalue) {
-		// A new series is added to the same dataset on every call.
+		// The previous series is replaced by a new one on every call.
+		if (series != null) {
+			mDataset.removeSeries(series);
+		}
 		series = new XYSeries("", 0);
 		mCurrentSeries = series;
 		setListData2(datavalue);
