@@ -45,6 +45,7 @@ public class BarOnclick extends AbstractTool {
 				xPixelsPerUnit = width / total;
 			}
 		  
+			   x -= left;
 			   float tempx=x/xPixelsPerUnit;
 			
 			 if(x<=((int)(tempx+1))*xPixelsPerUnit
