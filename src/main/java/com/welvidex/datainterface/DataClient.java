@@ -89,7 +89,7 @@ public abstract class DataClient {
 	public String getContextAbsoluteUrl(String path) {
 		if (TextUtils.isEmpty(path)) {
 			path = createContextUrl();
-		} else if (!path.trim().startsWith("http://")) {
+		} else if (!path.trim().startsWith("http://") && !path.trim().startsWith("https://")) {
 			if (path.codePointAt(0) == '/') {
 				path = createContextUrl() + path;
 			} else {
@@ -103,7 +103,7 @@ public abstract class DataClient {
 	public String getHostAbsoluteUrl(String path) {
 		if (TextUtils.isEmpty(path)) {
 			path = createHostUrl();
-		} else if (!path.trim().startsWith("http://")) {
+		} else if (!path.trim().startsWith("http://") && !path.trim().startsWith("https://")) {
 			if (path.codePointAt(0) == '/') {
 				path = createHostUrl() + path;
 			} else {
