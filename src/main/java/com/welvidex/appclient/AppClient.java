@@ -60,6 +60,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -1598,7 +1599,7 @@ public class AppClient {
 		String url = "";
 		try {
 			String sbu = URLEncoder.encode("药品", "UTF-8");
-			url = this.getHttpAbsoluteUrl(String.format(
+			url = this.getHttpAbsoluteUrl(String.format(Locale.US,
 
 			"/alpay/alipayapi.jsp?WIDout_trade_no=%d&WIDsubject=%s&WIDtotal_fee=%.2f", orderId, sbu, number));
 		} catch (UnsupportedEncodingException e) {
