@@ -45,6 +45,7 @@ public class DoctorDetailActivity extends BaseActivity
     private DoctorDetailSummaryAdapter summaryAdapter;
     private DoctorDetailCommentAdapter commentAdapter;
     private ImageLoader imageLoader;
+    private RequestQueue queue;
     private NetworkImageView netImg;
     private TitleView titleView;
     private LoadView loadView;
@@ -78,7 +79,7 @@ public class DoctorDetailActivity extends BaseActivity
         account = getIntent().getStringExtra("account");
         mType = getIntent().getIntExtra("type", 0);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new BitmapCacheUtil());
 
         getData();
@@ -285,6 +286,7 @@ public class DoctorDetailActivity extends BaseActivity
         if (dlgUpdate != null)
             dlgUpdate.dismiss();
 
+        queue.stop();
         loadView.completeLoad();
     }
 

@@ -71,6 +71,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     private List<MeasureRecord> measureRecordList=new ArrayList<>();
     private ProgressDialog dlgSava;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private ImageLoader.ImageListener listener;
     private LinearLayout locationLL;
     private TextView txtName;
@@ -81,7 +82,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_history_data_activity);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         // A null extra means your own history. Otherwise the data belongs to the friend identified
         // by this user's phone.
@@ -673,6 +674,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
         if(dlgSava!=null&&dlgSava.isShowing()){
             dlgSava.dismiss();
         }
+        requestQueue.stop();
         super.onDestroy();
     }
 }

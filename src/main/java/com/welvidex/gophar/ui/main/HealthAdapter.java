@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class HealthAdapter extends BaseAdapter {
+    private static RequestQueue sQueue;
 
     private Context context;
     private LayoutInflater inflater;
@@ -44,10 +45,11 @@ public class HealthAdapter extends BaseAdapter {
         appClient = client;
         this.fragment = fragment;
         list = new ArrayList<HealthDynamic>();
-        RequestQueue mQueue;
-        // Each adapter creates its own Volley request queue for its image loader.
-        mQueue = Volley.newRequestQueue(context);
-        imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+        // All adapters share one Volley request queue on the application context.
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
         initPopupWindow();
     }
 

@@ -63,6 +63,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements TitleView.On
     private CircleImageView imgPharmacist;
     private ImageView imgPayed;
     private ImageLoader imageLoader;
+    private RequestQueue mQueue;
     private AsyncTask getDoctorDetailTask;
     private AsyncTask getDoctorCommentTask;
     private  ImageLoader.ImageListener listener;
@@ -95,7 +96,7 @@ public class MyDoctorDetailActivity extends BaseActivity implements TitleView.On
         signId = getIntent().getLongExtra("signId", 0);
         account = getIntent().getStringExtra("account");
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue = Volley.newRequestQueue(this);
         // The bitmap cache never returns a hit and discards what it is given, so nothing is kept
         // in memory. Every image request goes through the request queue.
         imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
@@ -134,6 +135,12 @@ public class MyDoctorDetailActivity extends BaseActivity implements TitleView.On
         adapter = new DoctorDetailCommentAdapter(this);
         detailList.setOnScrollListener(new commentListScrollListener());
         detailList.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     @Override
