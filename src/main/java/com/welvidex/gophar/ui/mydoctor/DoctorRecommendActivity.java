@@ -83,6 +83,8 @@ public class DoctorRecommendActivity extends BaseActivity implements PullToRefre
         } else {
             if (task == null) {
                 task= getDoctorRecAsyncTask(2);
+            } else {
+                pullToRefreshView.onFooterRefreshComplete();
             }
         }
     }
@@ -91,6 +93,8 @@ public class DoctorRecommendActivity extends BaseActivity implements PullToRefre
     public void onHeaderRefresh(PullToRefreshView view) {
         if (task == null) {
             task= getDoctorRecAsyncTask(1);
+        } else {
+            pullToRefreshView.onHeaderRefreshComplete();
         }
     }
 

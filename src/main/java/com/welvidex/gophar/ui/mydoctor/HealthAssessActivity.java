@@ -84,6 +84,10 @@ public class HealthAssessActivity extends BaseActivity implements AdapterView.On
         } else {
             if (task == null) {
                 task = getAssessAbsTask(type);
+            } else if (type == 0) {
+                pullToRefreshView.onFooterRefreshComplete();
+            } else {
+                pullToRefreshView.onHeaderRefreshComplete();
             }
         }
     }
