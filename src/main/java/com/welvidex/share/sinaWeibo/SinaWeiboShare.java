@@ -88,7 +88,7 @@ public class SinaWeiboShare extends BaseShare {
 
 		 // Only a non-http path is decoded as a local bitmap. A remote URL gets no image object,
 		 // though the webpage thumbnail still uses the same path.
-		 if (shareConfig.getImgUrl() != null && !shareConfig.getImgUrl().startsWith("http://")) {
+		 if (shareConfig.getImgUrl() != null && !shareConfig.getImgUrl().startsWith("http://") && !shareConfig.getImgUrl().startsWith("https://")) {
 		 	weiboMessage.imageObject = getImageObj(getBitmap(shareConfig.getImgUrl())); // 设置本地图片
 		}
 
@@ -115,7 +115,7 @@ public class SinaWeiboShare extends BaseShare {
 		// 1. 初始化微博的分享消息
 		WeiboMessage weiboMessage = new WeiboMessage();
 		weiboMessage.mediaObject = getTextObj();
-		if (!TextUtils.isEmpty(shareConfig.getImgUrl()) && !shareConfig.getImgUrl().trim().startsWith("http://")) {
+		if (!TextUtils.isEmpty(shareConfig.getImgUrl()) && !shareConfig.getImgUrl().trim().startsWith("http://") && !shareConfig.getImgUrl().trim().startsWith("https://")) {
 			weiboMessage.mediaObject = getImageObj(getBitmap(shareConfig.getImgUrl()));
 		}
 		weiboMessage.mediaObject = getWebpageObj();
