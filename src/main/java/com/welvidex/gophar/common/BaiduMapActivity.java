@@ -167,7 +167,9 @@ public class BaiduMapActivity extends BaseActivity implements SensorEventListene
     }
 
     protected void onDestroy() {
-        unregisterReceiver(receiver);
+        if (locationClient != null) {
+            unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 

@@ -268,6 +268,8 @@ public class MedicineInfoActivity extends BaseActivity implements AdapterView.On
             mLoadDrugsAsyncTask.cancel(true);
             mLoadDrugsAsyncTask = null;
         }
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
     }
 }

@@ -528,9 +528,11 @@ public class ConsultDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         // The player is stopped before super.onDestroy so no callback reaches views of a finished
         // activity.
-        stopMediaPlayer();
-        loadView.completeLoad();
-        mQueue.stop();
+        if (loadView != null) {
+            stopMediaPlayer();
+            loadView.completeLoad();
+            mQueue.stop();
+        }
         super.onDestroy();
     }
 

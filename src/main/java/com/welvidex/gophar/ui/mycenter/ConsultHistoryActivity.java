@@ -318,7 +318,9 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadView.completeLoad();
+        if (loadView != null) {
+            loadView.completeLoad();
+        }
         // Only the search task is cancelled here. The count and delete tasks are left to finish.
         cancelTask(searchConsultRecordTask);
         if (dlgSave != null) {

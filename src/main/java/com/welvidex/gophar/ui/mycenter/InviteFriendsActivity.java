@@ -176,6 +176,8 @@ public class InviteFriendsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
+		if (titleView != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
 	}
 }
