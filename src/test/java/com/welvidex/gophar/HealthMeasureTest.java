@@ -15,6 +15,9 @@ import com.welvidex.datainterface.gophar.Advertising;
 import com.welvidex.gophar.service.LocateService;
 import com.welvidex.gophar.ui.health.HealthMeasureActivity;
 
+import java.util.Collections;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,27 @@ public class HealthMeasureTest {
 		assertEquals("142/91", text(measure.get(), R.id.txtBP));
 		assertEquals("最近一次:2016-05-01 09:00", text(measure.get(), R.id.txtRecentDate));
 		assertTrue(host.healthTab().contains("收缩压142 舒张压91 心率77"));
+	}
+
+	@Test
+	public void aLaterLocationFixDoesNotSubmitTheMeasurementAgain() throws Exception {
+		openMeasure(true);
+		measured(142, 91);
+		Robolectric.buildService(LocateService.class, new Intent(host.app(), LocateService.class)).create().startCommand(0, 1);
+		host.run(2000);
+		assertEquals(1, Collections.frequency(host.healthTab(), "血压测量"));
+	}
+
+	@Test
+	public void measurementIsReadWhereTheLocaleWritesDecimalCommas() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			openMeasure(true);
+			assertEquals("142/91", text(measured(142, 91), R.id.txtBP));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.welvidex.gophar.ui.order.SuccessActivity;
 import com.welvidex.gophar.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import localservice.WeChatServer;
 
@@ -131,5 +132,19 @@ public class OrderingTest {
 		Activity orders = host.start(new Intent(host.app(), OrderActivity.class));
 		host.run(1500);
 		assertTrue(AppHost.texts(orders).containsAll(java.util.Arrays.asList("00000303", "待付款")));
+	}
+
+	@Test
+	public void theWebPaymentAmountKeepsItsDecimalPointWhereTheLocaleWritesCommas() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity pay = host.follow(order(BANLANGEN));
+			pay.findViewById(R.id.btn_commit).performClick();
+			String url = shadowOf((WebView) host.follow(pay).findViewById(R.id.payWebView)).getLastLoadedUrl();
+			assertTrue(url, url.endsWith("&WIDtotal_fee=64.00"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
