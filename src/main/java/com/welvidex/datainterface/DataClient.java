@@ -89,7 +89,7 @@ public abstract class DataClient {
 	public String getContextAbsoluteUrl(String path) {
 		if (TextUtils.isEmpty(path)) {
 			path = createContextUrl();
-		} else if (!path.trim().startsWith("http://")) {
+		} else if (!path.trim().startsWith("http://") && !path.trim().startsWith("https://")) {
 			if (path.codePointAt(0) == '/') {
 				path = createContextUrl() + path;
 			} else {
@@ -103,7 +103,7 @@ public abstract class DataClient {
 	public String getHostAbsoluteUrl(String path) {
 		if (TextUtils.isEmpty(path)) {
 			path = createHostUrl();
-		} else if (!path.trim().startsWith("http://")) {
+		} else if (!path.trim().startsWith("http://") && !path.trim().startsWith("https://")) {
 			if (path.codePointAt(0) == '/') {
 				path = createHostUrl() + path;
 			} else {
@@ -169,11 +169,15 @@ public abstract class DataClient {
 	private static SSLContext getSSLContext(Context context) {
 		SSLContext instance = null;
 		try {
-			InputStream keyStoreInput = context.getResources().getAssets()
-					.open(KEY_STORE_TRUST_PATH);
 			String keyStoreType = KeyStore.getDefaultType();
 			KeyStore keyStore = KeyStore.getInstance(keyStoreType);
-			keyStore.load(keyStoreInput, KEY_STORE_PASSWORD.toCharArray());
+			InputStream keyStoreInput = context.getResources().getAssets()
+					.open(KEY_STORE_TRUST_PATH);
+			try {
+				keyStore.load(keyStoreInput, KEY_STORE_PASSWORD.toCharArray());
+			} finally {
+				keyStoreInput.close();
+			}
 			String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
 			TrustManagerFactory tmf = TrustManagerFactory
 					.getInstance(tmfAlgorithm);

@@ -71,6 +71,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     private List<MeasureRecord> measureRecordList=new ArrayList<>();
     private ProgressDialog dlgSava;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private ImageLoader.ImageListener listener;
     private LinearLayout locationLL;
     private TextView txtName;
@@ -81,7 +82,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.health_history_data_activity);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
         // A null extra means your own history. Otherwise the data belongs to the friend identified
         // by this user's phone.
@@ -115,11 +116,12 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
 
     private void getMeasureRecord( String time ){
         if(userInfo2 == null){
-            // Your own history allows one query at a time. A month picked while a query is still
-            // running is not fetched, although the date text already shows it.
-            if(searchHistoryMeasureRecordTask==null) {
-                searchHistoryMeasureRecordTask = searchHistoryMeasureRecordAsyncTask(time);
+            // Your own history runs one query at a time. A month picked while a query is still
+            // running replaces that query.
+            if(searchHistoryMeasureRecordTask!=null) {
+                searchHistoryMeasureRecordTask.cancel(true);
             }
+            searchHistoryMeasureRecordTask = searchHistoryMeasureRecordAsyncTask(time);
         }else{
             // A friend query replaces any earlier one. Cancelling the old task keeps its
             // onPostExecute from running, so a slower answer for an earlier month cannot overwrite
@@ -661,6 +663,18 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
             updateRemarkTask.cancel(true);
             updateRemarkTask=null;
         }
+        if(searchFriendMeasureRecordTask!=null){
+            searchFriendMeasureRecordTask.cancel(true);
+            searchFriendMeasureRecordTask=null;
+        }
+        if(getMeasureECGTask!=null){
+            getMeasureECGTask.cancel(true);
+            getMeasureECGTask=null;
+        }
+        if(dlgSava!=null&&dlgSava.isShowing()){
+            dlgSava.dismiss();
+        }
+        requestQueue.stop();
         super.onDestroy();
     }
 }
