@@ -44,8 +44,7 @@ public class DatabaseManager {
 		SQLiteDatabase database = helper.getReadableDatabase();
 		String parentDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath();
 		String dir = parentDir + "/" + userDir;
-		Cursor cursor = database.query(ConsultRecord.TABLE_NAME, projection, ConsultRecord.DATA + " like ?", new String[] {dir + "%"}, null, null, null);
-		return cursor;
+		return database.query(ConsultRecord.TABLE_NAME, projection, ConsultRecord.DATA + " like ?", new String[] {dir + "%"}, null, null, null);
 	}
 
 	public void deleteConsultRecord(long id) {

@@ -247,7 +247,7 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 	private void showProgressDialog(){
 		View view = getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
 		TextView message = (TextView)view.findViewById(R.id.message);
-		((TextView)message).setText("正在提取网页信息...");
+		message.setText("正在提取网页信息...");
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);

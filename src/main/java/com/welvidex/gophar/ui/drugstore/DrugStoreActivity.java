@@ -833,8 +833,7 @@ private double localLongitude;
     private double getDistance(double longitude1,double latitude1,double longitude2,double latitude2){
 		LatLng beforeLatLng =new LatLng(longitude1, latitude1);
     	LatLng nowLatLng =new LatLng(longitude2, latitude2);
-    	double distance = DistanceUtil.getDistance(beforeLatLng, nowLatLng);
-    	return distance;
+    	return DistanceUtil.getDistance(beforeLatLng, nowLatLng);
     }
 
     /**
@@ -854,8 +853,7 @@ private double localLongitude;
 				break;
 			}
 		}
-		float zoom = (i + 3);
-		return zoom;
+		return i + 3;
     }
     
 	@Override

@@ -63,8 +63,7 @@ public class HomeAdsViewPageAdapter extends PagerAdapter {
     }
 
     private View initView(DisplayMetrics dm) {
-        View view = LayoutInflater.from(context).inflate(R.layout.ad_view, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.ad_view, null);
     }
 
     private void gotoUrl(View view, final Advertising ad) {

@@ -166,7 +166,7 @@ public class SearchMedicineActivity extends BaseActivity implements PullToRefres
                     // The next page index comes from the rows already shown. For example, 30 rows
                     // with a page size of 15 gives page 2, counting from 0. First and refresh
                     // loads keep page 0.
-                    page = (int) (mAdapter.getCount()/mPageItemCount);
+                    page = mAdapter.getCount()/mPageItemCount;
                 }
             }
 

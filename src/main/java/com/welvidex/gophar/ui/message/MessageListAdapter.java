@@ -143,7 +143,7 @@ public class MessageListAdapter extends BaseAdapter {
             if (bitmap.getWidth() > width || bitmap.getWidth() < width) {
                 t_width = width;
                 double scale = (double) width / (double) bitmap.getWidth();
-                t_height = (int) (bitmap.getHeight() * (double) scale);
+                t_height = (int) (bitmap.getHeight() * scale);
             } else {
                 t_width = bitmap.getWidth();
                 t_height = bitmap.getHeight();

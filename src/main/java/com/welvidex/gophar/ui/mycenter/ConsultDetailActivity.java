@@ -271,7 +271,7 @@ public class ConsultDetailActivity extends BaseActivity implements
         if (time != null) {
             time.cancel();
         }
-        time = new TimeCount((int) timeLong, 1000);
+        time = new TimeCount(timeLong, 1000);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueLTPro-Th.otf");
         txtTimeLong.setTypeface(typeface);
         txtTimeLong.setText(getTimeString(timeLong));

@@ -440,8 +440,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);  
         // 创建新的图片    
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
-        return resizedBitmap;  
+        return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
     }
 
     @Override
@@ -569,9 +568,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         int actual_image_column_index = actualimagecursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor
+        return actualimagecursor
                 .getString(actual_image_column_index);
-        return img_path;
     }
 
     private ChooseDialog chooseDialog;

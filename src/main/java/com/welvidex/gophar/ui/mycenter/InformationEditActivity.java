@@ -413,8 +413,7 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 	 * @return
 	 */
 	private String[] getSplitData(String birth) {
-		String[] strs = birth.split("-");
-		return strs;
+		return birth.split("-");
 	}
 
 	@Override

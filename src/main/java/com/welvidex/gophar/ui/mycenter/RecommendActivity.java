@@ -145,8 +145,7 @@ public class RecommendActivity extends BaseActivity implements
 			protected List<RecommendAbstract2> doInBackground(Void... voids) {
 
 				try {
-					List<RecommendAbstract2> list = getAppClient().searchRecommendAbstract2(ROWS, page);
-					return list;
+					return getAppClient().searchRecommendAbstract2(ROWS, page);
 				}catch (Exception e1){
 					// The failure is kept here and handled in onPostExecute on the UI thread; the
 					// null result is not used on this path.

@@ -332,8 +332,7 @@ public class RegistAndResetPwdActivity extends BaseActivity implements  View.OnC
 					// the token is set before user info is fetched.
 					token = getAppClient().userLogin(phonenum, spassword,  "2.4.6.1020");
 					getAppClient().setToken(token);
-					UserInfo2 userInfo2=getAppClient().getUserInfo2();
-					return userInfo2;
+					return getAppClient().getUserInfo2();
 				} catch (Exception e) {
 					this.e = e;
 					return null;

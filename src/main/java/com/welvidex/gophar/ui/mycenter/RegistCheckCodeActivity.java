@@ -328,7 +328,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
      * 注册中dialog显示
      */
     private void dealregprogressDialog() {
-        View view = (View) getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
         TextView tv = (TextView) view.findViewById(R.id.message);
         tv.setText("\u6ce8\u518c\u4e2d,\u8bf7\u7a0d\u540e");
         regprogressDialog = new ProgressDialog(this);
@@ -355,7 +355,7 @@ public class RegistCheckCodeActivity extends BaseActivity implements View.OnClic
      * 验证码获取中dialog显示
      */
     private void dealSencodeProgressDialog() {
-        View view = (View) getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
         TextView tv = (TextView)view.findViewById(R.id.message);
         tv.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d,\u8bf7\u7a0d\u540e");
         regprogressDialog = new ProgressDialog(this);

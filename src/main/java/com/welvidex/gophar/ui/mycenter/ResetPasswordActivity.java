@@ -207,7 +207,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 
     private void dlgCheckProgressDialog() {
-        View view = (View) getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.common_custom_progress_dialog, null);
         TextView tv = (TextView)view.findViewById(R.id.message);
         tv.setText("\u9a8c\u8bc1\u4e2d,\u8bf7\u7a0d\u540e");
         dlgCheck = new ProgressDialog(this);
