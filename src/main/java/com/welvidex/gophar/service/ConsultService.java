@@ -271,7 +271,7 @@ public class ConsultService extends BaseService implements NetClientCallback, BD
         bundle = intent.getBundleExtra("bundle");
         if (!created) {
             created = true;
-            status = 0;
+            status = STATUS_WAITING;
             consultType = intent.getIntExtra(KEY_CONSULT_TYPE, 0);
             account = intent.getStringExtra(KEY_ACCOUNT);
             originType = intent.getIntExtra("origin_type", 0);

@@ -222,8 +222,8 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         super.onActivityResult(requestCode, resultCode, intent);
         // 1005 is the photo picker request. Pictures are only uploaded if the consult is still at
         // status 1 when the picker returns.
-        if (1005 == requestCode && resultCode == RESULT_OK) {
-            if (service.getStatus() == 1) {
+        if (CODE_ALBUM == requestCode && resultCode == RESULT_OK) {
+            if (service.getStatus() == ConsultService.STATUS_TALKING) {
                 String[] picPaths = intent.getStringArrayExtra("data");
                 service.uploadPictures(picPaths);
             }
@@ -239,7 +239,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         super.onPause();
         // app进入后台
         if (null != service) {
-            if (service.getStatus() != 2) {
+            if (service.getStatus() != ConsultService.STATUS_FINISH) {
                 service.showNotify();
             }
             closeVideo();
@@ -254,10 +254,10 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         if (service != null) {
             service.hideNotify();
             // 如果咨询已开始, 并且咨询页配置为视频, 并且用户没有主动关闭视频, 则打开视频
-            if (service.getStatus() == 1 && config.getType() == 0) {
+            if (service.getStatus() == ConsultService.STATUS_TALKING && config.getType() == ConsultConfig.TYPE_VIDEO) {
                 openVideo();
             }
-            if (service.getStatus() == 2) {
+            if (service.getStatus() == ConsultService.STATUS_FINISH) {
                 processFinish();
             }
         }
@@ -276,19 +276,19 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
             videoCapture.setOrientation(service.getVideoOrientation());
             videoCapture.setFrameRate(15);
             videoCapture.setFrontCamera(service.isFrontCamera());
-            if (service.getStatus() == 0) {
+            if (service.getStatus() == ConsultService.STATUS_WAITING) {
                 txtTitle.setText(service.getMessage());
                 if (service.getPharmacistCard() != null) {
                     onShowPharmacist(service.getPharmacistCard());
                 }
-            } else if (service.getStatus() == 1) {
+            } else if (service.getStatus() == ConsultService.STATUS_TALKING) {
                 btnMute.setChecked(service.isMute());
                 onShowRecommend();
                 if (service.getPharmacistCard() != null) {
                     onShowPharmacist(service.getPharmacistCard());
                 }
                 onLaunchTask();
-            } else if (service.getStatus() == 2) {
+            } else if (service.getStatus() == ConsultService.STATUS_FINISH) {
                 onFinishTask();
             }
             // isPaused starts true, so the notification is only hidden here when onResume ran
@@ -322,7 +322,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
     @Override
     public void onLaunchTask() {
         showView();
-        if (!isPaused && config.getType() == 0) {
+        if (!isPaused && config.getType() == ConsultConfig.TYPE_VIDEO) {
             openVideo();
         }
         handlerTimer.start(true);
@@ -334,7 +334,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
             processFinish();
         }
         // Closes the photo picker if it is still open, so no upload starts after the consult ends.
-        finishActivity(1005);
+        finishActivity(CODE_ALBUM);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         // Blocked while an upload is already running.
         if (null != service && !service.isUpload()) {
             startActivityForResult(new Intent(this, PhotoAlbumActivity.class),
-                    1005);
+                    CODE_ALBUM);
         }
     }
 
@@ -686,7 +686,7 @@ public class Consult2Activity extends BaseActivity implements ServiceConnection,
         // Tapping the background toggles the controls only while the consult is at status 1 and no
         // slide animation is running.
         if (v.getId() == R.id.layoutView) {
-            if (service != null && service.getStatus() == 1) {
+            if (service != null && service.getStatus() == ConsultService.STATUS_TALKING) {
                 if (isClick == false) {
                     if (layoutBtn.getVisibility() == View.GONE) {
                         showBtnOption();

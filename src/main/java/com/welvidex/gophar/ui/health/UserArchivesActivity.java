@@ -164,7 +164,7 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("USER_INFO", userInfo);
         switch (v.getId()) {
             case R.id.name_layout:
-                intent.putExtra("type", 8);
+                intent.putExtra("type", InformationEditActivity.USER_NAME);
                 startActivityForResult(intent, CODE_REQUEST_UPDATE_INFO);
                 break;
             case R.id.age_layout:
@@ -180,16 +180,16 @@ public class UserArchivesActivity extends BaseActivity implements View.OnClickLi
                 showMarriedDialog();
                 break;
             case R.id.weight_layout:
-                intent.putExtra("type", 4);
+                intent.putExtra("type", InformationEditActivity.WEIGHT);
                 startActivityForResult(intent, CODE_REQUEST_UPDATE_INFO);
                 break;
             case R.id.height_layout:
-                intent.putExtra("type", 3);
+                intent.putExtra("type", InformationEditActivity.HEIGHT);
                 startActivityForResult(intent, CODE_REQUEST_UPDATE_INFO);
                 break;
             case R.id.gwbs_layout:
                 Intent intent1 = new Intent(this, MedicalHistoryActivity.class);
-                intent1.putExtra("type", 0);
+                intent1.putExtra("type", MedicalHistoryActivity.TYPE_OWN);
                 startActivity(intent1);
                 break;
             case R.id.jzbs_layout:

@@ -160,9 +160,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
         }else {
             if (v.getId() == R.id.name_layout){
                 Intent intent = new Intent(this, InformationEditActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", InformationEditActivity.NICK_NAME);
                 intent.putExtra("USER_INFO", userInfo);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, CODE_REQUEST_UPDATE_INFO);
             }
             if (v.getId() == R.id.qr_layout){
                 Intent intent = new Intent(this, QrCodeActivity.class);
@@ -294,7 +294,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             intent.setClass(this, InformationEditActivity.class);
             intent.putExtra("USER_INFO", userInfo);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, CODE_REQUEST_UPDATE_INFO);
         }
     }
 

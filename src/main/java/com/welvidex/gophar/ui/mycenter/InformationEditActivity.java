@@ -145,12 +145,12 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 	}
 
 	private void showData() {
-		if (type == 0) {
+		if (type == NICK_NAME) {
 			titleView.setTitleWithBackAndRightButton("我的昵称", R.drawable.commit, this, this);
 			// 昵称
 			findViewById(R.id.editNickname).setVisibility(View.VISIBLE);
 			setItemText(R.id.editNickname, userInfo2.getNickName());
-		} else if (type == 1) {
+		} else if (type == GENDER) {
 			titleView.setTitleWithBackAndRightButton("我的性别", R.drawable.commit, this, this);
 			// 性别
 			RadioGroup rgsex = (RadioGroup) findViewById(R.id.radioGroupGender);
@@ -163,7 +163,7 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 			} else {
 				rgsex.check(R.id.radioMale);
 			}
-		} else if (type == 3) {
+		} else if (type == HEIGHT) {
 			titleView.setTitleWithBackAndRightButton("我的身高", R.drawable.commit, this, this);
 			// 身高
 			LinearLayout editUserHeightLL = (LinearLayout) findViewById(R.id.height_layout);
@@ -180,7 +180,7 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 			// A stature of 0 is treated as unset and starts the ruler at 170. The ruler range is 0
 			// to 300.
 			customRulerView.setInitialValue(userInfo2.getStature()  ==0 ? 170 : userInfo2.getStature());
-		} else if (type == 2) {
+		} else if (type == AGE) {
 			titleView.setTitleWithBackAndRightButton("我的生日", R.drawable.commit, this, this);
 			// 年龄
 			findViewById(R.id.edit_age).setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 			// The birthday picker opens right away. The date is shown without any time part after
 			// the first space.
 			showDialog(1);
-		} else if (type == 4) {
+		} else if (type == WEIGHT) {
 			titleView.setTitleWithBackAndRightButton("我的体重", R.drawable.commit, this, this);
 			// 体重
 			LinearLayout editUserWeightLL = (LinearLayout) findViewById(R.id.weight_layout);
@@ -205,13 +205,13 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 			// A weight of 0 is treated as unset and starts the ruler at 50. The ruler range is 0
 			// to 200.
 			horizontalView.setInitialValue(userInfo2.getWeight() ==0 ? 50 : userInfo2.getWeight());
-		} else if (type == 6) {
+		} else if (type == DISEASE) {
 			titleView.setTitleWithBackAndRightButton("我的病史", R.drawable.commit, this, this);
 			// 慢性病史信息展示
 			findViewById(R.id.disease_layout).setVisibility(View.VISIBLE);
 			setItemText(R.id.edit_disease, userInfo2.getChronicDisease());
 
-		} else if (type == 8) {
+		} else if (type == USER_NAME) {
 			titleView.setTitleWithBackAndRightButton("我的姓名", R.drawable.commit, this, this);
 			// 姓名
 			findViewById(R.id.editUsername).setVisibility(View.VISIBLE);
@@ -222,9 +222,9 @@ public class InformationEditActivity extends BaseActivity implements TitleView.O
 
 	private void setUserWeight(int weight){
 		Intent intent = new Intent(this, NumberPickerActivity.class);
-		intent.putExtra("number_picker", 1017);
+		intent.putExtra("number_picker", CODE_INFO_WEIGHT);
 		intent.putExtra("number_picker_value2", weight);
-		startActivityForResult(intent, 1017);
+		startActivityForResult(intent, CODE_INFO_WEIGHT);
 	}
 
 	private String getItemText(int id) {
