@@ -362,7 +362,7 @@ public class MyApplication extends Application implements OnInvalidTokenListener
     public void onTimer(HandlerTimer timer) {
         // Work runs only with a network, an activity in the foreground, and no task already in
         // flight.
-        if(netStatus.getNetType() != 0) {
+        if(netStatus.getNetType() != NetStatus.NET_NONE) {
             assert resumeActivityCount >= 0;
             if(resumeActivityCount > 0
                     && backTask == null){

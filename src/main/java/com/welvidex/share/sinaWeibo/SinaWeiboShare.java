@@ -28,7 +28,7 @@ public class SinaWeiboShare extends BaseShare {
 	private Activity activity;
 	public IWeiboShareAPI mWeiboShareAPI = null;
 	private ShareConfig shareConfig;
-	private int mShareType=1;
+	private int mShareType=SHARE_CLIENT;
 
 	/**
 	 * mShareType is only ever this value, so sendMultiMessage always sends its request.

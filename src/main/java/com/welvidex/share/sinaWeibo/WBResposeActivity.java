@@ -24,7 +24,7 @@ public class WBResposeActivity extends Activity implements IWeiboHandler.Respons
         shareConfig = (ShareConfig) getIntent().getSerializableExtra("shareConfig");
         // Type 3 must yield a SinaWeiboShare for the casts below. share() runs only on a fresh
         // create, not on recreation.
-        baseShare = BaseShare.create(this, 3,shareConfig);
+        baseShare = BaseShare.create(this, BaseShare.TYPE_SINA_WEIBO,shareConfig);
         if (savedInstanceState == null) {
             baseShare.share();
         }

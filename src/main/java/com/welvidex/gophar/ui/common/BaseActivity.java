@@ -177,7 +177,7 @@ public class BaseActivity extends Activity {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// Only a change that leaves a non-zero network type counts as a recovery.
-					if(getNetStatus().getNetType()!= 0) {
+					if(getNetStatus().getNetType()!= NetStatus.NET_NONE) {
 						onNetRecovery();
 					}
 				}

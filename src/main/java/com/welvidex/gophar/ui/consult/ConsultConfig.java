@@ -57,7 +57,7 @@ public class ConsultConfig {
      */
     public int getType() {
         // net type 1 is wifi
-        return netStatus.getNetType() == 1 ?
+        return netStatus.getNetType() == NetStatus.NET_WIFI ?
                 wifiType : mobileType;
     }
 
@@ -71,7 +71,7 @@ public class ConsultConfig {
     public void setType(int type) {
         // Only the current network's setting changes. Net type 1 counts as wifi and any other type
         // counts as mobile.
-        if (netStatus.getNetType() == 1) {
+        if (netStatus.getNetType() == NetStatus.NET_WIFI) {
             wifiType = type;
         } else {
             mobileType = type;

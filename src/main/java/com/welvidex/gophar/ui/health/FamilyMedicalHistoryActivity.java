@@ -108,19 +108,19 @@ public class FamilyMedicalHistoryActivity extends BaseActivity implements Adapte
             int type = list.get(i).getType();
             switch (type)
             {
-                case 1:
+                case MedicalHistoryActivity.TYPE_F:
                     fatherDisease = fatherDisease + list.get(i).getDiseaseName() + "、";
                     break;
-                case 2:
+                case MedicalHistoryActivity.TYPE_M:
                     motherDisease = motherDisease + list.get(i).getDiseaseName() + "、";
                     break;
-                case 3:
+                case MedicalHistoryActivity.TYPE_B:
                     brotherMOrFatherF = brotherMOrFatherF + list.get(i).getDiseaseName() + "、";
                     break;
-                case 4:
+                case MedicalHistoryActivity.TYPE_FP:
                     fatherFOrF = fatherFOrF + list.get(i).getDiseaseName() + "、";
                     break;
-                case 5:
+                case MedicalHistoryActivity.TYPE_MP:
                     motherMOrF = motherMOrF + list.get(i).getDiseaseName() + "、";
                     break;
             }

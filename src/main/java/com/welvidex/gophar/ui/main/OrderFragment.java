@@ -389,7 +389,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 		intent.putExtra("is_cancelable", isCancelable);
 		// Pay method 2 opens the online payment detail; every other value opens the cash on
 		// delivery detail.
-		if (((DrugOrderAbstract) parent.getAdapter().getItem(position)).getPayMethod() == 2)
+		if (((DrugOrderAbstract) parent.getAdapter().getItem(position)).getPayMethod() == DrugOrderAbstract.PAY_METHOD_TOSTORE)
 		{
 			// 跳转到在线支付
 			intent.setClass(getParentActivity(), OrderDetail_1_Activity.class);

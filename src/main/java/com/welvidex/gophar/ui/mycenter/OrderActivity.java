@@ -311,7 +311,7 @@ public class OrderActivity extends BaseActivity implements
 
         // Orders with pay method 2 open OrderDetail_1_Activity; every other value opens
         // OrderDetail_0_Activity.
-        if (((DrugOrderAbstract) parent.getAdapter().getItem(position)).getPayMethod() == 2) {
+        if (((DrugOrderAbstract) parent.getAdapter().getItem(position)).getPayMethod() == DrugOrderAbstract.PAY_METHOD_TOSTORE) {
             intent.setClass(this, OrderDetail_1_Activity.class);
         } else {
             intent.setClass(this, OrderDetail_0_Activity.class);

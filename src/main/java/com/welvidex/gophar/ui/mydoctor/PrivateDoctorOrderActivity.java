@@ -316,9 +316,9 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
 //        套餐已下架或没有安装微信客户端，不可支付
         if (orderDetail != null && orderDetail.getIsEnable() != 0) {
             toastShortInfo("该套餐已下架，无法支付");
-        } else if (payWay == 1 && !iwxapi.isWXAppInstalled()) {
+        } else if (payWay == WX_PAY_FLAG && !iwxapi.isWXAppInstalled()) {
             toastShortInfo("您没有安装微信客户端，请下载后再试");
-        } else if (payWay == 1 && amount == 0) {
+        } else if (payWay == WX_PAY_FLAG && amount == 0) {
             toastShortInfo("微信订单提交失败");
         } else if (createOrderTask == null) {
             createOrderTask = createDoctorOrderAsyncTask();

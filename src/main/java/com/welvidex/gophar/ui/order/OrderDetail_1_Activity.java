@@ -209,24 +209,24 @@ public class OrderDetail_1_Activity extends BaseActivity implements
         // Each group of statuses gets one colour. For any status not listed, the status text is
         // not set and the layout's colour stays.
         switch (statue) {
-            case 0:
-            case 1:
-            case 2:
+            case DrugOrder.STATUS_WAIT_PAYMENT:
+            case DrugOrder.STATUS_WAIT_ACCEPT:
+            case DrugOrder.STATUS_WAIT_POST:
                 mTxtOrderStatue.setTextColor(getResources().getColor(R.color.consultfontcolor));
                 mTxtOrderStatue.setText(statueStr);
                 break;
-            case 3:
+            case DrugOrder.STATUS_POSTED:
                 mTxtOrderStatue.setTextColor(getResources().getColor(R.color.blue_01));
                 mTxtOrderStatue.setText(statueStr);
                 break;
-            case 4:
-            case 5:
+            case DrugOrder.STATUS_RECEIVED:
+            case DrugOrder.STATUS_COMPLETE:
                 mTxtOrderStatue.setTextColor(getResources().getColor(R.color.green_01));
                 mTxtOrderStatue.setText(statueStr);
                 break;
-            case 6:
-            case 7:
-            case 99:
+            case DrugOrder.STATUS_CLIENT_CANCEL:
+            case DrugOrder.STATUS_STORE_CANCEL:
+            case DrugOrder.STATUS_OTHER:
                 mTxtOrderStatue.setTextColor(getResources().getColor(R.color.red_01));
                 mTxtOrderStatue.setText(statueStr);
                 break;
