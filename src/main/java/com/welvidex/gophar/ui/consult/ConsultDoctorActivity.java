@@ -172,20 +172,20 @@ public class ConsultDoctorActivity extends BaseActivity implements
         itemClickIntent.putExtra("bundle", bundle);
         // The position is kept so the result from the detail screen updates the same row.
         this.position = position;
-        startActivityForResult(itemClickIntent, 1025);
+        startActivityForResult(itemClickIntent, CODE_DOCTOR_LIST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1234567) {
+        if (requestCode == CODE_FAST_CONSULT_RESULT_USER_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 gotoConsult();
             }
         }
 
         // If the "isFocus" extra is missing it reads as 0, which decrements the focus count.
-        if (requestCode == 1025 && resultCode == Activity.RESULT_OK
+        if (requestCode == CODE_DOCTOR_LIST && resultCode == Activity.RESULT_OK
                 && null != data) {
             consultAdapter.setFocusChanged(position,
                     data.getIntExtra("isFocus", 0));

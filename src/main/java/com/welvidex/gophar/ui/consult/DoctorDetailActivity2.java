@@ -393,7 +393,7 @@ public class DoctorDetailActivity2 extends BaseActivity implements OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// An OK result for request 1234566 reruns the consult start.
-		if (requestCode == 1234566 && resultCode == RESULT_OK) {
+		if (requestCode == CODE_CONSULT_RESULT_USER_LOGIN && resultCode == RESULT_OK) {
 			gotoConsult();
 		}
 		// After a successful login, once the doctor detail has loaded, the follow toggle the user

@@ -140,16 +140,16 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.high_layout) {
             Intent intent = new Intent(this, NumberPickerActivity.class);
-            intent.putExtra("number_picker", 1019);
+            intent.putExtra("number_picker", CODE_HEALTH_HBP);
             // The text always holds an int written by init() or onActivityResult, so it parses.
             // The request code is also passed as the picker's "number_picker" extra.
             intent.putExtra("number_picker_value2", Integer.parseInt(txtHighPre.getText().toString()));
-            startActivityForResult(intent, 1019);
+            startActivityForResult(intent, CODE_HEALTH_HBP);
         } else if (v.getId() == R.id.low_layout) {
             Intent intent = new Intent(this, NumberPickerActivity.class);
-            intent.putExtra("number_picker", 1018);
+            intent.putExtra("number_picker", CODE_HEALTH_LBP);
             intent.putExtra("number_picker_value2", Integer.parseInt(txtLowPre.getText().toString()));
-            startActivityForResult(intent, 1018);
+            startActivityForResult(intent, CODE_HEALTH_LBP);
         }
     }
 
@@ -219,7 +219,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
             adampter.replaceData(kinshipInfo);
         }
 
-        if (requestCode == 1018 && resultCode == RESULT_OK) {
+        if (requestCode == CODE_HEALTH_LBP && resultCode == RESULT_OK) {
             // -999 is the default used when the extra is missing. In that case the value, the
             // record and the changed flag are all left untouched.
             number = data.getIntExtra("number_picker_value", -999);
@@ -229,7 +229,7 @@ public class FamilyNumManagerActivity extends BaseActivity implements View.OnCli
                 setChanged(true);
             }
         }
-        if (requestCode == 1019 && resultCode == RESULT_OK) {
+        if (requestCode == CODE_HEALTH_HBP && resultCode == RESULT_OK) {
             number = data.getIntExtra("number_picker_value", -999);
             if (number != -999) {
                 txtHighPre.setText(number + "");

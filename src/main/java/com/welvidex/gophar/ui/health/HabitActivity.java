@@ -284,14 +284,14 @@ public class HabitActivity extends BaseActivity implements View.OnClickListener 
         intent.putExtra("type", type);
         intent.putExtra("value", value);
         // Request code 1024 must match the check in onActivityResult.
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, CODE_EDIT_HABIT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The returned intent is ignored. An OK result reloads the habit from the server, unless a
         // load is already running.
-        if (requestCode == 1024 && resultCode == RESULT_OK) {
+        if (requestCode == CODE_EDIT_HABIT && resultCode == RESULT_OK) {
             if (getHabitInfoTask == null)
                 getHabitInfoTask = getHabitInfo();
         }

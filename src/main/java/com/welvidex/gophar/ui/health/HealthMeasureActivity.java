@@ -435,7 +435,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivityForResult(new Intent(HealthMeasureActivity.this,UserArchivesActivity.class), 1022);
+						startActivityForResult(new Intent(HealthMeasureActivity.this,UserArchivesActivity.class), CODE_MEASURE_TO_INFO);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -526,7 +526,7 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
 			Log.e("measureResult", "bp:"+intent.getIntExtra("bpLow", 0)+"/"+intent.getIntExtra("bpHigh", 0)+",hr:"+intent.getIntExtra("hr", 0));
 			Intent intent1 = new Intent(HealthMeasureActivity.this,MeasureResultActivity.class);
 			intent1.putExtra("measureResult", measureResult);
-			startActivityForResult(intent1, 1021);
+			startActivityForResult(intent1, CODE_HEALTH_MEASURE);
 		}
 		else{
 			toastShortInfo("接收测量数据失败");
@@ -535,12 +535,12 @@ public class HealthMeasureActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==1021&&resultCode ==RESULT_OK) {
+		if (requestCode==CODE_HEALTH_MEASURE&&resultCode ==RESULT_OK) {
 			if (getHealthMeasureDataTask==null) {
 				getHealthMeasureDataTask = getHealthMeasureData();
 			}
 		}
-		else if(requestCode==1022){
+		else if(requestCode==CODE_MEASURE_TO_INFO){
 			if (!TextUtils.isEmpty(getLoginInfo().getUserInfo().getBirthday())) {
 				sendDataToWme();
 			}

@@ -65,7 +65,7 @@ public class MedicalHistoryActivity extends BaseActivity implements
 			public void onClick(View view) {
 				// Adding and editing share request code 1023, so onActivityResult handles both the
 				// same way.
-				startActivityForResult(new Intent(MedicalHistoryActivity.this, EditMedicalHistoryActivity.class).putExtra("type", type), 1023);
+				startActivityForResult(new Intent(MedicalHistoryActivity.this, EditMedicalHistoryActivity.class).putExtra("type", type), CODE_EDIT_MEDICAL_HOSTORY);
 			}
 		});
 		// The footer is added before setAdapter, which older platform versions require.
@@ -115,7 +115,7 @@ public class MedicalHistoryActivity extends BaseActivity implements
 		Intent intent = new Intent(this, EditMedicalHistoryActivity.class);
 		intent.putExtra("userDisease", (UserDisease) arg0.getAdapter().getItem(arg2));
 		intent.putExtra("type", type);
-		startActivityForResult(intent, 1023);
+		startActivityForResult(intent, CODE_EDIT_MEDICAL_HOSTORY);
 	}
 
 	private AsyncTask getDiseaseList(final int type) {
@@ -153,7 +153,7 @@ public class MedicalHistoryActivity extends BaseActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1023 && resultCode == RESULT_OK) {
+		if (requestCode == CODE_EDIT_MEDICAL_HOSTORY && resultCode == RESULT_OK) {
 			// Cancels any running load before starting a new one. A cancelled AsyncTask skips
 			// onPostExecute, so only the newest result reaches the adapter.
 			if (getDiseaseListTask != null) {

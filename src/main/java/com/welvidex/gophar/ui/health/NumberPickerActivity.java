@@ -47,18 +47,18 @@ public class NumberPickerActivity extends BaseActivity implements View.OnClickLi
 
         // Type 1018 uses only the tens and ones pickers, 1017 and 1019 use all three. Any other
         // type leaves every digit at 0.
-        if (type == 1018) {
+        if (type == CODE_HEALTH_LBP) {
             // two-digit value: hide the hundreds picker
             numberPicker1.setVisibility(View.GONE);
             // Splits the value into digits, for example 72 gives tens 7 and ones 2.
             numberPicker2.setValue(value2 / 10);
             numberPicker3.setValue(value2 % 10);
-        } else if (type == 1019) {
+        } else if (type == CODE_HEALTH_HBP) {
             // Splits the value into digits, for example 175 gives 1, 7 and 5.
             numberPicker1.setValue((value2) / 100);
             numberPicker2.setValue((value2 % 100) / 10);
             numberPicker3.setValue((value2 % 100) % 10);
-        } else if (type == 1017) {
+        } else if (type == CODE_INFO_WEIGHT) {
             numberPicker1.setValue(value2 / 100);
             numberPicker2.setValue((value2 % 100) / 10);
             numberPicker3.setValue((value2 % 100) % 10);
@@ -112,7 +112,7 @@ public class NumberPickerActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btnOk:
                 int value;
-                if (type == 1018) {
+                if (type == CODE_HEALTH_LBP) {
                     // Reads the text fields rather than getValue, so typed digits count. For
                     // example 7 and 2 give 72.
                     value = Integer.parseInt(input2.getText().toString()) * 10 + Integer.parseInt(input3.getText().toString());

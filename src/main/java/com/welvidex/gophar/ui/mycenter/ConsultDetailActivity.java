@@ -365,7 +365,7 @@ public class ConsultDetailActivity extends BaseActivity implements
         // Any result for request 1012 marks this screen RESULT_OK for its caller. Request 111111
         // is the evaluation screen, and the record is reloaded only when it returns RESULT_OK, so
         // the new review appears.
-        if (requestCode == 1012) {
+        if (requestCode == CODE_CONSULT_AGAIN) {
             this.setResult(RESULT_OK);
         } else if (requestCode == 111111 && RESULT_OK == resultCode) {
             if (getConsultRecordDetailTask == null)

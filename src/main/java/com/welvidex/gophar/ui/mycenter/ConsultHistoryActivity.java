@@ -283,7 +283,7 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1013 is the request code the adapter uses when it opens ConsultDetailActivity.
-        if(requestCode == 1013 && resultCode==RESULT_OK){
+        if(requestCode == CODE_CONSULT_RECORD && resultCode==RESULT_OK){
             loadData(FLAG_REFRESH);
         }
     }

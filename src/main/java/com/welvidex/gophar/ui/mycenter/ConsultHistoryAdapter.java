@@ -18,6 +18,7 @@ import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.ConsultRecordAbstract2;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
+import com.welvidex.gophar.ui.common.BaseActivity;
 import com.welvidex.gophar.ui.common.CircleImageView;
 
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
             intent.putExtra("consultRecordId", consultRecordId);
             // The request code must match the 1013 that ConsultHistoryActivity checks to trigger a
             // refresh.
-            mcontext.startActivityForResult(intent, 1013);
+            mcontext.startActivityForResult(intent, BaseActivity.CODE_CONSULT_RECORD);
         }
     }
 }

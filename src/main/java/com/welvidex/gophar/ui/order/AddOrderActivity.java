@@ -154,7 +154,7 @@ public class AddOrderActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1010 is the result of the address picker started in gotoAddressInfo().
-        if (requestCode == 1010) {
+        if (requestCode == CODE_CHOSE_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     txtAddAddress.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class AddOrderActivity extends BaseActivity implements
     public void gotoAddressInfo() {
         Intent intent = new Intent(this, SelectReceiptAddressActivity.class);
         intent.putExtra("address", receiptAddress);
-        startActivityForResult(intent, 1010);
+        startActivityForResult(intent, CODE_CHOSE_ADDRESS);
     }
 
     @Override
