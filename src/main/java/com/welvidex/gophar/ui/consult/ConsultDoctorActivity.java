@@ -326,7 +326,7 @@ public class ConsultDoctorActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    showCrouton(e.getMessage(), 1000);
+                    showCrouton(e.getMessage(), SHOW_SHORT);
                     // On failure, the footer refresh is finished for load-more. Both first load
                     // and refresh take the header path.
                     if (loadType == 1) {

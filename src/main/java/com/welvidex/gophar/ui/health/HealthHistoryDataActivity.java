@@ -271,7 +271,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                     // When the month is empty, the ECG area, detail table and location row are
                     // cleared. The chart is still rebuilt below, with an empty list.
                     if(measureRecords.size() == 0){
-                        showCrouton("没有查询到历史数据", 1000);
+                        showCrouton("没有查询到历史数据", SHOW_SHORT);
                         if((heartChartView!=null)&&(heartChartView.getChartView()!=null)) {
                             txtTime.setText("");
                             if(dataAdapter!=null) {
@@ -341,7 +341,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                 searchHistoryMeasureRecordTask=null;
                 if(e==null){
                     if(measureRecords.size() == 0){
-                        showCrouton("没有查询到历史数据", 1000);
+                        showCrouton("没有查询到历史数据", SHOW_SHORT);
                         if((heartChartView!=null)&&(heartChartView.getChartView()!=null)) {
                             txtTime.setText("");
                             if(dataAdapter!=null) {
@@ -439,7 +439,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                 if (e == null) {
                     List<Integer> list = getData(rawData);
                     if (list.size() == 0) {
-                        showCrouton("无心电图数据", 1000);
+                        showCrouton("无心电图数据", SHOW_SHORT);
                         if ((heartChartView != null)&&(heartChartView.getChartView() != null)) {
                             heartChartView.clearData();
                         }
@@ -454,7 +454,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 } else {
-                    showCrouton(e.getMessage(),1000);
+                    showCrouton(e.getMessage(), SHOW_SHORT);
                 }
             }
 
@@ -495,7 +495,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                     // record with no ECG samples still shows its detail table and address.
                     List<Integer> list = getData(measureRecord2.getRawData());
                     if (list.size() == 0) {
-                        showCrouton("无心电图数据", 1000);
+                        showCrouton("无心电图数据", SHOW_SHORT);
                         if ((heartChartView != null)&&(heartChartView.getChartView() != null)) {
                             heartChartView.clearData();
                         }
@@ -513,7 +513,7 @@ public class HealthHistoryDataActivity extends BaseActivity implements View.OnCl
                 } else {
                     ecgIcon.setVisibility(View.GONE);
                     txtAddr.setText("未知");
-                    showCrouton(e.getMessage(),1000);
+                    showCrouton(e.getMessage(), SHOW_SHORT);
                 }
             }
 

@@ -207,7 +207,7 @@ public class MeasureDetailActivity extends BaseActivity {
                     // An empty list here means the record had no raw ECG values at all, or the
                     // values failed to parse.
                     if (data.size() == 0) {
-                        showCrouton("无心电图数据", 1000);
+                        showCrouton("无心电图数据", SHOW_SHORT);
                     } else {
                         if (chartView != null) {
                             chartView.init(data);
@@ -286,14 +286,14 @@ public class MeasureDetailActivity extends BaseActivity {
                 if (e == null) {
                     List<Integer> data = getData(result);
                     if (data.size() == 0) {
-                        showCrouton("无心电图数据", 1000);
+                        showCrouton("无心电图数据", SHOW_SHORT);
                     } else {
                         if (chartView != null) {
                             chartView.init(data);
                         }
                     }
                 } else {
-                    showCrouton(e.getMessage(), 1000);
+                    showCrouton(e.getMessage(), SHOW_SHORT);
                 }
             }
         }.execute();

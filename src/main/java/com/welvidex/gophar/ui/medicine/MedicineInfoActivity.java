@@ -202,7 +202,7 @@ public class MedicineInfoActivity extends BaseActivity implements AdapterView.On
                         }else{
                             mPullToRefreshView.onHeaderRefreshComplete();
                         }
-                        showCrouton(e.getMessage(), 1000);
+                        showCrouton(e.getMessage(), SHOW_SHORT);
                     }
 
                 }else{

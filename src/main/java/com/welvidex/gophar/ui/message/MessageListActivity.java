@@ -246,7 +246,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                 if (pullToRefreshView.isHeaderRefreshing())
                          pullToRefreshView.onHeaderRefreshComplete();
                 if (e != null) {
-                    showCrouton(e.getMessage(), 1000);
+                    showCrouton(e.getMessage(), SHOW_SHORT);
                 }else {
                     if (list == null || list.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);

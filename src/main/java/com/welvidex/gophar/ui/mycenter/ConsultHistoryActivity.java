@@ -222,7 +222,7 @@ public class ConsultHistoryActivity extends BaseActivity implements View.OnClick
                         } else {
                             mPullToRefreshView.onHeaderRefreshComplete();
                         }
-                        showCrouton(e.getMessage(), 1000);
+                        showCrouton(e.getMessage(), SHOW_SHORT);
                     }
                 } else {
                     if (type == FLAG_FIRST_LOAD) {

@@ -185,7 +185,7 @@ public class OrderActivity extends BaseActivity implements
                         } else {
                             pullToRefreshView.onHeaderRefreshComplete();
                         }
-                        showCrouton(e.getMessage(), 1000);
+                        showCrouton(e.getMessage(), SHOW_SHORT);
                     }
                 } else {
                     if (type == 0) {

@@ -202,7 +202,7 @@ public class RecommendActivity extends BaseActivity implements
 						}else{
 							mPullToRefreshView.onHeaderRefreshComplete();
 						}
-						showCrouton(e.getMessage(), 1000);
+						showCrouton(e.getMessage(), SHOW_SHORT);
 					}
 
 				}

@@ -228,7 +228,7 @@ public class UsersPromotionActivity extends BaseActivity {
                 }
                 else {
                     // The spinner is hidden on every failure path so it never stays visible.
-                    UsersPromotionActivity.this.showCrouton(e.getMessage(), 1000);
+                    UsersPromotionActivity.this.showCrouton(e.getMessage(), SHOW_SHORT);
                     progressBar.setVisibility(View.GONE);
                 }
 
