@@ -112,7 +112,7 @@ public class InformationTest {
 	@Test
 	public void theBirthdayPickerAndTheHeightRulerSubmitTheirValues() throws Exception {
 		Intent intent = new Intent(app, InformationEditActivity.class).putExtra("USER_INFO", app.getLoginInfo().getUserInfo());
-		Activity birthday = host.start(new Intent(intent).putExtra("type", 2));
+		Activity birthday = host.start(new Intent(intent).putExtra("type", InformationEditActivity.AGE));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1980, picker.getDatePicker().getYear());
 		picker.updateDate(1981, 0, 9);
@@ -123,7 +123,7 @@ public class InformationTest {
 		host.until(birthday::isFinishing);
 		assertEquals("1981-01-09", app.getAppClient().getUserInfo2().getBirthday());
 
-		Activity height = host.start(new Intent(intent).putExtra("type", 3));
+		Activity height = host.start(new Intent(intent).putExtra("type", InformationEditActivity.HEIGHT));
 		assertEquals("172", ((TextView) height.findViewById(R.id.textView1)).getText().toString());
 		height.findViewById(R.id.header_layout_rightview_container).performClick();
 		host.until(height::isFinishing);
