@@ -16,6 +16,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.service.PushService;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.MessageClient;
@@ -58,6 +60,7 @@ public class MyApplication extends Application implements OnInvalidTokenListener
     private HandlerTimer timer;
     private long lastUpdateAddressTime = 0;
     AsyncTask backTask = null;
+    private RequestQueue requestQueue;
 
     public GopharClient getAppClient() {
         return appClient;
@@ -81,6 +84,14 @@ public class MyApplication extends Application implements OnInvalidTokenListener
     }
     public LocationInfo getLocationInfo() {
         return locationInfo;
+    }
+
+    /** The Volley queue that the lists' image loaders share; it lives as long as the app. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     @Override

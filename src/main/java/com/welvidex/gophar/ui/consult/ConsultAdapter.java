@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.DoctorAbstract;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.CircleImageView;
@@ -34,19 +34,15 @@ public class ConsultAdapter extends BaseAdapter {
     private List<DoctorAbstract> mlist;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
-    private static RequestQueue sRequestQueue;
 
     public ConsultAdapter(Context context, GopharClient appClient) {
         mInflater = LayoutInflater.from(context);
         this.appClient = appClient;
         mcontext = context;
         mlist = new ArrayList<DoctorAbstract>();
-        // All adapters share one Volley request queue, and avatars load through ImageLoader
-        // with BitmapCacheUtil as its bitmap cache.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
+        // All adapters share the application's Volley request queue, and avatars load through
+        // ImageLoader with BitmapCacheUtil as its bitmap cache.
+        imageLoader = new ImageLoader(((MyApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     /**

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.gophar.UserInfo2;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.CircleImageView;
@@ -27,15 +26,11 @@ public class FriendListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<UserInfo2> list;
     private ImageLoader imageLoader;
-    private static RequestQueue requestQueue;
 
     public FriendListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         list = new ArrayList<UserInfo2>();
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     /**

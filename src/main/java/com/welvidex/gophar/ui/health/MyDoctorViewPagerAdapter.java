@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.gophar.PrivateDoctorOrderAbstract;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.CircleImageView;
@@ -38,7 +38,6 @@ public class MyDoctorViewPagerAdapter extends PagerAdapter {
 	private TextView txtDoctorName, txtDoctorDmpt, txtDoctorTitle;
 	private CircleImageView imgDoc;
 	private boolean change = false;
-	private static RequestQueue sQueue;
 
 
 	public MyDoctorViewPagerAdapter(Context context, ViewPager viewPager) {
@@ -46,12 +45,8 @@ public class MyDoctorViewPagerAdapter extends PagerAdapter {
 		this.viewPager = viewPager;
 		this.views = new ArrayList<View>();
 		this.list = new ArrayList<PrivateDoctorOrderAbstract>();
-		// All adapter instances share one Volley request queue.
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		RequestQueue mQueue = sQueue;
-		imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+		// All adapter instances share the application's Volley request queue.
+		imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.HealthDynamic;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.common.CalendarUtil;
@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.List;
 
 public class HealthAdapter extends BaseAdapter {
-    private static RequestQueue sQueue;
 
     private Context context;
     private LayoutInflater inflater;
@@ -45,11 +44,8 @@ public class HealthAdapter extends BaseAdapter {
         appClient = client;
         this.fragment = fragment;
         list = new ArrayList<HealthDynamic>();
-        // All adapters share one Volley request queue on the application context.
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
+        // All adapters share the application's Volley request queue.
+        imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
         initPopupWindow();
     }
 

@@ -10,11 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.gophar.Advertising;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 
@@ -26,7 +25,6 @@ import java.util.List;
  * page n + 1 shows the first ad. For example, n = 3 gives [ad3, ad1, ad2, ad3, ad1].
  */
 public class HomeAdsViewPageAdapter extends PagerAdapter {
-    private static RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private Context context;
     private List<Advertising> adList;
@@ -37,10 +35,7 @@ public class HomeAdsViewPageAdapter extends PagerAdapter {
     public HomeAdsViewPageAdapter(Context context, List<Advertising> adList, DisplayMetrics dm) {
         this.context = context;
         this.adList = adList;
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
         View view;
         // One ad gets a single page with no padding pages. A null or empty list gets a single page
         // with the static banner.

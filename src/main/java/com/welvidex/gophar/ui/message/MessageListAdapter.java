@@ -12,12 +12,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.message.AppMessege;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 
 import java.util.ArrayList;
@@ -30,21 +29,12 @@ public class MessageListAdapter extends BaseAdapter {
     private MessageListActivity activity;
     private ImageLoader imageLoader;
     private List<AppMessege> list;
-    private static RequestQueue sQueue;
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sQueue;
-    }
 
     public MessageListAdapter(MessageListActivity activity, GopharClient appClient) {
         this.activity = activity;
         this.appClient = appClient;
         inflater = LayoutInflater.from(activity);
-        RequestQueue queue = getQueue(activity);
-        imageLoader = new ImageLoader(queue, new BitmapCache());
+        imageLoader = new ImageLoader(((MyApplication) activity.getApplicationContext()).getRequestQueue(), new BitmapCache());
         list = new ArrayList<>();
     }
 

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.LoadPictureActivity;
@@ -35,7 +35,6 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
     private ImageLoader imageLoader;
     private GopharClient appClient;
     private final NoScrollGridView mgridView;
-    private static RequestQueue sRequestQueue;
 
     public ConsultDetailPictureAdapter(ConsultDetailActivity context, NoScrollGridView gridView, List<String> pictures, GopharClient appClient){
         minflater = LayoutInflater.from(context);
@@ -43,11 +42,9 @@ public class ConsultDetailPictureAdapter extends BaseAdapter implements AdapterV
         mgridView=gridView;
         pictureUrls = pictures;
         this.appClient = appClient;
-        // All adapter instances share one Volley request queue; each creates its own image loader.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
+        // All adapter instances share the application's Volley request queue; each creates its own
+        // image loader.
+        imageLoader = new ImageLoader(((MyApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
         mgridView.setOnItemClickListener(this);
     }
 

@@ -11,11 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.ConsultRecordAbstract2;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.BaseActivity;
@@ -44,7 +43,6 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
     private GopharClient mAppClient;
     private ImageLoader.ImageListener listener;
     private ImageLoader imageLoader;
-    private static RequestQueue sRequestQueue;
 
 
     public ConsultHistoryAdapter(ConsultHistoryActivity context, ListView listView, GopharClient mAppClient) {
@@ -54,11 +52,7 @@ public class ConsultHistoryAdapter extends BaseAdapter implements AdapterView.On
         mList = new ArrayList<ConsultRecordAbstract2>();
         mcontext = context;
         this.mAppClient = mAppClient;
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        RequestQueue requestQueue = sRequestQueue;
-        imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((MyApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     private GopharClient getAppClient() {

@@ -10,12 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.RecommendDrug;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 
@@ -32,7 +32,6 @@ public class RecommendDetailAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	private GopharClient appClient;
 	private ImageLoader imageLoader;
-	private static RequestQueue sRequestQueue;
 
 	public GopharClient getAppClient() {
 		return appClient;
@@ -44,12 +43,9 @@ public class RecommendDetailAdapter extends BaseAdapter{
 		this.appClient = appClient;
 		
 		this.mList = new ArrayList<RecommendDrug>();
-		// All adapters share one Volley queue; each adapter builds its own image loader, and all rows share it.
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-		}
-		RequestQueue requestQueue = sRequestQueue;
-		imageLoader = new ImageLoader(requestQueue, new BitmapCacheUtil());
+		// All adapters share the application's Volley queue; each adapter builds its own image
+		// loader, and all rows share it.
+		imageLoader = new ImageLoader(((MyApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
 	}
 	
 	public void appendList(List<RecommendDrug> mList) {

@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.PrivateDoctorOrderAbstract;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.CircleImageView;
@@ -34,17 +34,13 @@ public class MyPrivateDoctorListAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private GopharClient appClient;
     private Context context;
-    private static RequestQueue sRequestQueue;
 
     public MyPrivateDoctorListAdapter(Context context, GopharClient appClient) {
         inflater = LayoutInflater.from(context);
         mList = new ArrayList<>();
-        // All adapters share one Volley request queue built on the application context. Decoded
-        // avatars are cached through BitmapCacheUtil.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sRequestQueue, new BitmapCacheUtil());
+        // All adapters share the application's Volley request queue. Decoded avatars are cached
+        // through BitmapCacheUtil.
+        imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
         this.appClient = appClient;
         this.context = context;
     }

@@ -13,11 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.gophar.Advertising;
 import com.welvidex.datainterface.gophar.PrivateDoctorOrderDetail;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.ui.common.CircleImageView;
@@ -35,7 +34,6 @@ public class PrivateDoctorViewPageAdapter extends PagerAdapter {
     private List<PrivateDoctorOrderDetail> list;
     private List<Advertising> adList;
     private List<View> views = new ArrayList<>();
-    private static RequestQueue sQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageListener listener;
     private boolean changed = false;
@@ -60,11 +58,7 @@ public class PrivateDoctorViewPageAdapter extends PagerAdapter {
     public PrivateDoctorViewPageAdapter(PrivateDoctorActivity context, List<PrivateDoctorOrderDetail> list) {
         this.context = context;
         this.list = list;
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue mQueue = sQueue;
-        imageLoader = new ImageLoader(mQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((MyApplication) context.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
         // views must stay index-aligned with list, because instantiateItem reads
         // list.get(position) for views.get(position).
         if (list != null && list.size() > 0) {

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.welvidex.datainterface.GopharClient;
 import com.welvidex.datainterface.gophar.DrugPrices;
 import com.welvidex.datainterface.gophar.DrugToBuy;
+import com.welvidex.gophar.MyApplication;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.common.BitmapCacheUtil;
 import com.welvidex.gophar.common.FormatUtil;
@@ -46,8 +46,6 @@ public class DrugToBuyAdapter extends BaseAdapter {
     private Context mcontext;
     private ImageLoader imageLoader;
 
-    private static RequestQueue sQueue;
-
     /**
      * Ids of the checked drugs. It starts with every drug's id, so all rows begin checked, and
      * drugs with the same id share one entry.
@@ -67,8 +65,8 @@ public class DrugToBuyAdapter extends BaseAdapter {
     }
 
     /**
-     * list must not be null because it is cloned. All adapters share one Volley request queue, and
-     * each builds its own image loader.
+     * list must not be null because it is cloned. All adapters share the application's Volley
+     * request queue, and each builds its own image loader.
      */
     public DrugToBuyAdapter(Context context, ArrayList<DrugToBuy> list, GopharClient appClient, boolean isCanSelect, int type) {
         this.mInflater = LayoutInflater.from(context);
@@ -81,10 +79,7 @@ public class DrugToBuyAdapter extends BaseAdapter {
         for (DrugToBuy drug : drugToByList) {
             checkedIds.add(drug.getId());
         }
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-        }
-        imageLoader = new ImageLoader(sQueue, new BitmapCacheUtil());
+        imageLoader = new ImageLoader(((MyApplication) mcontext.getApplicationContext()).getRequestQueue(), new BitmapCacheUtil());
     }
 
     /**
