@@ -52,18 +52,7 @@ public class DrugToBuy extends RecommendDrug {
 		return i;
 	}
 	
-	float parseFloat(String str) {
-		float f = 0;
-		try {
-			f = Float.parseFloat(str);
-		}
-		catch (Exception e) {
-			
-		}
-		return f;
-	}
-	
-	private double parseDouble(String str) {
+	double parseDouble(String str) {
 		double d = 0;
 		try {
 			d = Double.parseDouble(str);
