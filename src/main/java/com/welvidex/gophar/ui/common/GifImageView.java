@@ -39,17 +39,16 @@ public class GifImageView extends ImageView{
 	
 	private Handler timeHandler = new Handler();
 	
-	private Runnable timeRunnable;
+	private Runnable timeRunnable = new Runnable() {
+		
+		@Override
+		public void run() {
+			invalidate();
+		}
+	};
 	
 	public GifImageView(Context context) {
 		super(context);
-		timeRunnable = new Runnable() {
-			
-			@Override
-			public void run() {
-				invalidate();
-			}
-		};
 	}
 	
 	public GifImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -62,13 +61,6 @@ public class GifImageView extends ImageView{
 			// otherwise be hardware accelerated.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		timeRunnable = new Runnable() {
-			
-			@Override
-			public void run() {
-				invalidate();
-			}
-		};
 	}
 
 	public GifImageView(Context context, AttributeSet attrs) {
