@@ -620,7 +620,6 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
                 }
             }
         }else{
-        	if (response.getEntity() != null) response.getEntity().consumeContent();
         	path = getLogo();
         }
         } finally {
