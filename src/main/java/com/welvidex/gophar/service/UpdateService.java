@@ -1,9 +1,7 @@
 package com.welvidex.gophar.service;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.welvidex.datainterface.gophar.ClientVersion;
@@ -99,8 +97,7 @@ public class UpdateService extends BaseService {
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
-                    File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                    File file = new File(dir != null ? dir : getFilesDir(), "gophar.apk");
+                    File file = UpdateFileProvider.getFile(UpdateService.this);
                     conn = (HttpURLConnection) new URL(getAppClient().getHttpAbsoluteUrl(url)).openConnection();
                     in = conn.getInputStream();
                     out = new FileOutputStream(file);
@@ -131,8 +128,8 @@ public class UpdateService extends BaseService {
                     Toast.makeText(UpdateService.this, "下载失败", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .setDataAndType(UpdateFileProvider.URI, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 }
                 stopSelf();
             }

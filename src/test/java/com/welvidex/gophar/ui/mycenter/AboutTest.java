@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.welvidex.gophar.service.UpdateService;
 import com.welvidex.gophar.ui.IndexActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +77,16 @@ public class AboutTest {
 		host.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("package 2.4.7.1101", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+		// Android checks the intent as it leaves the app: an app that targets API 24 or later may hand on no file:// address
+		StrictMode.enableDeathOnFileUriExposure();
+		try {
+			install.prepareToLeaveProcess(app);
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream apk = app.getContentResolver().openInputStream(install.getData());
+		assertEquals("package 2.4.7.1101", new String(apk.readAllBytes(), "UTF-8"));
 	}
 
 	@Test
