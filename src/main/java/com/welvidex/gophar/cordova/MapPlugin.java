@@ -43,8 +43,13 @@ public class MapPlugin extends CordovaPlugin{
         if(cordova.getActivity() instanceof BaseActivity) {
             baseActivity = (BaseActivity) cordova.getActivity();
             try {
-                long followId = args.getLong(0);
-                showGetStoreInfoProgressDialog(followId);
+                final long followId = args.getLong(0);
+                baseActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showGetStoreInfoProgressDialog(followId);
+                    }
+                });
             } catch (Exception e) {
                 callbackContext.error(-1);
             }

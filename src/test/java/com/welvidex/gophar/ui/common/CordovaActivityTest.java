@@ -14,6 +14,7 @@ import android.view.View;
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
 import com.welvidex.gophar.ui.consult.ConsultDoctorActivity;
+import com.welvidex.gophar.ui.drugstore.DrugStoreActivity;
 import com.welvidex.share.ShareActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -112,6 +113,14 @@ public class CordovaActivityTest {
 		assertEquals("ERROR:-3", exec("ConsultPlugin", "start", "[5,\"\",0,0]"));
 
 		assertEquals("ERROR:-1", exec("MapPlugin", "showStore", "[999]")); // no such order
+		// a web view calls its plug-ins on a bridge thread of its own
+		CallbackContext[] store = new CallbackContext[1];
+		Thread bridge = new Thread(() -> store[0] = view.exec("MapPlugin", "showStore", "[1]", "c4"));
+		bridge.start();
+		bridge.join();
+		host.run(1000);
+		assertEquals("OK:null", answer(store[0]));
+		assertEquals(DrugStoreActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("ERROR:-3", exec("WXPlugin", "pay", "[\"\",\"\",\"\",\"\",\"\",\"\",\"\"]"));
 		assertNull(exec("WXPlugin", "pay", "[\"wx\",\"p\",\"prepay\",\"Sign=WXPay\",\"n\",\"1\",\"s\"]")); // never paid
 	}
