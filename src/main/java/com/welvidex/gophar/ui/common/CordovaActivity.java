@@ -112,7 +112,9 @@ public class CordovaActivity extends BaseActivity implements CordovaInterface, V
 		loadView=findViewById(R.id.loadView);
 		
 		clearCookies(this);
-		internalWhitelist.addWhiteListEntry("*",false);
+		internalWhitelist.addWhiteListEntry(getAppClient().getHostAbsoluteUrl("/*"),false);
+		externalWhitelist.addWhiteListEntry("http://*", false);
+		externalWhitelist.addWhiteListEntry("https://*", false);
 		externalWhitelist.addWhiteListEntry("tel:*", false);
 		externalWhitelist.addWhiteListEntry("sms:*", false);
 		prefs.set("loglevel", "DEBUG");

@@ -1,6 +1,7 @@
 package com.welvidex.gophar.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.welvidex.gophar.AppHost;
 import com.welvidex.gophar.R;
@@ -63,6 +65,12 @@ public class CordovaActivityTest {
 		// the page is read for its summary on a thread of its own, then shared to QQ, which is not installed
 		host.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未安装该客户端应用或该客户端是非官方版本", ShadowToast.getTextOfLatestToast());
+
+		// a link of the service's own pages stays in the view; another site's opens in the browser, away from the plug-ins
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, page("healthPlan.jsp")));
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://example.org/page.html"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 
 		host.service.stop();
 		web.onReloadClick(null);
