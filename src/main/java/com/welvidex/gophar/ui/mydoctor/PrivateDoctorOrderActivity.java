@@ -307,6 +307,9 @@ public class PrivateDoctorOrderActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PrivateDoctorPlan doctorPlan = (PrivateDoctorPlan) parent.getAdapter().getItem(position);
+        if (!doctorPlan.getId().equals(goodsId)) {
+            orderResult = null;
+        }
         initGoodsInfo(doctorPlan);
         popupWindow.dismiss();
     }

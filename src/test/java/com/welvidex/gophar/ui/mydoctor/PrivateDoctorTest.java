@@ -2,6 +2,7 @@ package com.welvidex.gophar.ui.mydoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,16 @@ public class PrivateDoctorTest {
 		Activity pages = host.start(next(order));
 		assertShows(pages, "赵强", "全科\t\t主治医师", "查看详情", "立即支付");
 		assertFalse(AppHost.texts(pages).contains("剩余天数"));
+
+		// Back on the order, another plan needs an order of its own, which the doctor's unpaid contract refuses.
+		order.findViewById(R.id.goods_name).performClick();
+		ListView plans = (ListView) shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		plans.performItemClick(plans.getChildAt(1), 1, plans.getItemIdAtPosition(1));
+		assertShows(order, "年度私人医生", "￥1999.0");
+		order.findViewById(R.id.btn_pay).performClick();
+		host.settle();
+		assertNull(shadowOf(order).getNextStartedActivity());
+		assertEquals("无法重复签约私人医生", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
