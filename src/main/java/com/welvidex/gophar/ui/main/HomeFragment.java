@@ -520,6 +520,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					addTime();
 					adList = list;
 					appendList(list);
+					if (!isTaskRun && isResumed() && !isHidden()) {
+						startTask();
+					}
 					saveAds(list);
 				} else {
 					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();

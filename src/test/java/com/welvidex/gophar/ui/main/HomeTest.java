@@ -58,6 +58,11 @@ public class HomeTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertTrue(main.findViewById(R.id.indicator).isShown());
+		// the ads came from the service after the screen showed: they turn every five seconds, past the last back to the first
+		host.run(5000);
+		assertEquals(2, pager.getCurrentItem());
+		host.run(10000);
+		assertEquals(1, pager.getCurrentItem());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
 				pager.getChildAt(i).performClick();
